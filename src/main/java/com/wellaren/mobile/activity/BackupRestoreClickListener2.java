@@ -1,0 +1,22 @@
+package com.wellaren.mobile.activity;
+
+import android.view.View;
+
+final class BackupRestoreClickListener2 implements android.view.View.OnClickListener
+{
+
+	final BackupRestoreActivity activity;
+
+	BackupRestoreClickListener2(BackupRestoreActivity backuprestoreactivity)
+	{
+		super();
+		activity = backuprestoreactivity;
+	}
+
+	@Override
+	public final void onClick(View view)
+	{
+		activity.restoreSettingsTask = new RestoreSettingsTask(activity, activity, (byte) 0);
+		activity.restoreSettingsTask.execute(new Void[0]);
+	}
+}

@@ -1,0 +1,52 @@
+package com.wellaren.mobile.activity;
+
+import android.widget.Toast;
+
+import com.wellaren.mobile.R;
+import com.wellaren.mobile.task.BackgroundTask;
+
+final class CalculateStorageTask extends BackgroundTask
+{
+
+	final MainActivity activity;
+
+	CalculateStorageTask(MainActivity mainactivity)
+	{
+		super();
+		activity = mainactivity;
+	}
+
+	private Void calculateStorage()
+	{
+        try
+        {
+            activity.appContext.storageInfo.calculate();
+        }
+        catch (Exception exception1)
+        {
+        }
+        
+        return null;
+	}
+
+	@Override
+	protected final Object doInBackground(Object aobj[])
+	{
+		return calculateStorage();
+	}
+
+	@Override
+	protected final void onPreExecute()
+	{
+		super.onPreExecute();
+		activity.showProgress();
+	}
+
+	@Override
+	protected final void onPostExecute(Object obj)
+	{
+		super.onPostExecute(obj);
+		activity.hideProgress();
+        Toast.makeText(activity, String.format(activity.appContext.getString(R.string.storage_details), activity.appContext.storageInfo.bytes, Double.valueOf((double)activity.appContext.storageInfo.sizeBytes / 1048576D)), Toast.LENGTH_LONG).show();
+	}
+}

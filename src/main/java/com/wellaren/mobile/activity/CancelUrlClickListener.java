@@ -1,0 +1,17 @@
+package com.wellaren.mobile.activity;
+
+import android.view.View;
+
+final class CancelUrlClickListener implements View.OnClickListener {
+	final ManageSourceUrlActivity activity;
+
+	CancelUrlClickListener(ManageSourceUrlActivity activity) {
+		this.activity = activity;
+	}
+	
+	@Override
+	public final void onClick(View v) {
+		activity.setResult(0);
+		activity.finish();
+	}
+}

@@ -1,0 +1,27 @@
+package com.wellaren.mobile.activity;
+
+import android.content.DialogInterface;
+
+final class ClearCachesListener
+	implements android.content.DialogInterface.OnClickListener
+{
+
+	final MainActivity activity;
+
+	ClearCachesListener(MainActivity mainactivity)
+	{
+		super();
+		activity = mainactivity;
+	}
+
+	@Override
+	public final void onClick(DialogInterface dialoginterface, int i)
+	{
+		switch (i)
+		{
+			case -1: 
+				(new ClearCachesTask(activity)).execute(new Void[0]);
+				return;
+		}
+	}
+}

@@ -1,0 +1,70 @@
+package com.wellaren.mobile.activity;
+
+import com.wellaren.mobile.manager.DataManager;
+import com.wellaren.mobile.manager.DeleteAllFeedsTransaction;
+import com.wellaren.mobile.task.BackgroundTask;
+import com.wellaren.mobile.util.ErrorLogger;
+import com.j256.ormlite.misc.TransactionManager;
+
+final class DeleteAllFeedsTask extends BackgroundTask
+{
+
+	final MainActivity activity;
+
+	DeleteAllFeedsTask(MainActivity mainactivity)
+	{
+		super();
+		activity = mainactivity;
+	}
+
+	private Void deleteAllFeeds()
+	{
+		
+        try
+        {
+            if(activity.getCurrentActivity().getClass() == SourceActivity.class)
+            {
+                DataManager datamanager = activity.appContext.dataManager;
+                try
+                {
+                    TransactionManager.callInTransaction(datamanager.databaseHelper.getConnectionSource(), new DeleteAllFeedsTransaction(datamanager));
+                }
+                catch (Exception exception1)
+                {
+                    ErrorLogger.log(exception1);
+                }
+            } else
+            {
+                activity.appContext.dataManager.deleteAllFeedsFor(activity.appContext.activeId);
+            }
+        }
+        catch (Exception exception)
+        {
+            ErrorLogger.log(exception);
+        }
+        
+        return null;
+
+	}
+
+	@Override
+	protected final Object doInBackground(Object aobj[])
+	{
+		return deleteAllFeeds();
+	}
+
+	@Override
+	protected final void onPreExecute()
+	{
+		super.onPreExecute();
+		activity.showProgress();
+	}
+
+	@Override
+	protected final void onPostExecute(Object obj)
+	{
+		super.onPostExecute(obj);
+		((Refreshable)activity.getCurrentActivity()).refresh();
+		activity.hideProgress();
+	}
+}

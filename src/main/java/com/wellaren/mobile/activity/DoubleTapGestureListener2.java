@@ -1,0 +1,43 @@
+package com.wellaren.mobile.activity;
+
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+
+import com.wellaren.mobile.util.ErrorLogger;
+
+/**
+ * Detects double taps
+ */
+final class DoubleTapGestureListener2 extends GestureDetector.SimpleOnGestureListener {
+	final PlayListActivity activity;
+	
+	DoubleTapGestureListener2(PlayListActivity activity) {
+		this.activity = activity;
+	}
+	
+	@Override
+	public boolean onDown(MotionEvent e) {
+		return true;
+	}
+	
+	@Override
+	public boolean onDoubleTap(MotionEvent e) {
+		boolean handled = true;
+
+		try {
+			if (activity.app.settings.isFullscreen()) {
+				activity.exitFullscreen();
+				activity.app.settings.setFullscreen(false);
+			}
+			else {
+				activity.enterFullscreen();
+				activity.app.settings.setFullscreen(true);
+			}
+		} catch (Exception e1) {
+			ErrorLogger.log(e1);
+			handled = false;
+		}
+		
+		return handled;
+	}
+}

@@ -1,0 +1,50 @@
+package com.wellaren.mobile.activity;
+
+import com.wellaren.mobile.data.FeedItem;
+import com.wellaren.mobile.data.FeedItem.EnclosureStatusEnum;
+import com.wellaren.mobile.task.BackgroundTask;
+import com.wellaren.mobile.util.ErrorLogger;
+
+final class DownloadItemTask extends BackgroundTask {
+
+	final PlayListActivity activity;
+	FeedItem feedItem;
+	
+	public DownloadItemTask(PlayListActivity activity, FeedItem feedItem) {
+		super();
+		this.activity = activity;
+		this.feedItem = feedItem;
+	}
+
+	@Override
+	protected final Void doInBackground(Object... params) {
+		return markDownloadPending();
+	}
+
+	private Void markDownloadPending() {
+		try {
+			if (this.feedItem != null) {
+				this.feedItem.setEnclosureStatus(EnclosureStatusEnum.DownloadPending);
+				activity.app.dataManager.updateEnclosureStatus(feedItem.getFeedItemId(),EnclosureStatusEnum.DownloadPending);
+			}
+		} catch (Exception e) {
+			ErrorLogger.log(e);
+		}
+		return null;
+	}
+	
+	@Override
+	protected final void onPreExecute() {
+		super.onPreExecute();
+		activity.showModalLoading();
+	}
+
+	@Override
+	protected final void onPostExecute(Object result) {
+		super.onPostExecute(result);
+		activity.feedItemAdapter.notifyDataSetChanged();
+		activity.updateTitle();
+		activity.hideModalLoading();
+	}
+
+}

@@ -1,0 +1,71 @@
+package com.wellaren.mobile.activity;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import com.wellaren.mobile.R;
+import com.wellaren.mobile.data.FeedItem;
+import com.wellaren.mobile.task.BackgroundTask;
+import com.wellaren.mobile.util.ErrorLogger;
+
+final class EnclosureDownloadTask extends BackgroundTask {
+	final FeedItemDetailActivity activity;
+
+	EnclosureDownloadTask(FeedItemDetailActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	protected Object doInBackground(Object[] arg0) {
+		try {
+			//if this enclosure is already downloaded nothing to do here
+			if (activity.currentItem.getEnclosureStatus() == FeedItem.EnclosureStatusEnum.DownloadPending) {
+				activity.currentItem.setEnclosureStatus(FeedItem.EnclosureStatusEnum.None);
+				activity.appContext.dataManager.updateEnclosureStatus(activity.currentItem.getFeedItemId(), FeedItem.EnclosureStatusEnum.None);
+			} else if (activity.currentItem.getEnclosureStatus() == FeedItem.EnclosureStatusEnum.None) {
+				activity.currentItem.setEnclosureStatus(FeedItem.EnclosureStatusEnum.DownloadPending);
+				activity.appContext.dataManager.updateEnclosureStatus(activity.currentItem.getFeedItemId(), FeedItem.EnclosureStatusEnum.DownloadPending);
+			}
+		} catch (Exception e) {
+			ErrorLogger.log(e);
+		}
+
+		return null;
+	}
+
+	@Override
+	protected void onPreExecute() {
+		super.onPreExecute();
+		FeedItemDetailActivity.showProgress(activity);
+	}
+
+	@Override
+	protected void onPostExecute(Object arg0) {
+		super.onPostExecute(arg0);
+
+		try {
+			//get the reference of the download image view from the selected page
+			ImageView btnEnclosureStatus = (ImageView) activity.viewFlow.getSelectedView().findViewById(R.id.btnEnclosureDownload);
+			//...and set the icon based on the enclosure status
+			if (activity.currentItem.getEnclosureLink() != null) {
+				if (activity.currentItem.getEnclosureStatus() == FeedItem.EnclosureStatusEnum.DownloadCompleted) {
+					btnEnclosureStatus.setImageResource(R.drawable.enclosure_download_completed);
+					btnEnclosureStatus.setVisibility(View.VISIBLE);
+				} else if (activity.currentItem.getEnclosureStatus() == FeedItem.EnclosureStatusEnum.DownloadPending) {
+					Toast.makeText(activity.appContext, R.string.enclosure_download_queued, 1).show();
+					btnEnclosureStatus.setImageResource(R.drawable.enclosure_download_queued);
+					btnEnclosureStatus.setVisibility(View.VISIBLE);
+				} else {
+					btnEnclosureStatus.setVisibility(View.GONE);
+				}
+			} else {
+				btnEnclosureStatus.setVisibility(View.GONE);
+			}
+
+			FeedItemDetailActivity.hideProgress(activity);
+		} catch (Exception ex) {
+			ErrorLogger.log(ex);
+		}
+	}
+}

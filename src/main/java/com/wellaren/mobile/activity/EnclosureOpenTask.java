@@ -1,0 +1,100 @@
+package com.wellaren.mobile.activity;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import com.wellaren.mobile.R;
+import com.wellaren.mobile.data.FeedItem;
+import com.wellaren.mobile.task.BackgroundTask;
+import com.wellaren.mobile.util.ErrorLogger;
+
+final class EnclosureOpenTask extends BackgroundTask {
+	public FeedItem feedItem;
+	public View itemView;
+	final FeedItemDetailActivity activity;
+
+	public EnclosureOpenTask(FeedItemDetailActivity activity, View _itemView, FeedItem feedItem) {
+		this.activity = activity;
+		this.feedItem = feedItem;
+		this.itemView = _itemView;
+	}
+
+	@Override
+	protected Object doInBackground(Object[] arg0) {
+		try {
+			if (feedItem.getEnclosureStatus() == FeedItem.EnclosureStatusEnum.DownloadCompleted && feedItem.getIsQueued() == false) {
+				feedItem.setIsQueued(true);
+				activity.appContext.dataManager.updateIsQueued(feedItem, feedItem.getIsQueued());
+			}
+		} catch (Exception e) {
+			ErrorLogger.log(e);
+		}
+
+		return null;
+	}
+
+	@Override
+	protected void onPreExecute() {
+		super.onPreExecute();
+		FeedItemDetailActivity.showProgress(activity);
+	}
+
+	@Override
+	protected void onPostExecute(Object arg0) {
+		super.onPostExecute(arg0);
+
+		try {
+			if (feedItem.getEnclosureStatus() == FeedItem.EnclosureStatusEnum.DownloadCompleted && activity.appContext.fileManager.exists(feedItem.getEnclosureLinkMD5())) {
+				// if file download is completed then launch that file
+				if (feedItem.getEnclosureType().toLowerCase().contains("video")) {
+					Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
+					intent.setDataAndType(Uri.parse("file://" + activity.appContext.fileManager.getFilePath(feedItem.getEnclosureLinkMD5())),
+							feedItem.getEnclosureType());
+					activity.startActivity(intent);
+				} else {
+					// Check if same item feed is queued
+					if (activity.appContext.playerManager.getCurrentItem() == null || activity.appContext.playerManager.getCurrentItem().getFeedItemId() != feedItem.getFeedItemId()
+							|| activity.appContext.playerManager.isPlaying() == false) {
+						// Load queue
+						activity.appContext.playerManager.load(feedItem);
+						activity.appContext.playerManager.play();
+					}
+
+					Intent intent = new Intent(activity, PlayListActivity.class);
+					activity.startActivity(intent);
+				}
+			} else {
+				// if file not downloaded then notify user to download the file
+				Toast.makeText(activity.appContext, R.string.please_download_enclosure, 1).show();
+				// Open the enclosure link directly if it is not downloaded
+				Intent intent = new Intent(Intent.ACTION_VIEW);
+				intent.setDataAndType(Uri.parse(feedItem.getEnclosureLink().toString()), feedItem.getEnclosureType());
+				activity.startActivity(intent);
+			}
+
+			// show the queued indicator only for queued enclosures
+			ImageView btnEnclosureStatus;
+			btnEnclosureStatus = (ImageView) activity.viewFlow.getSelectedView().findViewById(R.id.btnEnclosureStatus);
+
+			if (feedItem.getEnclosureLink() != null) {
+				btnEnclosureStatus.setVisibility(View.VISIBLE);
+
+				if (feedItem.getIsQueued()) {
+					btnEnclosureStatus.setVisibility(View.VISIBLE);
+				} else {
+					btnEnclosureStatus.setVisibility(View.GONE);
+				}
+
+			} else {
+				btnEnclosureStatus.setVisibility(View.GONE);
+			}
+
+			FeedItemDetailActivity.hideProgress(activity);
+		} catch (Exception ex) {
+			ErrorLogger.log(ex);
+		}
+	}
+}

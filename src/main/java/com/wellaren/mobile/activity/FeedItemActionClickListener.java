@@ -1,0 +1,22 @@
+package com.wellaren.mobile.activity;
+
+import android.view.View;
+
+import com.wellaren.mobile.util.ErrorLogger;
+
+final class FeedItemActionClickListener implements View.OnClickListener {
+	final FeedItemDetailActivity activity;
+
+	FeedItemActionClickListener(FeedItemDetailActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(View arg0) {
+		try {
+			activity.refreshFeed();
+		} catch (Exception ex) {
+			ErrorLogger.log(ex);
+		}
+	}
+}

@@ -1,0 +1,22 @@
+package com.wellaren.mobile.activity;
+
+import android.view.View;
+
+import com.wellaren.mobile.util.ErrorLogger;
+
+final class FeedItemCommandClickListener implements View.OnClickListener {
+	final FeedItemDetailActivity activity;
+
+	FeedItemCommandClickListener(FeedItemDetailActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(View arg0) {
+		try {
+			activity.markAllRead();
+		} catch (Exception ex) {
+			ErrorLogger.log(ex);
+		}
+	}
+}

@@ -1,0 +1,81 @@
+package com.wellaren.mobile.activity;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import com.wellaren.mobile.R;
+import com.wellaren.mobile.task.BackgroundTask;
+import com.wellaren.mobile.util.ErrorLogger;
+
+final class FeedItemQueueTask extends BackgroundTask
+{
+
+	final FeedItemDetailActivity activity;
+
+	FeedItemQueueTask(FeedItemDetailActivity feeditemdetailactivity)
+	{
+		super();
+		activity = feeditemdetailactivity;
+	}
+
+	private Void toggleQueued()
+	{
+
+        try
+        {
+            activity.currentItem.setIsQueued(!activity.currentItem.getIsQueued());
+            activity.appContext.dataManager.updateQueued(activity.currentItem, activity.currentItem.getIsQueued());
+        }
+        catch (Exception exception)
+        {
+            ErrorLogger.log(exception);
+        }
+        
+        return null;
+
+	}
+
+	@Override
+	protected final Object doInBackground(Object aobj[])
+	{
+		return toggleQueued();
+	}
+
+	@Override
+	protected final void onPreExecute()
+	{
+		super.onPreExecute();
+		activity.showProgress();
+	}
+
+	@Override
+	protected final void onPostExecute(Object obj)
+	{
+		super.onPostExecute(obj);
+
+		try
+        {
+            ImageView imageview = (ImageView)activity.viewFlow.getSelectedView().findViewById(R.id.content_queued_imageview);
+            if(activity.currentItem.getEnclosureLink() != null)
+            {
+                if(activity.currentItem.getIsQueued())
+                {
+                    Toast.makeText(activity.appContext, R.string.queued, Toast.LENGTH_LONG).show();
+                    imageview.setVisibility(View.VISIBLE);
+                } else
+                {
+                    Toast.makeText(activity.appContext, R.string.not_queued, Toast.LENGTH_LONG).show();
+                    imageview.setVisibility(View.GONE);
+                }
+            } else
+            {
+                imageview.setVisibility(View.GONE);
+            }
+            activity.hideProgress();
+        } catch (Exception exception)
+        {
+            ErrorLogger.log(exception);
+        }
+	}
+}

@@ -1,0 +1,18 @@
+package com.wellaren.mobile.activity;
+
+import android.content.DialogInterface;
+
+final class FeedItemRemoveDialogListener implements android.content.DialogInterface.OnClickListener {
+	final FeedItemDetailActivity activity;
+
+	FeedItemRemoveDialogListener(FeedItemDetailActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int item) {
+		activity.appContext.preferences.setDetailDisplayOption(item);
+		activity.adapter.notifyDataSetChanged();
+		dialog.dismiss();
+	}
+}

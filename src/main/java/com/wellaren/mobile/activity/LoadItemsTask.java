@@ -1,0 +1,94 @@
+package com.wellaren.mobile.activity;
+
+import android.view.View;
+
+import com.wellaren.mobile.R;
+import com.wellaren.mobile.adapter.FeedItemAdapter3;
+import com.wellaren.mobile.data.Feed;
+import com.wellaren.mobile.task.BackgroundTask;
+import com.wellaren.mobile.util.ErrorLogger;
+
+import java.util.Hashtable;
+import java.util.List;
+
+final class LoadItemsTask extends BackgroundTask {
+
+	final PlayListActivity activity;
+	
+	LoadItemsTask(PlayListActivity activity) {
+		super();
+		this.activity = activity;
+	}
+	
+	@Override
+	protected final Void doInBackground(Object... params) {
+		return loadItems();
+	}
+
+	private Void loadItems() {
+		try {
+			switch (PlayListActivity.listType) {
+			case PlayList: {
+				activity.feedItems = activity.app.dataManager.getPlayListItems();
+				break;
+			}
+
+			case Podcast: {
+				activity.feedItems = activity.app.dataManager.getPodcastItems();
+				break;
+			}
+			}
+
+			// load feeds to cache
+			List<Feed> feeds = activity.app.dataManager.getFeeds();
+			if (activity.app.feedCache == null) {
+				activity.app.feedCache = new Hashtable<Long, Feed>();	
+			}
+			if (feeds != null) {
+				for (Feed feed : feeds) {
+					activity.app.feedCache.put(feed.getFeedId(), feed);
+				}
+			}
+			else {
+				activity.app.feedCache.clear();
+			}
+		} catch (Exception e) {
+			ErrorLogger.log(e);
+		}
+		return null;
+	}
+	
+	@Override
+	protected final void onPreExecute() {
+		super.onPreExecute();
+		activity.titleView.setVisibility(View.GONE);
+		activity.showModalLoading();
+	}
+
+	@Override
+	protected final void onPostExecute(Object result) {
+		super.onPostExecute(result);
+		
+		try {
+			activity.feedItemAdapter = new FeedItemAdapter3(activity, activity.feedItems);
+			activity.listView.setAdapter(activity.feedItemAdapter);
+			
+			if (activity.feedItemAdapter == null || activity.feedItemAdapter.isEmpty()) {
+				activity.titleView.setVisibility(View.VISIBLE);
+				activity.titleView.setText(activity.getString(R.string.no_items));
+			}
+			activity.updateTitle();
+			
+			if (activity.feedItemAdapter != null) {
+				activity.feedItemAdapter.notifyDataSetChanged();
+			}
+
+			activity.app.player.updateState();
+			activity.hideModalLoading();
+		}
+		catch (Exception e) {
+			ErrorLogger.log(e);
+		}
+	}
+
+}

@@ -1,0 +1,26 @@
+package com.wellaren.mobile.activity;
+
+import com.wellaren.mobile.view.tabview.ScrollableTabActivity;
+
+final class MainTabChangeListener extends ScrollableTabActivity.SliderBarActivityDelegate
+{
+
+	final MainActivity activity;
+
+	private MainTabChangeListener(MainActivity mainactivity)
+	{
+		super();
+		activity = mainactivity;
+	}
+
+	@Override
+	protected final void onTabChanged(int i)
+	{
+		activity.handleTabChanged();
+	}
+
+	MainTabChangeListener(MainActivity mainactivity, byte byte0)
+	{
+		this(mainactivity);
+	}
+}

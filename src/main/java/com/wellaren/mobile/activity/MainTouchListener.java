@@ -1,0 +1,22 @@
+package com.wellaren.mobile.activity;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+final class MainTouchListener
+	implements android.view.View.OnTouchListener
+{
+
+	final MainActivity activity;
+	MainTouchListener(MainActivity mainactivity)
+	{
+		super();
+		activity = mainactivity;
+	}
+
+	@Override
+	public final boolean onTouch(View view, MotionEvent motionevent)
+	{
+		return activity.appContext.screenState != 4 && activity.appContext.screenState != 3 && activity.gestureDetector.onTouchEvent(motionevent);
+	}
+}

@@ -1,0 +1,6 @@
+package com.wellaren.mobile.activity;
+
+public enum PlayListMode {
+	PlayList,
+	Podcast
+}

@@ -1,0 +1,17 @@
+package com.wellaren.mobile.activity;
+
+import android.content.DialogInterface;
+
+final class PlayListOptionDialogListener implements DialogInterface.OnClickListener {
+	final PlayListActivity activity;
+
+	PlayListOptionDialogListener(PlayListActivity activity) {
+		this.activity = activity;
+	}
+	
+	@Override
+	public final void onClick(DialogInterface dialog, int which) {
+		activity.app.settings.setViewMode(which);
+		dialog.dismiss();
+	}
+}

@@ -1,0 +1,8 @@
+package com.wellaren.mobile.activity;
+
+public interface Refreshable
+{
+
+	void prepare();
+	void refresh();
+}

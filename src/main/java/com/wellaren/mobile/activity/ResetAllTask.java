@@ -1,0 +1,67 @@
+package com.wellaren.mobile.activity;
+
+import android.widget.Toast;
+
+import com.wellaren.mobile.R;
+import com.wellaren.mobile.manager.DataManager;
+import com.wellaren.mobile.manager.ResetAllTransaction;
+import com.wellaren.mobile.task.BackgroundTask;
+import com.wellaren.mobile.util.ErrorLogger;
+import com.j256.ormlite.misc.TransactionManager;
+
+final class ResetAllTask extends BackgroundTask
+{
+
+	final MainActivity activity;
+
+	ResetAllTask(MainActivity mainactivity)
+	{
+		super();
+		activity = mainactivity;
+	}
+
+	private Void resetAll()
+	{
+		
+        try
+        {
+            DataManager datamanager = activity.appContext.dataManager;
+            try
+            {
+                TransactionManager.callInTransaction(datamanager.databaseHelper.getConnectionSource(), new ResetAllTransaction(datamanager));
+            }
+            catch (Exception exception1)
+            {
+                ErrorLogger.log(exception1);
+            }
+        }
+        catch (Exception exception)
+        {
+            ErrorLogger.log(exception);
+        }
+        
+        return null;
+
+	}
+
+	@Override
+	protected final Object doInBackground(Object aobj[])
+	{
+		return resetAll();
+	}
+
+	@Override
+	protected final void onPreExecute()
+	{
+		super.onPreExecute();
+		activity.showProgress();
+	}
+
+	@Override
+	protected final void onPostExecute(Object obj)
+	{
+		super.onPostExecute(obj);
+		Toast.makeText(activity.appContext, R.string.delete_success, Toast.LENGTH_LONG).show();
+		activity.hideProgress();
+	}
+}

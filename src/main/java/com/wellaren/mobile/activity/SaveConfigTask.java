@@ -1,0 +1,70 @@
+package com.wellaren.mobile.activity;
+
+import android.widget.Toast;
+
+import com.wellaren.mobile.R;
+import com.wellaren.mobile.task.BackgroundTask;
+import com.wellaren.mobile.util.ErrorLogger;
+
+final class SaveConfigTask extends BackgroundTask
+{
+
+	final MainActivity activity;
+
+	private SaveConfigTask(MainActivity mainactivity)
+	{
+		super();
+		activity = mainactivity;
+	}
+
+	SaveConfigTask(MainActivity mainactivity, byte byte0)
+	{
+		this(mainactivity);
+	}
+
+	private Boolean saveConfig()
+	{
+        
+        Boolean flag = false;
+        
+        try
+        {
+            activity.appContext.dataManager.saveToken(activity.appContext.config.userToken);
+            
+            flag = true;
+        }
+        catch (Exception exception)
+        {
+            ErrorLogger.log(exception);
+        }
+        
+        return flag;
+	}
+
+	@Override
+	protected final Object doInBackground(Object aobj[])
+	{
+		return saveConfig();
+	}
+
+	@Override
+	protected final void onPreExecute()
+	{
+		activity.showProgress();
+	}
+
+	@Override
+	protected final void onPostExecute(Object obj)
+	{
+		Boolean boolean1 = (Boolean)obj;
+		activity.hideProgress();
+		if(boolean1.booleanValue())
+		{
+			activity.setResult(1);	
+		} else
+		{
+			Toast.makeText(activity, activity.getString(R.string.error_occurred), Toast.LENGTH_LONG).show();
+		}
+		activity.appContext.navigation.updateLayout(false, false, false);
+	}
+}

@@ -1,0 +1,22 @@
+package com.wellaren.mobile.activity;
+
+import android.view.View;
+
+import com.wellaren.mobile.util.ErrorLogger;
+
+final class ShareClickListener implements View.OnClickListener {
+	final FeedItemDetailActivity activity;
+
+	ShareClickListener(FeedItemDetailActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(View arg0) {
+		try {
+			activity.downloadEnclosure(arg0, activity.currentItem);
+		} catch (Exception ex) {
+			ErrorLogger.log(ex);
+		}
+	}
+}

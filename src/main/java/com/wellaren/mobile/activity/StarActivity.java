@@ -1,0 +1,19 @@
+package com.wellaren.mobile.activity;
+
+import android.os.Bundle;
+
+import com.wellaren.mobile.base.ui.FeedItemListActivity;
+import com.wellaren.mobile.context.FeedListType;
+
+public class StarActivity extends FeedItemListActivity {
+
+	@Override
+	protected void onCreate(Bundle b) {
+		listType = FeedListType.Star;
+
+        super.onCreate(b);
+
+        this.appContext.tracker.trackPageView("FeedArticleListStar");
+	}
+
+}

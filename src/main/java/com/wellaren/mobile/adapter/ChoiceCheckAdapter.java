@@ -1,0 +1,61 @@
+package com.wellaren.mobile.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.wellaren.mobile.R;
+import com.wellaren.mobile.context.ApplicationContext;
+import com.wellaren.mobile.model.ChoiceItem;
+import com.wellaren.mobile.util.ExceptionLogger;
+
+import java.util.List;
+
+public final class ChoiceCheckAdapter extends ArrayAdapter<ChoiceItem>
+{
+    private List<ChoiceItem> items;
+    ApplicationContext appContext;
+
+    public ChoiceCheckAdapter(final Context context, final List<ChoiceItem> items)
+    {
+        super(context, R.layout.choice_item, items);
+
+        this.items = items;
+        this.appContext = (ApplicationContext) context.getApplicationContext();
+    }
+
+    @Override
+    public final View getView(final int position, View convertView, final ViewGroup parent)
+    {
+        try
+        {
+            if (convertView == null)
+            {
+                LayoutInflater layoutInflater = (LayoutInflater) appContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                convertView = layoutInflater.inflate(R.layout.choice_item2, null);
+            }
+
+            final TextView textViewLine1 = (TextView) convertView.findViewById(R.id.choiceTextViewLine1);
+            final TextView textViewLine2 = (TextView) convertView.findViewById(R.id.choiceTextViewLine2);
+            final CheckBox checkBox = (CheckBox) convertView.findViewById(R.id.choiceCheckBox);
+
+            final ChoiceItem item = items.get(position);
+            textViewLine1.setText(item.title);
+            textViewLine2.setText(item.getDescription());
+            checkBox.setChecked(item.checked);
+
+            checkBox.setOnClickListener(new ChoiceClickListener(this, item, checkBox));
+        }
+        catch (Exception ex)
+        {
+            ExceptionLogger.log(ex);
+        }
+
+        return convertView;
+
+    }
+}

@@ -1,0 +1,54 @@
+package com.wellaren.mobile.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.wellaren.mobile.R;
+import com.wellaren.mobile.data.Feed;
+import com.wellaren.mobile.util.ExceptionLogger;
+
+import java.util.List;
+
+public final class FeedCheckAdapter extends ArrayAdapter<Feed>
+{
+    private Context context;
+
+    public FeedCheckAdapter(final Context context, final List<Feed> items)
+    {
+        super(context, R.layout.feed_check_item, items);
+        this.context = context;
+    }
+
+    @Override
+    public final View getView(final int position, View convertView, final ViewGroup parent)
+    {
+        try
+        {
+            if (convertView == null)
+            {
+                LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                convertView = layoutInflater.inflate(R.layout.feed_check_item, null);
+            }
+            
+            final Feed feed = getItem(position);
+            
+            TextView feedTitle = (TextView) convertView.findViewById(R.id.feedCheckTitle);
+            CheckBox checkBox = (CheckBox) convertView.findViewById(R.id.feedCheckCheckBox);
+            
+            if (feed.getTitle() != null) feedTitle.setText(feed.getTitle());
+			else feedTitle.setText(feed.getLink().toString());
+            
+            checkBox.setChecked(feed.getIsSelected());
+            
+        } catch (Exception ex)
+        {
+        	ExceptionLogger.log(ex);
+        }
+        return convertView;
+    }
+}

@@ -1,0 +1,66 @@
+package com.wellaren.mobile.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.wellaren.mobile.R;
+import com.wellaren.mobile.context.ApplicationContext;
+import com.wellaren.mobile.model.TagItem;
+import com.wellaren.mobile.util.ExceptionLogger;
+
+import java.util.List;
+
+public final class TagCheckAdapter extends ArrayAdapter<TagItem> {
+	private List<TagItem> items;
+	ApplicationContext appContext;
+
+	public TagCheckAdapter(final Context context, final List<TagItem> items) {
+		super(context, R.layout.tag_item, items);
+
+		this.items = items;
+		this.appContext = ((ApplicationContext) context.getApplicationContext());
+	}
+
+	@Override
+	public final View getView(final int paramInt, View convertView, final ViewGroup parent) {
+		try {
+			if (convertView == null) {
+				LayoutInflater layoutInflater = (LayoutInflater) appContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+				convertView = layoutInflater.inflate(R.layout.tag2_item, null);
+			}
+
+			final TagItem item1 = items.get(paramInt);
+			if (item1 != null) {
+
+				final TextView title = (TextView) convertView.findViewById(R.id.tagItemTitle);
+				final CheckBox checkbox = (CheckBox) convertView.findViewById(R.id.tagItemCheckBox);				
+				final ImageView imageView = (ImageView) convertView.findViewById(R.id.tagItemStaredImageView);
+
+				if (item1.title == null || item1.title.trim().equals(""))
+					title.setText(item1.name);
+				else
+					title.setText(item1.title);
+
+				if (item1.starred) {
+					imageView.setVisibility(View.VISIBLE);
+				} else {
+					imageView.setVisibility(View.GONE);
+				}
+
+				checkbox.setChecked(item1.starred);
+
+				checkbox.setOnClickListener(new TagClickListener(this, item1, checkbox, imageView));
+			}
+		} catch (Exception ex) {
+			ExceptionLogger.log(ex);
+		}
+
+		return convertView;
+	}
+}

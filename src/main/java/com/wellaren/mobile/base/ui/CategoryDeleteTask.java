@@ -1,0 +1,50 @@
+package com.wellaren.mobile.base.ui;
+
+import com.wellaren.mobile.data.Category;
+import com.wellaren.mobile.logging.ErrorLogger;
+import com.wellaren.mobile.manager.CategoryDeleteCallable;
+import com.wellaren.mobile.manager.DataManager;
+import com.wellaren.mobile.task.BackgroundTask;
+import com.j256.ormlite.misc.TransactionManager;
+
+final class CategoryDeleteTask extends BackgroundTask {
+	final FeedListActivity owner;
+
+	CategoryDeleteTask(FeedListActivity owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	protected final void onPreExecute() {
+		super.onPreExecute();
+		FeedListActivity.onTaskStarted(owner);
+	}
+
+	private Void doInBackground(Category... params) {
+		Category category = params[0];
+		try {
+			DataManager dataManager = owner.applicationContext.dataManager;
+			try {
+				TransactionManager.callInTransaction(dataManager.databaseHelper.getConnectionSource(),
+						new CategoryDeleteCallable(dataManager, category));
+			} catch (Exception ex) {
+				ErrorLogger.log(ex);
+			}
+		} catch (Exception ex) {
+			ErrorLogger.log(ex);
+		}
+		return null;
+	}
+
+	@Override
+	protected final Object doInBackground(Object[] params) {
+		return doInBackground((Category[]) params);
+	}
+
+	@Override
+	protected final void onPostExecute(Object result) {
+		super.onPostExecute((Void) result);
+		owner.refresh();
+		FeedListActivity.onTaskFinished(owner);
+	}
+}

@@ -1,0 +1,29 @@
+package com.wellaren.mobile.base.ui;
+
+import com.wellaren.mobile.data.Category;
+
+import java.util.Comparator;
+
+final class CategoryTitleComparator implements Comparator {
+    final FeedListActivity host;
+
+    CategoryTitleComparator(FeedListActivity activity) {
+        host = activity;
+    }
+
+    @Override
+    public final int compare(Object obj, Object obj1) {
+        Category category = (Category) obj;
+        Category category1 = (Category) obj1;
+
+        if (category1.getCategoryId() < 0) {
+            return 1;
+        } else if (category.getCategoryId() < 0) {
+            return -1;
+        } else if ((category1.getName() == null) || (category.getName() == null)) {
+            return 0;
+        } else {
+            return category.getName().compareTo(category1.getName());
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package com.wellaren.mobile.base.ui;
+
+import com.wellaren.mobile.data.Category;
+
+import java.util.Comparator;
+
+final class CategoryUnreadComparator implements Comparator {
+    final FeedListActivity host;
+
+    CategoryUnreadComparator(FeedListActivity activity) {
+        host = activity;
+    }
+
+    @Override
+    public final int compare(Object obj, Object obj1) {
+        Category category = (Category) obj;
+        Category category1 = (Category) obj1;
+
+        if (category1.getCategoryId() < 0) {
+            return 1;
+        } else if (category.getCategoryId() < 0) {
+            return -1;
+        } else {
+            return (int) (category.getUnreadCount() - category1.getUnreadCount());
+        }
+    }
+}

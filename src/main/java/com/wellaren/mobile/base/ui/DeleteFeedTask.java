@@ -1,0 +1,62 @@
+package com.wellaren.mobile.base.ui;
+
+import android.widget.Toast;
+
+import com.wellaren.mobile.R;
+import com.wellaren.mobile.logging.ErrorLogger;
+import com.wellaren.mobile.manager.DataManager;
+import com.wellaren.mobile.manager.DeleteFeedCallable;
+import com.wellaren.mobile.task.BackgroundTask;
+import com.j256.ormlite.misc.TransactionManager;
+
+final class DeleteFeedTask extends BackgroundTask {
+    final FeedItemListActivity host;
+
+    DeleteFeedTask(FeedItemListActivity activity) {
+        host = activity;
+    }
+
+    private Void deleteFeedAndItems() {
+        try {
+            DataManager dataManager = host.appContext.dataManager;
+            Long feedId = host.feedId;
+            if (feedId != null) {
+                try {
+                    TransactionManager.callInTransaction(dataManager.databaseHelper.getConnectionSource(),
+                            new DeleteFeedCallable(dataManager, feedId));
+                } catch (Exception ex) {
+                    ErrorLogger.log(ex);
+                }
+            }
+        } catch (Exception ex) {
+            ErrorLogger.log(ex);
+        }
+        return null;
+    }
+
+    @Override
+    protected final Object doInBackground(Object aobj[]) {
+        return deleteFeedAndItems();
+    }
+
+    @Override
+    protected final void onPreExecute() {
+        super.onPreExecute();
+        try {
+            host.prepare();
+        } catch (Exception ex) {
+            ErrorLogger.log(ex);
+        }
+    }
+
+    @Override
+    protected final void onPostExecute(Object obj) {
+        super.onPostExecute((Void) obj);
+        try {
+            Toast.makeText(host.appContext, R.string.feed_deleted, Toast.LENGTH_LONG).show();
+            host.refreshView();
+        } catch (Exception ex) {
+            ErrorLogger.log(ex);
+        }
+    }
+}

@@ -1,0 +1,1148 @@
+package com.wellaren.mobile.base.ui;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.res.Configuration;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.view.ContextMenu;
+import android.view.ContextMenu.ContextMenuInfo;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AdapterView.AdapterContextMenuInfo;
+import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.wellaren.mobile.R;
+import com.wellaren.mobile.activity.FeedItemDetailActivity;
+import com.wellaren.mobile.activity.ResultHandler;
+import com.wellaren.mobile.activity.Refreshable;
+import com.wellaren.mobile.adapter.FeedItemAdapter2;
+import com.wellaren.mobile.adapter.FeedItemViewHolder;
+import com.wellaren.mobile.context.ApplicationContext;
+import com.wellaren.mobile.context.FeedListType;
+import com.wellaren.mobile.context.ListStyle;
+import com.wellaren.mobile.data.Category;
+import com.wellaren.mobile.data.Feed;
+import com.wellaren.mobile.data.FeedItem;
+import com.wellaren.mobile.data.FeedItem.FlagEnum;
+import com.wellaren.mobile.util.ErrorLogger;
+import com.wellaren.mobile.task.TaskStatus;
+import com.wellaren.mobile.manager.ThemeManager;
+import com.wellaren.mobile.manager.ViewMode;
+import com.wellaren.mobile.receiver.FeedItemReceiver;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class FeedItemListActivity extends Activity implements ResultHandler, Refreshable
+{
+    protected FeedListType listType;
+    
+    int loadingCount = 0;
+    protected Long feedId = null;
+    protected Long categoryId = null;
+    protected Category category = null;
+    protected String searchQuery = null;
+
+    LoadFeedItemsTask loadTask;
+    
+    protected ApplicationContext appContext;    
+    TextView emptyView;
+    ListView listView;
+    GridView gridView;
+    
+    int lastItemCount = 0;
+        
+    protected ListTouchListener touchListener;	
+	FeedItemAdapter2 feedItemAdapter;	
+	private FeedItemReceiver receiver;
+	
+	// changeType: 0 = nothing removed, 1 = items removed, 2 = adapter rebuilt
+	AdapterState buildAdapter(List<FeedItem> feedItemsFromDb)
+	{
+		AdapterState result = null;
+		
+		try
+		{
+			if (feedItemAdapter != null)
+			{
+				boolean remove = true;
+				
+				result = new AdapterState(this);
+				result.addedItems = new ArrayList<FeedItem>();
+				result.removedItems = new ArrayList<FeedItem>();
+				
+				for (int i = 0; i < feedItemAdapter.getCount(); i++)
+	            {
+					feedItemAdapter.getItem(i).setFlag(FlagEnum.None);
+	            }
+				
+				for (FeedItem feedItem2 : feedItemsFromDb)
+        		{
+					remove = true;
+					for (int i = 0; i < feedItemAdapter.getCount(); i++)
+		            {
+		               if (feedItemAdapter.getItem(i).getFeedItemId().equals(feedItem2.getFeedItemId()))
+		               {
+		            	   remove = false;
+		            	   
+		            	   FeedItem feedItem = feedItemAdapter.getItem(i);
+		            	   feedItem.setIsDeleted(feedItem2.getIsDeleted());
+		            	   feedItem.setIsRead(feedItem2.getIsRead());
+		            	   feedItem.setIsStar(feedItem2.getIsStar());
+		            	   feedItem.setArticleStatus(feedItem2.getArticleStatus());
+		            	   feedItem.setEnclosureStatus(feedItem2.getEnclosureStatus());
+		            	   feedItem.setFlag(FlagEnum.Update);
+		            	   break;
+		               }
+		            }
+					
+					if (remove)
+					{						
+						if (appContext.settings.getViewMode() == ViewMode.Grid)
+						{
+							feedItemAdapter = new FeedItemAdapter2(this, feedItemsFromDb, R.layout.feeditem_grid_picture, this.feedId == null);
+						}
+						else
+						{
+							if (appContext.settings.getListStyle() == ListStyle.ClassicSimple)
+			                {
+			                    feedItemAdapter = new FeedItemAdapter2(this, feedItemsFromDb, R.layout.feeditem_list_classic_simple, this.feedId == null);
+			                }
+							else 
+			                {
+			                    feedItemAdapter = new FeedItemAdapter2(this, feedItemsFromDb, R.layout.feeditem_list_classic, this.feedId == null);
+			                }
+						}
+						
+						result = new AdapterState(this);
+		                result.changeType = 2;
+						
+						return result;
+					}					
+        		}
+				
+	            result.changeType = 0;
+	            for (int i = 0; i < feedItemAdapter.getCount(); i++)
+	            {
+	            	FeedItem feedItem = feedItemAdapter.getItem(i);
+	            	if (feedItem.getFlag() == FlagEnum.None)
+	            	{
+	            		result.removedItems.add(feedItem);
+	            		result.changeType = 1;
+	            	}	            	
+	            }
+			}
+	    	else
+	    	{
+	    		if (appContext.settings.getViewMode() == ViewMode.Grid)
+				{
+					feedItemAdapter = new FeedItemAdapter2(this, feedItemsFromDb, R.layout.feeditem_grid_picture, this.feedId == null);
+				}
+				else
+				{
+					if (appContext.settings.getListStyle() == ListStyle.ClassicSimple)
+	                {
+	                    feedItemAdapter = new FeedItemAdapter2(this, feedItemsFromDb, R.layout.feeditem_list_classic_simple, this.feedId == null);
+	                }
+					else 
+	                {
+	                    feedItemAdapter = new FeedItemAdapter2(this, feedItemsFromDb, R.layout.feeditem_list_classic, this.feedId == null);
+	                }
+				}
+	    		
+	    		result = new AdapterState(this);
+                result.changeType = 2;
+	    	}          
+		}
+		catch (Exception ex)
+		{
+			ErrorLogger.log(ex);
+			result = null;
+		}
+		
+		return result;
+	}
+	
+	void openItemDetail(int position)
+	{
+		try
+		{
+			FeedItem feedItem = getItemAt(position);
+			if (feedItem != null)
+			{
+				Intent i = new Intent(this, FeedItemDetailActivity.class);
+				i.putExtra("feeditemid", feedItem.getFeedItemId());
+				startActivityForResult(i, 5);
+			}
+		}
+		catch (Exception e)
+		{
+			ErrorLogger.log(e);
+		}
+	}
+	
+	final FeedItem getItemAt(int position)
+	{
+		FeedItem result = null;
+
+		if (appContext.settings.getViewMode() == ViewMode.List)
+		{			
+			if(listView.getAdapter().getClass() == HeaderViewListAdapter.class)
+	        {
+				if (position-1 >= 0)
+				{
+					result = feedItemAdapter.getItem(position-1);
+				}
+	        }
+	        else
+	        {
+	        	if (position >= 0)
+				{
+					result = feedItemAdapter.getItem(position);
+				}
+	        }
+		}
+		else 
+		{
+			result = feedItemAdapter.getItem(position);
+		}
+		
+		return result;
+	}
+
+	final View getViewAt(int index)
+	{
+		View result = null;
+		
+		if (appContext.settings.getViewMode() == ViewMode.Grid)
+		{
+			if (index >= gridView.getFirstVisiblePosition() && index <= gridView.getLastVisiblePosition())
+			{
+				result = gridView.getChildAt(index - gridView.getFirstVisiblePosition());
+			}
+		}
+		else 
+		{
+			if (index >= listView.getFirstVisiblePosition() && index <= listView.getLastVisiblePosition())
+			{
+				result = listView.getChildAt(index - listView.getFirstVisiblePosition());
+			}
+		}
+		
+		return result;
+	}
+	
+	void hideProgress()
+	{
+		loadingCount--;
+		if (loadingCount <= 0)
+		{
+			((ProgressBar)findViewById(R.id.progressBar)).setVisibility(View.GONE);
+			loadingCount = 0;
+		}
+	}
+	
+	private void markRead(int position)
+	{
+		try 
+		{			
+			MarkReadTask task = new MarkReadTask(this, position);
+			task.execute(new Void[0]);
+		} 
+		catch (Exception e)
+		{
+			ErrorLogger.log(e);
+		}
+	}
+	
+	void showProgress()
+	{
+		loadingCount++;
+		((ProgressBar)findViewById(R.id.progressBar)).setVisibility(View.VISIBLE);
+	}
+	
+	private void toggleStar(int position)
+	{
+		try 
+		{			
+			EnclosureDownloadTask task = new EnclosureDownloadTask(this, position);
+			task.execute(new Void[0]);
+		} 
+		catch (Exception e)
+		{
+			ErrorLogger.log(e);
+		}
+	}
+	
+	final void shareItem(int position)
+	{
+		try 
+		{			
+			ToggleReadTask task = new ToggleReadTask(this, position);
+			task.execute(new Void[0]);
+		} 
+		catch (Exception e)
+		{
+			ErrorLogger.log(e);
+		}
+	}	
+
+	final void archiveItem(int position)
+	{
+		try 
+		{			
+			ToggleStarTask task = new ToggleStarTask(this, position);
+			task.execute(new Void[0]);
+		} 
+		catch (Exception e)
+		{
+			ErrorLogger.log(e);
+		}
+	}
+	
+	final void setupViews()
+    {
+        ImageView imageView = (ImageView)findViewById(R.id.toggleview);
+        if (appContext.settings.getViewMode() == ViewMode.Grid)
+        {
+        	listView.setVisibility(View.GONE);
+            gridView.setVisibility(View.VISIBLE);
+            imageView.setImageResource(R.drawable.glyph_viewmode_list);
+        }
+        else 
+        {
+        	listView.setVisibility(View.VISIBLE);
+            gridView.setVisibility(View.GONE);
+            imageView.setImageResource(R.drawable.glyph_viewmode_grid);
+            touchListener = new ListTouchListener(this, this);
+            listView.setOnTouchListener(touchListener);
+		}
+    
+        if (feedItemAdapter != null)
+        {
+        	feedItemAdapter.clear();
+        	feedItemAdapter = null;
+        }
+      }
+	
+	final void scrollToCurrentItem()
+	{
+		try
+		{
+			if (appContext.currentFeedItemId != null && feedItemAdapter != null && !feedItemAdapter.isEmpty())
+	        {
+	            int i = 0;
+	            while (i < feedItemAdapter.getCount())
+	            {
+	                if (feedItemAdapter.getItem(i).getFeedItemId().longValue() == appContext.currentFeedItemId.longValue())
+	                {
+	                	if (appContext.settings.getViewMode() == ViewMode.Grid)
+	    				{
+	    					if (i - 1 >= 0)
+	            	        {
+	            	    		gridView.setSelection(i - 1);
+	            	        }
+	            	        else
+	            	        {
+	            	        	gridView.setSelection(i);
+	            	        }
+	    				}
+	    				else 
+	    				{
+	    					if (i - 1 >= 0)
+	            	        {
+	            	    		listView.setSelection(i - 1);
+	            	        }
+	            	        else
+	            	        {
+	            	        	listView.setSelection(i);
+	            	        }
+						}
+	                    break;
+	                }
+	                i++;
+	            }
+	        }
+		}
+		catch (Exception e)
+		{
+			ErrorLogger.log(e);
+		}
+		finally
+		{
+			appContext.currentFeedItemId = null;
+		}
+	}
+		
+	private void updateList()
+    {
+        try
+        {
+            if (appContext.feedItems == null || appContext.feedItems.size() == 0)
+            {                	
+            	emptyView.setVisibility(View.VISIBLE);
+            	emptyView.setText(getString(R.string.feed_list_empty));
+            	listView.setVisibility(View.GONE);
+            	gridView.setVisibility(View.GONE);
+            	
+            	if (feedItemAdapter != null)
+            	{
+            		feedItemAdapter.clear();
+            		feedItemAdapter.notifyDataSetChanged();
+            	}
+            }
+            else
+            {
+                if (feedItemAdapter != null)
+                {
+                	if (appContext.feedItems.size() != lastItemCount)
+                	{
+                    	refresh();
+                	}
+                	else if (appContext.feedItems.size() != feedItemAdapter.getCount())
+                    {
+                        refresh();
+                    }
+                    else
+                    {
+                        for (int i = 0; i < appContext.feedItems.size(); i++)
+                        {                        	
+                            FeedItem feedItem1 = (FeedItem)feedItemAdapter.getItem(i);
+                            FeedItem feedItem2 = (FeedItem)appContext.feedItems.get(i);
+                            if (feedItem1 != feedItem2)
+                            {
+                                refresh(); 
+                                return;
+                            }                           
+                        }
+
+                        scrollToCurrentItem();
+                        
+                        try
+                        {
+	                        if (appContext.feedItems != null && appContext.feedItems.size() > 0)
+	                        {		                        	
+	                            for (int i = 0; i < appContext.feedItems.size(); i++)
+	                            {
+	                                View view = getViewAt(i);
+	                                if (view != null)
+	                                {
+	                                    FeedItem feedItem = (FeedItem)appContext.feedItems.get(i);
+	                                    Feed feed = (Feed)appContext.feeds.get(feedItem.getFeed().getFeedId());
+	                                    
+	                                    FeedItemViewHolder holder = new FeedItemViewHolder();
+	                                    if (appContext.settings.getViewMode() == ViewMode.Grid)
+	                                    {
+	                                    	holder.gridImage = (ImageView) view.findViewById(R.id.imageView);
+	    	    	                        holder.gridTitleText = (TextView) view.findViewById(R.id.textView1);
+	                                    	FeedItemAdapter2.bindView(appContext, R.layout.feeditem_grid_picture, holder, feedItem, feedId == null, feed);                                    	
+	                                    }
+	                                    else 
+	    	                            {	    	                                    
+	    	    	                    	holder.sourceText = (TextView)view.findViewById(R.id.txtSource);
+	    	    	                        holder.titleText = (TextView)view.findViewById(R.id.textView1);
+	    	    	                        holder.subtitleText = (TextView)view.findViewById(R.id.textView2);
+	    	    	                        holder.squareTitleText = (TextView)view.findViewById(R.id.txtSqTitle);
+	    	    	                        holder.podcastMetadataText = (TextView)view.findViewById(R.id.txtPodcastMetadata);
+	    	    	                        holder.thumbnailImage = (ImageView)view.findViewById(R.id.imageView2);
+	    	    	                        holder.starImage = (ImageView)view.findViewById(R.id.starImageView);	    	    	                        
+	    	    	                        holder.iconImage = (ImageView)view.findViewById(R.id.icon);
+	    	    	                        holder.statusImage = (ImageView)view.findViewById(R.id.imgStatus);
+	    	    	                        holder.progressBar = (ProgressBar)view.findViewById(2131361895);	    	    	                        
+	    	    	                        holder.image = (ImageView) view.findViewById(R.id.imageView);
+	    	    	                        holder.dateTimeLayout = (LinearLayout) view.findViewById(R.id.datetimeLayout);
+	    	    	                        holder.podcastMetadataLayout = (LinearLayout) view.findViewById(R.id.podcastMetadataLayout);
+	    	    	                        
+	    	    	                        if (appContext.settings.getListStyle() == ListStyle.ClassicSimple)
+	                                        {
+	                                        	FeedItemAdapter2.bindView(appContext, R.layout.feeditem_list_classic_simple, holder, feedItem, feedId == null, feed);
+	                                        }
+	    	    	                        else
+	    	    	                        {
+	    	    	                        	FeedItemAdapter2.bindView(appContext, R.layout.feeditem_list_classic, holder, feedItem, feedId == null, feed);
+											}
+	    	                            }
+	                                }
+	                            }
+	                        }
+	                        else 
+	                        {
+	                        	refresh();
+							}
+                        }
+                        catch (Exception e) 
+                        {
+                        	ErrorLogger.log(e);
+						}
+                    }
+                }
+            }
+        }
+        catch (Exception ex)
+        {
+    		ErrorLogger.log(ex);
+        }
+    }
+
+
+    @Override
+    public final void prepare()
+    {
+    	feedItemAdapter = null;
+    }
+    
+    public final void deleteItem(int position)
+    {
+    	FeedItem feedItem = getItemAt(position);
+        if (feedItem != null && !feedItem.getIsDeleted())
+        {
+        	feedItem.setIsDeleted(true);
+            DeleteItemTask task = new DeleteItemTask(this, feedItem);
+            task.execute(new Void[0]);
+        }
+    }
+    
+    @Override
+    public final void handleResult(Intent intent)
+    {
+    	try
+    	{
+    		if (intent.getExtras() == null)
+    		{
+    			refresh();
+    		}
+    		else 
+    		{
+    			Long feedId = null;
+        		if (intent.getExtras().containsKey("feedid"))
+    	        {
+    	        	feedId = intent.getLongExtra("feedid", -1);
+    	        }
+        		if ((this.feedId == null) || (feedId == null) || (feedId == -1) || (this.feedId != null && feedId.equals(this.feedId)))
+                {
+        			refresh();
+                }
+			}    		
+    	}
+    	catch (Exception e) 
+    	{
+    		ErrorLogger.log(e);
+		}
+    }
+    
+    @Override
+    public final void refresh()
+    {
+    	try
+    	{
+	    	if (loadTask == null || (loadTask.getStatus() == TaskStatus.FINISHED))
+	        {
+	    		loadTask = new LoadFeedItemsTask(this);
+	        	loadTask.execute(new Void[0]);
+	        }
+    	}
+    	catch (Exception e)
+    	{
+    		ErrorLogger.log(e);
+    	}        
+    }
+
+    public final void refreshView()
+    {
+    	if (feedItemAdapter != null)
+        {
+    		feedItemAdapter.notifyDataSetChanged();
+        }
+    }
+
+    public final void updateTitleBar()
+    {
+    	try
+    	{
+            int numUnread = 0;
+            int total = 0;
+
+        	//Set icon
+        	ImageView imgTitle = (ImageView)findViewById(R.id.imgTitle);
+	        if (feedId != null) 
+	        {
+	        	try
+	        	{
+		        	Feed feed = (Feed) appContext.feeds.get(this.feedId);
+		        	if (appContext.iconCache == null || feed.getFavIconUrlMD5() == null || appContext.iconCache.contains(feed.getFavIconUrlMD5()) == false)
+		            {
+		        		imgTitle.setImageResource(R.drawable.icon_source_small);
+		            }
+		            else
+		            {
+		            	Drawable favIcon = appContext.iconCache.getDrawable(feed.getFavIconUrlMD5());
+		                if (favIcon != null)
+		                {
+		                	imgTitle.setImageDrawable(favIcon);
+		                }
+		                else
+		                {
+		                	imgTitle.setImageResource(R.drawable.icon_source_small);
+		                }
+		            }	        		
+	        	}
+	        	catch(Exception ex)
+	        	{
+	        		imgTitle.setImageResource(R.drawable.icon_source_small);
+	        	}        	
+	        }
+	        else
+	        {
+	        	switch (listType)
+				{
+					case All:
+						imgTitle.setImageResource(R.drawable.glyph_viewmode_all);
+						break;
+					case Latest:
+						imgTitle.setImageResource(R.drawable.glyph_viewmode_latest);
+						break;
+					case Unread:
+						imgTitle.setImageResource(R.drawable.glyph_viewmode_unread);
+						break;
+					case Star:
+						imgTitle.setImageResource(R.drawable.glyph_viewmode_star);
+						break;
+					case Source:
+						imgTitle.setImageResource(R.drawable.glyph_viewmode_source);
+						break;
+					case Podcast:
+						imgTitle.setImageResource(R.drawable.glyph_viewmode_podcast);
+						break;
+					case Search:
+						imgTitle.setImageResource(R.drawable.glyph_menu_search);
+						break;
+					default:
+						imgTitle.setImageResource(R.drawable.icon_source_small);
+						break;
+	        	}	
+	        }
+	        
+	        //Set Text
+	        String title = null;
+            if (feedId != null)
+            {
+            	Feed feed = (Feed) appContext.feeds.get(feedId);
+                title = feed.getTitle();
+            }
+            else if (categoryId != null)
+            {
+                title = category.getName();
+            }
+            else
+            {
+            	switch (listType)
+    			{
+    				case All:
+    					title = getString(R.string.nav_header_all);
+    					break;
+    				case Latest:
+    					title = getString(R.string.nav_header_latest);
+    					break;
+    				case Unread:
+    					title = getString(R.string.nav_header_unread);
+    					break;
+    				case Star:
+    					title = getString(R.string.nav_header_star);
+    					break;
+    				case Source:
+    					title = getString(R.string.nav_header_sources);
+    					break;
+    				case Podcast:
+    					title = getString(R.string.nav_header_podcasts);
+    					break;
+    				case Search:
+    					title = getString(R.string.menu_search);
+    					break;
+    				default:
+    					title = getString(R.string.nav_header_lists);
+    					break;
+            	}	
+            }
+            
+            if (listType == FeedListType.Search)
+            {
+            	title = searchQuery;
+            }
+            
+            if (appContext.feedItems != null)
+            {
+                total = feedItemAdapter.getCount();
+                for (int i = 0; i < feedItemAdapter.getCount(); i++)
+                {
+                    if ((!(feedItemAdapter.getItem(i)).getIsRead()))
+                    {
+                        numUnread += 1;
+                    }                     
+                }
+            }
+
+            String format = (String.format(" (%d/%d)", numUnread, total));
+            ((TextView)findViewById(R.id.title)).setText(title + format);
+    	}
+    	catch (Exception e)
+		{
+    		if (e.getMessage() != null)
+    		{
+    			ErrorLogger.log(e);
+    		}
+		}
+    }	
+
+    protected final void confirmMarkAllRead()
+    {
+    	try
+    	{
+    		MarkAllReadDialogListener listener = new MarkAllReadDialogListener(this);
+    		if (appContext.settings.isConfirmEnabled())
+    		{
+	            (new AlertDialog.Builder(this))
+	            .setMessage(R.string.confirm_dlg_message)
+	            .setIcon(R.drawable.glyph_menu_confirm)
+	            .setTitle(R.string.confirm_dlg_title)
+	            .setPositiveButton(getString(R.string.confirm_dlg_yes), listener)
+	            .setNegativeButton(getString(R.string.confirm_dlg_no), listener)
+	            .show();  
+    		}
+    		else
+    		{
+    			MarkAllReadTask task = new MarkAllReadTask(this);
+                task.execute(new Void[0]);
+    		}            
+    	}
+    	catch (Exception e)
+    	{
+    		ErrorLogger.log(e);
+    	}
+    }
+    
+    protected final void confirmMarkAllUnread()
+    {
+    	try 
+    	{
+    		MarkAllUnreadDialogListener listener = new MarkAllUnreadDialogListener(this);
+    		if (appContext.settings.isConfirmEnabled())
+    		{
+	    		(new AlertDialog.Builder(this))
+	            .setMessage(R.string.confirm_dlg_message)
+	            .setIcon(R.drawable.glyph_menu_confirm)
+	            .setTitle(R.string.confirm_dlg_title)
+	            .setPositiveButton(getString(R.string.confirm_dlg_yes), listener)
+	            .setNegativeButton(getString(R.string.confirm_dlg_no), listener)
+	            .show();
+	    	}
+    		else
+    		{
+    			MarkAllUnreadTask task = new MarkAllUnreadTask(this);
+                task.execute(new Void[0]);
+    		}
+		} 
+    	catch (Exception e) 
+    	{
+    		ErrorLogger.log(e);
+		}    	
+    }
+    
+    protected final void confirmDeleteAll()
+    {
+    	try 
+    	{    		
+    		DeleteAllDialogListener listener = new DeleteAllDialogListener(this);
+    		if (appContext.settings.isConfirmEnabled())
+    		{
+	    		(new AlertDialog.Builder(this))
+	            .setMessage(R.string.confirm_dlg_message)
+	            .setIcon(R.drawable.glyph_menu_confirm)
+	            .setTitle(R.string.confirm_dlg_title)
+	            .setPositiveButton(getString(R.string.confirm_dlg_yes), listener)
+	            .setNegativeButton(getString(R.string.confirm_dlg_no), listener)
+	            .show();
+	    	}
+    		else
+    		{
+                DeleteFeedTask task = new DeleteFeedTask(this);
+                task.execute(new Void[0]);
+    		}
+            	
+		} 
+    	catch (Exception e) 
+    	{
+    		ErrorLogger.log(e);
+		}    	
+    }
+
+    protected final void enableFullscreen()
+    {
+        android.view.WindowManager.LayoutParams params = getWindow().getAttributes(); 
+        params.flags |= android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN; 
+        getWindow().setAttributes(params); 
+        getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS); 
+        getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+    }
+
+	protected final void confirmArchive()
+	{
+		try 
+		{
+			ArchiveDialogListener listener = new ArchiveDialogListener(this);
+			if (appContext.settings.isConfirmEnabled())
+    		{
+				(new AlertDialog.Builder(this))
+		        .setMessage(R.string.confirm_dlg_message)
+		        .setIcon(R.drawable.glyph_menu_confirm)
+		        .setTitle(R.string.confirm_dlg_title)
+		        .setPositiveButton(getString(R.string.confirm_dlg_yes), listener)
+		        .setNegativeButton(getString(R.string.confirm_dlg_no), listener)
+		        .show();
+	    	}
+			else
+    		{
+	            ArchiveTask task = new ArchiveTask(this);
+	            task.execute(new Void[0]);
+    		}
+		} 
+		catch (Exception e) 
+		{
+			ErrorLogger.log(e);
+		}		
+	}
+	
+	protected final void disableFullscreen()
+	{
+		android.view.WindowManager.LayoutParams params = getWindow().getAttributes(); 
+		params.flags &= (~android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN); 
+        getWindow().setAttributes(params); 
+        getWindow().clearFlags(android.view.WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS); 
+        getWindow().clearFlags(android.view.WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+	}
+
+    // Event Handlers
+
+	@Override
+	public void onConfigurationChanged(Configuration newConfig)
+	{
+		super.onConfigurationChanged(newConfig);
+		ThemeManager.apply(this);
+	}
+	
+    @Override
+    public boolean onContextItemSelected(MenuItem menuItem)
+    {
+        boolean result = false;
+        AdapterContextMenuInfo adapterMenuInfo = (AdapterContextMenuInfo)menuItem.getMenuInfo();
+        try
+        {
+            if (menuItem.getItemId() == 2131362054)
+            {
+                archiveItem(adapterMenuInfo.position);
+                result = true;
+            }
+            else if (menuItem.getItemId() == 2131362058)
+            {
+                markRead(adapterMenuInfo.position);
+                result = true;
+            }
+            else if (menuItem.getItemId() == 2131362059)
+            {
+                markRead(adapterMenuInfo.position);
+                result = true;
+            }
+            else if (menuItem.getItemId() == 2131362060)
+            {
+                toggleStar(adapterMenuInfo.position);
+                result = true;
+            }
+            else if (menuItem.getItemId() == 2131362062)
+            {
+            	int position = adapterMenuInfo.position;
+            	try 
+            	{
+            		ArticleDownloadTask task = null;
+            		task = new ArticleDownloadTask(this, position);            		
+                    task.execute(new Void[0]);                  	
+				} 
+            	catch (Exception e) 
+				{
+					ErrorLogger.log(e);
+				}
+                result = true;
+            }
+            else if (menuItem.getItemId() == 2131362061)
+            {
+                toggleStar(adapterMenuInfo.position);
+                result = true;
+            }
+            else if (menuItem.getItemId() == 2131362055)
+            {
+            	shareItem(adapterMenuInfo.position);
+                result = true;
+            }
+            else if (menuItem.getItemId() == 2131362056)
+            {
+                int position = adapterMenuInfo.position;                
+                try 
+                {
+                	CancelEnclosureDownloadTask task = new CancelEnclosureDownloadTask(this, position);
+					task.execute(new Void[0]);
+				} 
+                catch (Exception e) 
+				{
+					ErrorLogger.log(e);
+				}                
+                result = true;
+            }
+            else if (menuItem.getItemId() == 2131362057)
+            {
+                int position = adapterMenuInfo.position;                
+                try 
+                {
+                	CancelArticleDownloadTask task = new CancelArticleDownloadTask(this, position);
+					task.execute(new Void[0]);
+				} 
+                catch (Exception e) 
+				{
+					ErrorLogger.log(e);
+				}                
+                result = true;
+            }
+            else if (menuItem.getItemId() == 2131362063)
+            {
+                deleteItem(adapterMenuInfo.position);
+                result = true;
+            }            
+            else
+            {
+            	result = super.onContextItemSelected(menuItem);
+            }                        
+        }
+        catch (Exception ex)
+        {
+        	ErrorLogger.log(ex);
+        	
+        	result = super.onContextItemSelected(menuItem);
+        }
+        return result;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState)
+    {
+    	appContext = (ApplicationContext)getApplicationContext();
+        appContext.activityTracker.register(this);
+        
+    	setContentView(R.layout.activity_feeditem_list);
+    	
+    	emptyView = (TextView)findViewById(R.id.emptyView);        
+        listView = (ListView)findViewById(R.id.listView);
+        gridView = (GridView)findViewById(R.id.gridView);
+        
+        if (appContext.feedItems != null)
+        {
+        	appContext.feedItems.clear();
+        	appContext.feedItems = null;
+        }
+        appContext.currentFeedItemId = null;        
+        
+        setupViews();
+
+    	ImageView btnAction = (ImageView)findViewById(R.id.btn_action);
+		View viewAction = (View)findViewById(R.id.view_action);
+		if (appContext.features.isPodcastEnabled()) 
+		{
+			btnAction.setVisibility(View.VISIBLE);
+			viewAction.setVisibility(View.VISIBLE);
+		}
+		else
+		{
+			btnAction.setVisibility(View.GONE);
+			viewAction.setVisibility(View.GONE);
+		}
+
+    	listView.setOnItemClickListener(new FeedItemClickListener(this));
+        gridView.setOnItemClickListener(new GridItemClickListener(this));
+        registerForContextMenu(listView);
+        registerForContextMenu(gridView);
+
+        ImageView imageView = (ImageView)findViewById(R.id.toggleview);
+        imageView.setOnClickListener(new ToggleViewModeClickListener(this));
+        
+        imageView = (ImageView)findViewById(R.id.btn_action);
+        imageView.setOnClickListener(new FeedActionClickListener(this));
+        
+        imageView = (ImageView)findViewById(2131361999);
+        imageView.setOnClickListener(new TitleIconClickListener(this));
+		
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public void onCreateContextMenu(ContextMenu menu, View v, ContextMenuInfo menuInfo)
+    {
+        super.onCreateContextMenu(menu, v, menuInfo);
+        try
+        {
+            AdapterContextMenuInfo adapterMenuInfo = (AdapterContextMenuInfo)menuInfo;
+            FeedItem feedItem = (FeedItem)feedItemAdapter.getItem(adapterMenuInfo.position);
+            if (feedItem.getTitle() != null)
+            {
+                menu.setHeaderTitle(feedItem.getTitle());
+            }            
+            getMenuInflater().inflate(R.menu.activity_feeditem_list_context, menu);
+            
+            if (feedItem.getArticleStatus() == com.wellaren.mobile.data.FeedItem.ArticleStatusEnum.DownloadCompleted)
+            {
+            	menu.removeItem(2131362058);
+            	menu.removeItem(2131362059);
+            }
+            else if(feedItem.getArticleStatus() == com.wellaren.mobile.data.FeedItem.ArticleStatusEnum.DownloadPending)
+            {
+            	menu.removeItem(2131362058);
+            }
+            else 
+            {
+				menu.removeItem(2131362059);
+
+			}
+            
+            if (feedItem.getEnclosureLink() != null && appContext.features.isPodcastEnabled())
+            {
+                if (feedItem.getEnclosureStatus() == FeedItem.EnclosureStatusEnum.DownloadCompleted)
+                {
+                    menu.removeItem(2131362060);
+                    menu.removeItem(2131362061);
+                }
+                else 
+                {
+                	menu.removeItem(2131362062);
+
+                	if(feedItem.getEnclosureStatus() == com.wellaren.mobile.data.FeedItem.EnclosureStatusEnum.DownloadPending)
+                    {
+                    	menu.removeItem(2131362060);
+                    }
+                    else 
+                    {
+        				menu.removeItem(2131362061);
+
+        			}
+				}                
+            }
+            else
+            {
+                menu.removeItem(2131362060);
+                menu.removeItem(2131362061);
+                menu.removeItem(2131362062);
+            }
+            
+            if(!appContext.features.isArticleDownloadEnabled())
+            {
+            	menu.removeItem(2131362058);
+            	menu.removeItem(2131362059);            	
+            }
+        }
+        catch (Exception ex)
+        {
+        	ErrorLogger.log(ex);
+        }
+    }
+    
+    @Override
+    public void onDestroy()
+    {
+        super.onDestroy();
+        try
+        {
+            if (this.listView != null)
+            {
+            	this.listView.setAdapter(null);
+            }
+            if (this.gridView != null)
+            {
+            	this.gridView.setAdapter(null);
+            }
+        }
+        catch (Exception ex)
+        {
+        	ErrorLogger.log(ex);
+        }
+    }
+
+	@Override
+	public void onLowMemory()
+	{
+		appContext.releaseMemory();
+		super.onLowMemory();
+	}
+
+    @Override
+    public void onPause()
+    {
+    	super.onPause();
+        unregisterReceiver(this.receiver);
+        appContext.activityMonitor.onActivityPaused();
+        appContext.inForeground = false;
+    }
+
+    @Override
+    protected void onResume()
+    {
+    	if (appContext.settings.isFullscreen())
+        {
+    		enableFullscreen();
+        }
+    	else
+    	{
+    		disableFullscreen();
+    	}
+    	
+    	ThemeManager.apply(this);
+    	
+    	super.onResume();
+    	appContext.inForeground = true;    	
+        
+    	receiver = new FeedItemReceiver(this);
+    	IntentFilter filter = new IntentFilter(appContext.broadcastAction);
+        registerReceiver(this.receiver, filter);
+    	
+            if (appContext.feedItems == null)
+            {
+                this.refresh();
+            }
+            else
+            {                	
+                this.updateList();                
+                this.updateTitleBar();                
+            }        
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event)
+    {
+    	try
+        {
+    		if (touchListener != null && touchListener.getGestureDetector() != null)
+        	{
+        		return touchListener.getGestureDetector().onTouchEvent(event);
+        	}        	
+        }
+        catch (Exception ex)
+        {
+        	ErrorLogger.log(ex);
+        }
+    	
+		return super.onTouchEvent(event);
+    }
+}

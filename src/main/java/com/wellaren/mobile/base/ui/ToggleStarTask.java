@@ -1,0 +1,91 @@
+package com.wellaren.mobile.base.ui;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.wellaren.mobile.R;
+import com.wellaren.mobile.data.FeedItem;
+import com.wellaren.mobile.logging.ErrorLogger;
+import com.wellaren.mobile.manager.ViewMode;
+import com.wellaren.mobile.task.BackgroundTask;
+
+final class ToggleStarTask extends BackgroundTask {
+    private FeedItem feedItem;
+    final FeedItemListActivity host;
+
+    private int position;
+
+    public ToggleStarTask(FeedItemListActivity activity, int i) {
+        host = activity;
+        position = i;
+    }
+
+    private Void toggleStarStatus() {
+        try {
+            if (feedItem != null) {
+                if (feedItem.getIsStar()) {
+                    feedItem.setIsStar(false);
+                    host.appContext.dataManager.setFeedItemStar(feedItem.getFeedItemId(), false);
+                } else {
+                    feedItem.setIsStar(true);
+                    host.appContext.dataManager.setFeedItemStar(feedItem.getFeedItemId(), true);
+
+                    if (host.appContext.app.isUnreadOnStar()) {
+                        feedItem.setIsRead(false);
+                        host.appContext.dataManager.setFeedItemRead(feedItem, false);
+                    }
+                }
+            }
+        } catch (Exception ex) {
+            ErrorLogger.log(ex);
+        }
+        return null;
+    }
+
+    @Override
+    protected final Object doInBackground(Object aobj[]) {
+        return toggleStarStatus();
+    }
+
+    @Override
+    protected final void onPreExecute() {
+        super.onPreExecute();
+        host.prepare();
+        try {
+            feedItem = host.getItemAt(position);
+
+            if (feedItem != null) {
+                View view = host.getViewAt(position);
+                ImageView imageView = (ImageView) view.findViewById(R.id.ImageViewStar);
+
+                if (feedItem.getIsStar()) {
+                    imageView.setVisibility(View.GONE);
+                } else {
+                    imageView.setVisibility(View.VISIBLE);
+                }
+
+                if (feedItem.getIsRead() == true && (host.appContext.app.isUnreadOnStar())) {
+                    TextView titleTextView = (TextView) view.findViewById(R.id.TextViewTitle);
+
+                    // change title color
+                    if (host.appContext.app.getViewMode() == ViewMode.Grid) {
+                        host.appContext.viewHelper.applyReadState(false, null, null, null, null, null, titleTextView, null,
+                                null);
+                    } else {
+                        host.appContext.viewHelper.applyReadState(false, titleTextView, null, null, null, null, null, null, null);
+                    }
+                }
+            }
+        } catch (Exception ex) {
+            ErrorLogger.log(ex);
+        }
+    }
+
+    @Override
+    protected final void onPostExecute(Object obj) {
+        super.onPostExecute((Void) obj);
+        host.updateTitleBar();
+        host.refreshView();
+    }
+}
