@@ -13,6 +13,6 @@ public class AllActivity extends FeedItemListActivity {
 		this.listType = FeedListType.All;
 		super.onCreate(savedInstanceState);
 
-		appContext.tracker.trackPage("FeedArticleListAll");
+		appContext.analyticsManager.trackPageView("FeedArticleListAll");
 	}
 }

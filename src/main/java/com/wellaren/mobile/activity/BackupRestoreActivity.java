@@ -40,9 +40,9 @@ public class BackupRestoreActivity extends Activity {
 		settingsButton.setEnabled(settingsCheckBox.isChecked());
 
 		File dbfile1 = new File(Environment.getExternalStorageDirectory() + "/"
-				+ appContext.paths.backupFolder + "/Database.db");
+				+ appContext.storageManager.backupFolder + "/Database.db");
 		File dbfile2 = new File(Environment.getExternalStorageDirectory() + "/"
-				+ appContext.paths.backupFolder + "/AppSettings.xml");
+				+ appContext.storageManager.backupFolder + "/AppSettings.xml");
 
 		if (dbfile1.exists() && dbfile2.exists()) {
 			backupFoundText.setVisibility(View.VISIBLE);
@@ -88,7 +88,7 @@ public class BackupRestoreActivity extends Activity {
 		databaseCheckBox = (CheckBox) findViewById(R.id.databaseCheckBox);
 		settingsCheckBox = (CheckBox) findViewById(R.id.settingsCheckBox);
 		databaseCheckBox
-				.setOnCheckedChangeListener(new BackupRestoreCheckedChangeListener(this));
+				.setOnCheckedChangeListener(new BackupRestoreCheckedListener(this));
 		settingsCheckBox.setOnCheckedChangeListener(new BackupRestoreCheckedListener(this));
 
 		databaseCheckBox.setChecked(false);

@@ -20,7 +20,7 @@ final class CalculateStorageTask extends BackgroundTask
 	{
         try
         {
-            activity.appContext.storageInfo.calculate();
+            activity.appContext.storageManager.calculate();
         }
         catch (Exception exception1)
         {
@@ -47,6 +47,6 @@ final class CalculateStorageTask extends BackgroundTask
 	{
 		super.onPostExecute(obj);
 		activity.hideProgress();
-        Toast.makeText(activity, String.format(activity.appContext.getString(R.string.storage_details), activity.appContext.storageInfo.bytes, Double.valueOf((double)activity.appContext.storageInfo.sizeBytes / 1048576D)), Toast.LENGTH_LONG).show();
+        Toast.makeText(activity, String.format(activity.appContext.getString(R.string.storage_details), activity.appContext.storageManager.bytes, Double.valueOf((double)activity.appContext.storageManager.sizeBytes / 1048576D)), Toast.LENGTH_LONG).show();
 	}
 }

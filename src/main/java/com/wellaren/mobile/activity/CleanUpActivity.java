@@ -33,8 +33,8 @@ public class CleanUpActivity extends Activity {
 
 		Spinner s1 = (Spinner) findViewById(R.id.spinner1);
 		Spinner s2 = (Spinner) findViewById(R.id.spinner2);
-		s1.setSelection(appContext.settings.getCleanUpFirst());
-		s2.setSelection(appContext.settings.getCleanUpSecond());
+		s1.setSelection(appContext.preferences.getCleanUpFirst());
+		s2.setSelection(appContext.preferences.getCleanUpSecond());
 
 		s1.setOnItemSelectedListener(new FirstSelectionListener(this));
 		s2.setOnItemSelectedListener(new SecondSelectionListener(this));

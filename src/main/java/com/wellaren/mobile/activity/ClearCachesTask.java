@@ -27,7 +27,7 @@ final class ClearCachesTask extends BackgroundTask
                 DataManager datamanager = activity.appContext.dataManager;
                 try
                 {
-                    TransactionManager.callInTransaction(datamanager.databaseHelper.getConnectionSource(), new ClearCachesTransaction(datamanager));
+                    TransactionManager.callInTransaction(datamanager.dbHelper.getConnectionSource(), new ClearCachesTransaction(datamanager));
                 }
                 catch (Exception exception1)
                 {

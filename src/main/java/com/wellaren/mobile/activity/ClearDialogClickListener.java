@@ -11,7 +11,7 @@ final class ClearDialogClickListener implements DialogInterface.OnClickListener 
 	
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		activity.app.settings.resetSettings();
+		activity.app.preferences.resetSettings();
 		dialog.dismiss();
 	}
 }

@@ -24,7 +24,7 @@ final class ClearPlayListTask extends BackgroundTask {
 		try {
 			DataManager dataManager = activity.app.dataManager;
 			try {
-				TransactionManager.callInTransaction(dataManager.databaseHelper.getConnectionSource(),
+				TransactionManager.callInTransaction(dataManager.dbHelper.getConnectionSource(),
 						new ClearPlayListCallable(dataManager));
 			} catch (Exception e) {
 				ErrorLogger.log(e);
@@ -38,7 +38,7 @@ final class ClearPlayListTask extends BackgroundTask {
 	@Override
 	protected final void onPreExecute() {
 		super.onPreExecute();
-		activity.showModalLoading();
+		activity.beginLoading();
 	}
 
 	@Override
@@ -53,7 +53,7 @@ final class ClearPlayListTask extends BackgroundTask {
 		}
 		
 		activity.updateTitle();
-		activity.hideModalLoading();
+		activity.endLoading();
 	}
 
 }

@@ -16,7 +16,7 @@ import com.wellaren.mobile.R;
 import com.wellaren.mobile.adapter.FeedItemAdapter;
 import com.wellaren.mobile.context.ApplicationContext;
 import com.wellaren.mobile.data.Feed;
-import com.wellaren.mobile.logging.ErrorLogger;
+import com.wellaren.mobile.util.ErrorLogger;
 import com.wellaren.mobile.manager.ThemeManager;
 
 import java.net.URL;

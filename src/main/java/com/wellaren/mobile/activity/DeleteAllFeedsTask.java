@@ -27,7 +27,7 @@ final class DeleteAllFeedsTask extends BackgroundTask
                 DataManager datamanager = activity.appContext.dataManager;
                 try
                 {
-                    TransactionManager.callInTransaction(datamanager.databaseHelper.getConnectionSource(), new DeleteAllFeedsTransaction(datamanager));
+                    TransactionManager.callInTransaction(datamanager.dbHelper.getConnectionSource(), new DeleteAllFeedsTransaction(datamanager));
                 }
                 catch (Exception exception1)
                 {

@@ -25,13 +25,13 @@ final class DoubleTapGestureListener2 extends GestureDetector.SimpleOnGestureLis
 		boolean handled = true;
 
 		try {
-			if (activity.app.settings.isFullscreen()) {
+			if (activity.app.preferences.isFullScreen()) {
 				activity.exitFullscreen();
-				activity.app.settings.setFullscreen(false);
+				activity.app.preferences.setFullScreen(false);
 			}
 			else {
 				activity.enterFullscreen();
-				activity.app.settings.setFullscreen(true);
+				activity.app.preferences.setFullScreen(true);
 			}
 		} catch (Exception e1) {
 			ErrorLogger.log(e1);

@@ -36,7 +36,7 @@ final class DownloadItemTask extends BackgroundTask {
 	@Override
 	protected final void onPreExecute() {
 		super.onPreExecute();
-		activity.showModalLoading();
+		activity.beginLoading();
 	}
 
 	@Override
@@ -44,7 +44,7 @@ final class DownloadItemTask extends BackgroundTask {
 		super.onPostExecute(result);
 		activity.feedItemAdapter.notifyDataSetChanged();
 		activity.updateTitle();
-		activity.hideModalLoading();
+		activity.endLoading();
 	}
 
 }

@@ -27,7 +27,7 @@ final class EnclosureOpenTask extends BackgroundTask {
 		try {
 			if (feedItem.getEnclosureStatus() == FeedItem.EnclosureStatusEnum.DownloadCompleted && feedItem.getIsQueued() == false) {
 				feedItem.setIsQueued(true);
-				activity.appContext.dataManager.updateIsQueued(feedItem, feedItem.getIsQueued());
+				activity.appContext.dataManager.setQueued(feedItem, feedItem.getIsQueued());
 			}
 		} catch (Exception e) {
 			ErrorLogger.log(e);
@@ -47,7 +47,7 @@ final class EnclosureOpenTask extends BackgroundTask {
 		super.onPostExecute(arg0);
 
 		try {
-			if (feedItem.getEnclosureStatus() == FeedItem.EnclosureStatusEnum.DownloadCompleted && activity.appContext.fileManager.exists(feedItem.getEnclosureLinkMD5())) {
+			if (feedItem.getEnclosureStatus() == FeedItem.EnclosureStatusEnum.DownloadCompleted && activity.appContext.fileManager.contains(feedItem.getEnclosureLinkMD5())) {
 				// if file download is completed then launch that file
 				if (feedItem.getEnclosureType().toLowerCase().contains("video")) {
 					Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
@@ -56,11 +56,11 @@ final class EnclosureOpenTask extends BackgroundTask {
 					activity.startActivity(intent);
 				} else {
 					// Check if same item feed is queued
-					if (activity.appContext.playerManager.getCurrentItem() == null || activity.appContext.playerManager.getCurrentItem().getFeedItemId() != feedItem.getFeedItemId()
-							|| activity.appContext.playerManager.isPlaying() == false) {
+					if (activity.appContext.playbackManager.getCurrentItem() == null || activity.appContext.playbackManager.getCurrentItem().getFeedItemId() != feedItem.getFeedItemId()
+							|| activity.appContext.playbackManager.isPlaying() == false) {
 						// Load queue
-						activity.appContext.playerManager.load(feedItem);
-						activity.appContext.playerManager.play();
+						activity.appContext.playbackManager.setItem(feedItem);
+						activity.appContext.playbackManager.play();
 					}
 
 					Intent intent = new Intent(activity, PlayListActivity.class);

@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.ClipboardManager;
 import android.text.Html;
+import android.util.TypedValue;
 import android.view.GestureDetector;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -83,6 +84,8 @@ public class FeedItemDetailActivity extends Activity {
             view.findViewById(2131361884);
             view.findViewById(2131361876);
             titleView.setOnClickListener(activity.textClickListener);
+            view.findViewById(R.id.article_list_entry_delete).setOnClickListener(activity.deleteListener);
+            view.findViewById(R.id.article_list_entry_download).setOnClickListener(activity.downloadListener);
         }
         catch (Exception ex) {
             ErrorLogger.log(ex);
@@ -188,15 +191,15 @@ public class FeedItemDetailActivity extends Activity {
     static void countArticleView(FeedItemDetailActivity activity) {
         activity.appContext.preferences.setArticleViewCount(activity.appContext.preferences.getArticleViewCount() + 1);
         // Show the prompt once more than 800 articles have been viewed while online
-        if (activity.appContext.settingsManager.promptEnabled.toLowerCase().equals("true")
-                && !activity.appContext.preferences.isPromptShown()
+        if (activity.appContext.config.promptEnabled.toLowerCase().equals("true")
+                && !activity.appContext.preferences.isRatePromptDone()
                 && activity.appContext.preferences.getArticleViewCount() > 800
                 && activity.appContext.networkManager.getNetworkState() != NetworkState.Offline) {
             AlertDialog dialog = new AlertDialog.Builder(activity).create();
             dialog.setTitle(2131230907);
             dialog.setMessage(activity.getString(2131231187));
-            dialog.setButton(AlertDialog.BUTTON_POSITIVE, activity.getString(2131230909), new PromptAcceptListener(activity));
-            dialog.setButton(AlertDialog.BUTTON_NEGATIVE, activity.getString(2131230902), new PromptDeclineListener(activity));
+            dialog.setButton(AlertDialog.BUTTON_POSITIVE, activity.getString(2131230909), new RateAppDialogListener(activity));
+            dialog.setButton(AlertDialog.BUTTON_NEGATIVE, activity.getString(2131230902), new DismissRateDialogListener(activity));
             dialog.show();
         }
     }
@@ -349,6 +352,63 @@ public class FeedItemDetailActivity extends Activity {
         }
     }
 
+    // Download button of a page: toggles the download of the item's enclosure
+    public final void downloadEnclosure(View view, FeedItem item) {
+        if ((item != null) && (item == currentItem) && (item.getEnclosureLink() != null)) {
+            downloadEnclosure();
+        }
+    }
+
+    // Updates the feed of the current article from the web
+    final void refreshFeed() {
+        try {
+            appContext.syncManager.updateFeed(currentItem.getFeed().getFeedId(), true);
+        }
+        catch (Exception ex) {
+            ErrorLogger.log(ex);
+        }
+    }
+
+    // Marks all articles of the list as read
+    final void markAllRead() {
+        try {
+            appContext.dataManager.markFeedItemsRead(appContext.feedItems);
+            updateFeedHeader(this);
+        }
+        catch (Exception ex) {
+            ErrorLogger.log(ex);
+        }
+    }
+
+    static void markUnread(FeedItemDetailActivity activity) {
+        try {
+            FeedItem item = activity.currentItem;
+            if ((item != null) && item.getIsRead()) {
+                item.setIsRead(false);
+                // not stored as read again when the screen is left
+                item.setFlag(FeedItem.FlagEnum.None);
+                activity.appContext.dataManager.setFeedItemRead(item, false);
+                updateFeedHeader(activity);
+            }
+        }
+        catch (Exception ex) {
+            ErrorLogger.log(ex);
+        }
+    }
+
+    // Pages are inflated with the application's theme; give them the background of the activity's theme
+    static void FixThemeColor(FeedItemDetailActivity activity, View view) {
+        try {
+            TypedValue value = new TypedValue();
+            if (activity.getTheme().resolveAttribute(android.R.attr.colorBackground, value, true)) {
+                view.setBackgroundColor(value.data);
+            }
+        }
+        catch (Exception ex) {
+            ErrorLogger.log(ex);
+        }
+    }
+
     public final void toggleStar(FeedItem oFeedItem) {
         try {
             new FeedItemStarTask(this, oFeedItem).execute(new Void[0]);
@@ -452,7 +512,7 @@ public class FeedItemDetailActivity extends Activity {
 
                 ImageView imgPlay = (ImageView) findViewById(R.id.imgPlay);
                 View playDivider = (View) findViewById(R.id.play_view_divider);
-                if (appContext.settingsManager.isMediaEnabled()) {
+                if (appContext.config.isPodcastEnabled()) {
                     imgPlay.setVisibility(View.VISIBLE);
                     playDivider.setVisibility(View.VISIBLE);
                 }
@@ -497,7 +557,7 @@ public class FeedItemDetailActivity extends Activity {
 
                 // Handle AdMob
                 ViewGroup adLayout = (ViewGroup) findViewById(R.id.layout_ad);
-                final SettingsManager settingsManager = this.appContext.settingsManager;
+                final SettingsManager settingsManager = this.appContext.config;
                 try {
                     AdConfig oAdConfig = settingsManager.getAdConfig();
 
@@ -508,12 +568,12 @@ public class FeedItemDetailActivity extends Activity {
                         settingsManager.adView = null;
 
                         // Check which type of ad is supposed to be loaded
-                        if (settingsManager.appContext.adType == 4) {
+                        if (settingsManager.appContext.screenSize == 4) {
                             settingsManager.adView = new AdView(this);
                             settingsManager.adView.setAdUnitId(oAdConfig.fullBannerAdUnitId);
                             settingsManager.adView.setAdSize(AdSize.FULL_BANNER);
                         }
-                        else if (settingsManager.appContext.adType == 3) {
+                        else if (settingsManager.appContext.screenSize == 3) {
                             settingsManager.adView = new AdView(this);
                             settingsManager.adView.setAdUnitId(oAdConfig.bannerAdUnitId);
                             settingsManager.adView.setAdSize(AdSize.BANNER);
@@ -550,7 +610,7 @@ public class FeedItemDetailActivity extends Activity {
 
     @Override
     protected void onDestroy() {
-        final SettingsManager settingsManager = this.appContext.settingsManager;
+        final SettingsManager settingsManager = this.appContext.config;
         try {
             if (settingsManager.adView != null) {
                 settingsManager.adView.destroy();
@@ -708,7 +768,7 @@ public class FeedItemDetailActivity extends Activity {
 
     @Override
     protected void onPause() {
-        final SettingsManager settingsManager = this.appContext.settingsManager;
+        final SettingsManager settingsManager = this.appContext.config;
         try {
             if (settingsManager.adView != null) {
                 settingsManager.adView.pause();
@@ -734,7 +794,7 @@ public class FeedItemDetailActivity extends Activity {
             MenuItem oExitFullScreen = menu.findItem(R.id.exitfullscreen_menuitem);
 
             if ((oFullScreen != null) && (oExitFullScreen != null)) {
-                if ((appContext.adType == 3) || (appContext.adType == 4)) {
+                if ((appContext.screenSize == 3) || (appContext.screenSize == 4)) {
                     oFullScreen.setVisible(false);
                     oExitFullScreen.setVisible(false);
                 }
@@ -767,7 +827,7 @@ public class FeedItemDetailActivity extends Activity {
 
             MenuItem oDownloadEnclosure = menu.findItem(R.id.download_enclosure_menuitem);
             MenuItem oCancelDownloadEnclosure = menu.findItem(R.id.cancel_download_enclosure_menuitem);
-            if ((currentItem.getEnclosureLink() == null) || (currentItem.getEnclosureStatus() == EnclosureStatusEnum.DownloadCompleted) || (!appContext.settingsManager.isMediaEnabled())) {
+            if ((currentItem.getEnclosureLink() == null) || (currentItem.getEnclosureStatus() == EnclosureStatusEnum.DownloadCompleted) || (!appContext.config.isPodcastEnabled())) {
                 oDownloadEnclosure.setVisible(false);
                 oCancelDownloadEnclosure.setVisible(false);
             }
@@ -787,12 +847,12 @@ public class FeedItemDetailActivity extends Activity {
 
             // Instapaper
             MenuItem oInstapaper = menu.findItem(R.id.instapaper_menuitem);
-            if (!appContext.settingsManager.isInstapaperEnabled()) {
+            if (!appContext.config.isInstapaperEnabled()) {
                 oInstapaper.setVisible(false);
             }
 
             // Hide download & Undownload buttons
-            if (!appContext.settingsManager.isArticleDownloadEnabled()) {
+            if (!appContext.config.isArticleDownloadEnabled()) {
                 oDownloadArticle.setVisible(false);
                 oCancelDownloadArticle.setVisible(false);
             }
@@ -820,7 +880,7 @@ public class FeedItemDetailActivity extends Activity {
 
         super.onResume();
 
-        final SettingsManager settingsManager = this.appContext.settingsManager;
+        final SettingsManager settingsManager = this.appContext.config;
         try {
             if (settingsManager.adView != null) {
                 settingsManager.adView.resume();

@@ -25,7 +25,7 @@ final class FeedItemQueueTask extends BackgroundTask
         try
         {
             activity.currentItem.setIsQueued(!activity.currentItem.getIsQueued());
-            activity.appContext.dataManager.updateQueued(activity.currentItem, activity.currentItem.getIsQueued());
+            activity.appContext.dataManager.setQueued(activity.currentItem, activity.currentItem.getIsQueued());
         }
         catch (Exception exception)
         {
@@ -46,7 +46,7 @@ final class FeedItemQueueTask extends BackgroundTask
 	protected final void onPreExecute()
 	{
 		super.onPreExecute();
-		activity.showProgress();
+		FeedItemDetailActivity.showProgress(activity);
 	}
 
 	@Override
@@ -72,7 +72,7 @@ final class FeedItemQueueTask extends BackgroundTask
             {
                 imageview.setVisibility(View.GONE);
             }
-            activity.hideProgress();
+            FeedItemDetailActivity.hideProgress(activity);
         } catch (Exception exception)
         {
             ErrorLogger.log(exception);

@@ -11,7 +11,7 @@ final class FeedItemRemoveDialogListener implements android.content.DialogInterf
 
 	@Override
 	public void onClick(DialogInterface dialog, int item) {
-		activity.appContext.preferences.setDetailDisplayOption(item);
+		activity.appContext.preferences.setFontSizeIndex(item);
 		activity.adapter.notifyDataSetChanged();
 		dialog.dismiss();
 	}

@@ -37,16 +37,16 @@ final class FeedItemStarTask extends BackgroundTask
                     if (!item.getIsRead())
                     {
                         item.setIsRead(true);
-                        activity.appContext.dataManager.updateRead(item, true);
+                        activity.appContext.dataManager.setFeedItemRead(item, true);
                     }
                 } else
                 {
                     item.setIsStar(true);
                     activity.appContext.dataManager.setFeedItemStarred(item.getFeedItemId().longValue(), true);
-                    if (activity.appContext.settings.isMarkUnreadOnStar())
+                    if (activity.appContext.preferences.isMarkUnreadOnStar())
                     {
                         item.setIsRead(false);
-                        activity.appContext.dataManager.updateRead(item, false);
+                        activity.appContext.dataManager.setFeedItemRead(item, false);
                     }
                 }
             }
@@ -69,14 +69,14 @@ final class FeedItemStarTask extends BackgroundTask
 	protected final void onPreExecute()
 	{
 		super.onPreExecute();
-		activity.showProgress();
+		FeedItemDetailActivity.showProgress(activity);
 	}
 
 	@Override
 	protected final void onPostExecute(Object obj)
 	{
 		super.onPostExecute(obj);
-		activity.hideProgress();
+		FeedItemDetailActivity.hideProgress(activity);
 		
 		ImageButton imagebutton = (ImageButton)activity.findViewById(R.id.starButton);
 		if(item.getIsStar())

@@ -15,7 +15,7 @@ final class GestureTouchListener implements View.OnTouchListener {
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
 		try {
-			if (activity.appContext.detailViewMode == 4 || activity.appContext.detailViewMode == 3) {
+			if (activity.appContext.screenSize == 4 || activity.appContext.screenSize == 3) {
 				return false;
 			} else if (activity.gestureDetector.onTouchEvent(event)) {
 				return true; // Gesture was consumed, do not traverse down the

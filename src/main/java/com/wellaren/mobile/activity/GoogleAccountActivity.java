@@ -71,7 +71,7 @@ public class GoogleAccountActivity extends Activity
 
 		}catch (Exception ex)
 		{
-			ErrorLogger.logError(ex);
+			ErrorLogger.log(ex);
 		}
 	}
 

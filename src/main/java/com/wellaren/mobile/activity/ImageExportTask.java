@@ -63,11 +63,11 @@ final class ImageExportTask extends BackgroundTask
                 if(!iterator.hasNext())
                     break;
                 FileCache filecache = iterator.next();
-                BitmapCache bitmapcache = activity.appContext.bitmapCache;
+                BitmapCache bitmapcache = activity.appContext.fileCache;
                 String fileCacheName = filecache.getFileCacheName();
-                int sizeLimit = activity.appContext.settings.getImageSizeLimit();
+                int sizeLimit = activity.appContext.preferences.getImageSizeLimit();
                 boolean exportable;
-                if(!bitmapcache.exists(fileCacheName))
+                if(!bitmapcache.contains(fileCacheName))
                 {
                     exportable = false;
                 } else
@@ -84,7 +84,7 @@ final class ImageExportTask extends BackgroundTask
                 if(exportable)
                 {
                     String s = String.format("%03d", new Object[] {Integer.valueOf(i)});
-                    activity.appContext.exportCache.exportTo(activity.appContext.bitmapCache, filecache.getFileCacheName(), s + filecache.getFileCacheName() + ".png");
+                    activity.appContext.exportCache.exportTo(activity.appContext.fileCache, filecache.getFileCacheName(), s + filecache.getFileCacheName() + ".png");
                     if(activity.imageUrl.equals(filecache.getFileCacheName()))
                         exportedFileName = s + filecache.getFileCacheName() + ".png";
                     i++;

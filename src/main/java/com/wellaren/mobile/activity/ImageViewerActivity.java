@@ -8,7 +8,7 @@ import android.widget.Toast;
 import com.wellaren.mobile.R;
 import com.wellaren.mobile.context.ApplicationContext;
 import com.wellaren.mobile.util.StringUtils;
-import com.wellaren.mobile.web.UrlResolver;
+import com.wellaren.mobile.net.UrlResolver;
 
 import java.net.URLDecoder;
 
@@ -45,7 +45,7 @@ public class ImageViewerActivity extends Activity
 			int firstIndex = url.indexOf("///");
 
 			String _itemId = url.substring(
-					this.appContext.settings.imageScheme.length() + 3, firstIndex);
+					this.appContext.config.imageScheme.length() + 3, firstIndex);
 
 			itemId = Long.parseLong(_itemId);
 
@@ -56,10 +56,10 @@ public class ImageViewerActivity extends Activity
 				_imageUrl = "http:" + _imageUrl;
 			}
 
-			_imageUrl = UrlResolver.UrlEncoder.encode(_imageUrl);
+			_imageUrl = UrlResolver.encode(_imageUrl);
 
 			_imageUrl = StringUtils
-					.normalize(URLDecoder.decode(URLDecoder.decode(_imageUrl)));
+					.toCacheKey(URLDecoder.decode(URLDecoder.decode(_imageUrl)));
 			imageUrl = _imageUrl;
 
 			new ImageExportTask(this).execute(new Void[0]);

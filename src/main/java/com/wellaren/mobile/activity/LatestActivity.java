@@ -12,7 +12,7 @@ public class LatestActivity extends FeedItemListActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		listType = FeedListType.Latest;
 		super.onCreate(savedInstanceState);
-		appContext.tracker.trackScreen("FeedArticleListLatest");
+		appContext.analyticsManager.trackPageView("FeedArticleListLatest");
 	}
 
 }

@@ -11,7 +11,7 @@ public class LatestExActivity extends GestureItemActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		listType = FeedListType.Latest;
 		super.onCreate(savedInstanceState);
-		appContext.tracker.trackScreen("FeedArticleListLatest");
+		appContext.analyticsManager.trackPageView("FeedArticleListLatest");
 	}
 
 }

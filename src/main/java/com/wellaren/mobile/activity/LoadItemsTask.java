@@ -41,16 +41,16 @@ final class LoadItemsTask extends BackgroundTask {
 
 			// load feeds to cache
 			List<Feed> feeds = activity.app.dataManager.getFeeds();
-			if (activity.app.feedCache == null) {
-				activity.app.feedCache = new Hashtable<Long, Feed>();	
+			if (activity.app.feeds == null) {
+				activity.app.feeds = new Hashtable<Long, Feed>();	
 			}
 			if (feeds != null) {
 				for (Feed feed : feeds) {
-					activity.app.feedCache.put(feed.getFeedId(), feed);
+					activity.app.feeds.put(feed.getFeedId(), feed);
 				}
 			}
 			else {
-				activity.app.feedCache.clear();
+				activity.app.feeds.clear();
 			}
 		} catch (Exception e) {
 			ErrorLogger.log(e);
@@ -62,7 +62,7 @@ final class LoadItemsTask extends BackgroundTask {
 	protected final void onPreExecute() {
 		super.onPreExecute();
 		activity.titleView.setVisibility(View.GONE);
-		activity.showModalLoading();
+		activity.beginLoading();
 	}
 
 	@Override
@@ -83,8 +83,8 @@ final class LoadItemsTask extends BackgroundTask {
 				activity.feedItemAdapter.notifyDataSetChanged();
 			}
 
-			activity.app.player.updateState();
-			activity.hideModalLoading();
+			activity.app.playbackManager.updateState();
+			activity.endLoading();
 		}
 		catch (Exception e) {
 			ErrorLogger.log(e);

@@ -54,9 +54,9 @@ public class MainActivity extends ThemedTabActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		appContext = ((ApplicationContext) this.getApplicationContext());
 
-		ThemeManager.apply(this);
+		ThemeManager.applyTheme(this);
 
-		appContext.styleManager.apply(this);
+		appContext.themeManager.register(this);
 
 		super.onCreate(savedInstanceState);
 
@@ -72,7 +72,7 @@ public class MainActivity extends ThemedTabActivity {
 				appContext.preferences.setLanguage(appContext.config.defaultLanguage);
 				appContext.preferences.setTheme(appContext.config.getDefaultTheme());
 				appContext.preferences.setUpdateInterval(Integer.parseInt(appContext.config.defaultUpdateInterval));
-				appContext.preferences.setFontSize(appContext.config.getDefaultFontSize());
+				appContext.preferences.setFontSizeIndex(appContext.config.getDefaultFontSize());
 				appContext.preferences.setViewMode(appContext.config.getDefaultViewMode());
 				appContext.preferences.setArticleLimit(appContext.config.getDefaultArticleLimit());
 				appContext.preferences.setOrganizeMode(appContext.config.getDefaultOrganizeMode());
@@ -90,9 +90,9 @@ public class MainActivity extends ThemedTabActivity {
 		if (appContext.preferences.getAppVersion() != appContext.getVersionCode()) {
 			try {
 				String feedUrl = StringUtils.encode(appContext.config.obsoleteFeedUrl);
-				if (appContext.feedManager.contains(feedUrl)) {
-					appContext.feedManager.delete(feedUrl);
-					appContext.cachedFeeds = null;
+				if (appContext.dataManager.contains(feedUrl)) {
+					appContext.dataManager.delete(feedUrl);
+					appContext.feeds.clear();
 				}
 			} catch (Exception e) {
 				ErrorLogger.log(e);
@@ -120,7 +120,7 @@ public class MainActivity extends ThemedTabActivity {
 							Dao feedDao = dataManager.dbHelper.getFeedDao();
 							String v1dbPath = v1db.getAbsolutePath();
 							feedDao.executeRaw("attach database '" + v1dbPath + "' as V2DB");
-							feedDao.executeRaw("INSERT INTO Category (CategoryId, Name, 'Order', IsExpand) SELECT CategoryId, Name, 'Order', IsExpand FROM V2DB.Category WHERE V2DB.Category.CategoryId > 0;");
+							feedDao.executeRaw("INSERT INTO Category (CategoryId, Name, 'Order', IsExpand) SELECT CategoryId, Name, [Order], IsExpand FROM V2DB.Category WHERE V2DB.Category.CategoryId > 0;");
 							feedDao.executeRaw("INSERT INTO Feed (FeedId, CategoryId, Title, Link, IsSkipAutoUpdate, HttpAuthUserName, HttpAuthPassword, IsDownloadNewArticle, IsDownloadNewEnclosure, PubDate, TotalCount, UnreadCount, WebLink) SELECT FeedId, CategoryId, Title, FeedUrl, IsSkipAutoUpdate, AuthUserName, AuthPassword, IsPrefetch, IsPrefetch, PubDate, CountTotal, CountUnread, Link FROM V2DB.Feed;");
 							try {
 								feedDao.executeRaw("INSERT INTO FeedItem (FeedItemId, FeedId, CommentsLink, Description, EnclosureDuration, EnclosureLength, EnclosureLink, EnclosureType, Title, Snippet, PubDate, Link, IsStar, IsRead, IsDeleted, CreatedDate, 'Key') SELECT FeedItemId, FeedId, CommentsLink, Description, EnclosureDuration, EnclosureLength, EnclosureLink, EnclosureType, Title, Snippet, PubDate, Link, IsStar, IsRead, IsDeleted, strftime('%s','now'), Title||Link FROM V2DB.FeedItem;");
@@ -270,12 +270,12 @@ public class MainActivity extends ThemedTabActivity {
 			}
 		}
 
-		appContext.analyticsManager.sendScreen("Home");
+		appContext.analyticsManager.trackPageView("Home");
 	}
 
 	@Override
 	public void onResume() {
-		if (appContext.preferences.isFullscreen()) {
+		if (appContext.preferences.isFullScreen()) {
 			enterFullscreen();
 		} else {
 			exitFullscreen();
@@ -372,11 +372,11 @@ public class MainActivity extends ThemedTabActivity {
 				onSearchRequested();
 			} else if (item.getItemId() == R.id.hide_title) {
 				enterFullscreen();
-				appContext.preferences.setFullscreen(true);
+				appContext.preferences.setFullScreen(true);
 				Toast.makeText(this, R.string.app_restart_fullscreen, Toast.LENGTH_LONG).show();
 			} else if (item.getItemId() == R.id.show_title) {
 				exitFullscreen();
-				appContext.preferences.setFullscreen(false);
+				appContext.preferences.setFullScreen(false);
 				Toast.makeText(this, R.string.app_restart_fullscreen, Toast.LENGTH_LONG).show();
 			} else if (item.getItemId() == R.id.free_space) {
 				new CalculateStorageTask(this).execute();
@@ -493,7 +493,7 @@ public class MainActivity extends ThemedTabActivity {
 			menu.findItem(R.id.help_us).setVisible(false);
 
 		// Manage feeds and categories
-		if (!appContext.config.isManageSourcesEnabled()) {
+		if (!appContext.config.isManageSourceEnabled()) {
 			menu.findItem(R.id.manage_sources).setVisible(false);
 			menu.findItem(R.id.manage_categories).setVisible(false);
 		}
@@ -511,7 +511,7 @@ public class MainActivity extends ThemedTabActivity {
 			MenuItem exitFullScreenItem = (MenuItem) menu.findItem(R.id.show_title);
 			if (enterFullScreenItem != null && exitFullScreenItem != null) {
 				if (appContext.screenSize != Configuration.SCREENLAYOUT_SIZE_LARGE && appContext.screenSize != Configuration.SCREENLAYOUT_SIZE_XLARGE) {
-					if (appContext.preferences.isFullscreen()) {
+					if (appContext.preferences.isFullScreen()) {
 						enterFullScreenItem.setVisible(false);
 						exitFullScreenItem.setVisible(true);
 					} else {
@@ -584,6 +584,19 @@ public class MainActivity extends ThemedTabActivity {
 		}
 	}
 
+	final void showProgress() {
+		showLoading(this);
+	}
+
+	final void hideProgress() {
+		hideLoading(this);
+	}
+
+	// The content of the new tab gets the touch listener of the title bar
+	final void handleTabChanged() {
+		attachTouchListener(this);
+	}
+
 	static void showLoading(MainActivity activity) {
 		activity.loadingCount++;
 		if (activity.mContentViewLayout != null && activity.mContentViewLayout.getChildAt(0) != null) {
@@ -601,7 +614,7 @@ public class MainActivity extends ThemedTabActivity {
 		switch (requestCode) {
 			case 0:
 				try {
-					appContext.styleManager.reload();
+					appContext.themeManager.reload();
 					appContext.refreshAutoUpdate();
 					// Change cache location if needed
 					if (appContext.preferences.isSdCardCache()) {
@@ -627,7 +640,7 @@ public class MainActivity extends ThemedTabActivity {
 					if (ThemeManager.locale == null || !ThemeManager.locale.getLanguage().equals(appContext.preferences.getLanguage()) || appContext.previousTheme != appContext.preferences.getTheme()) {
 						// Language has been changed, restart app
 						ThemeManager.locale = null;
-						ThemeManager.apply(this);
+						ThemeManager.applyTheme(this);
 						Toast.makeText(this, getString(R.string.app_restart_language), Toast.LENGTH_LONG).show();
 						finish();
 					}

@@ -16,14 +16,14 @@ final class MainGestureListener extends android.view.GestureDetector.SimpleOnGes
 	@Override
 	public final boolean onDoubleTap(MotionEvent motionevent)
 	{
-		if(activity.appContext.settings.isFullScreen())
+		if(activity.appContext.preferences.isFullScreen())
 		{
 			activity.exitFullscreen();
-			activity.appContext.settings.setFullScreen(false);
+			activity.appContext.preferences.setFullScreen(false);
 		} else
 		{
 			activity.enterFullscreen();
-			activity.appContext.settings.setFullScreen(true);
+			activity.appContext.preferences.setFullScreen(true);
 		}
 		return true;
 	}

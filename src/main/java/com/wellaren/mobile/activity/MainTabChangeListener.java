@@ -7,7 +7,7 @@ final class MainTabChangeListener extends ScrollableTabActivity.SliderBarActivit
 
 	final MainActivity activity;
 
-	private MainTabChangeListener(MainActivity mainactivity)
+	MainTabChangeListener(MainActivity mainactivity)
 	{
 		super();
 		activity = mainactivity;

@@ -17,6 +17,6 @@ final class MainTouchListener
 	@Override
 	public final boolean onTouch(View view, MotionEvent motionevent)
 	{
-		return activity.appContext.screenState != 4 && activity.appContext.screenState != 3 && activity.gestureDetector.onTouchEvent(motionevent);
+		return activity.appContext.screenSize != 4 && activity.appContext.screenSize != 3 && activity.gestureDetector.onTouchEvent(motionevent);
 	}
 }

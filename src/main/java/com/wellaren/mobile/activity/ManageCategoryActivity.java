@@ -41,7 +41,7 @@ public class ManageCategoryActivity extends ListActivity {
 		{
 			categories = appContext.dataManager.getCategories();
 
-			if (!appContext.settings.showUncategorized())
+			if (!appContext.preferences.showUncategorized())
 			{
 				for (Iterator<Category> iter = categories.iterator(); iter.hasNext(); ) 
 				{
@@ -64,7 +64,7 @@ public class ManageCategoryActivity extends ListActivity {
 
 		} catch (Exception ex)
 		{
-			ErrorLogger.logError(ex);
+			ErrorLogger.log(ex);
 		}
 	}
 
@@ -112,7 +112,7 @@ public class ManageCategoryActivity extends ListActivity {
 			}
 			catch (Exception ex)
 			{
-				ErrorLogger.logError(ex);
+				ErrorLogger.log(ex);
 			}
 
 			return true;
@@ -136,7 +136,7 @@ public class ManageCategoryActivity extends ListActivity {
 			}
 			catch (Exception ex)
 			{
-				ErrorLogger.logError(ex);
+				ErrorLogger.log(ex);
 			}
 
 			return true;

@@ -82,7 +82,7 @@ public class ManageCategoryPropertyActivity extends Activity implements ColorPic
 
 		} catch (Exception ex)
 		{
-			ErrorLogger.logError(ex);
+			ErrorLogger.log(ex);
 		}
 	}
 }

@@ -99,7 +99,7 @@ public class ManageSourceActivity extends ListActivity
 
 		} catch (Exception ex)
 		{
-			ErrorLogger.logError(ex);
+			ErrorLogger.log(ex);
 		}
 	}
 
@@ -132,7 +132,7 @@ public class ManageSourceActivity extends ListActivity
 		TextView addSubtitle = (TextView)findViewById(R.id.ManageSourceAddSubtitle);
 
 		addSubtitle.setText(this.getString(R.string.addfeed).toUpperCase());
-		if (appContext.settings.googleAccounts != null && appContext.settings.googleAccounts.size() > 0)
+		if (appContext.accountManager.googleAccounts != null && appContext.accountManager.googleAccounts.size() > 0)
 		{
 			addLayout.setVisibility(View.VISIBLE);
 		}
@@ -142,7 +142,7 @@ public class ManageSourceActivity extends ListActivity
 		}
 		addLayout.setOnClickListener(new ManageSourceAddClickListener(this));
 
-		if (appContext.settings.isTablet())
+		if (appContext.preferences.isTablet())
 		{
 			listView.setOnItemClickListener(new ManageSourceItemClickListener(this));
 		}
@@ -152,7 +152,7 @@ public class ManageSourceActivity extends ListActivity
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
 		if(keyCode == KeyEvent.KEYCODE_BACK){
-			appContext.lifecycleManager.shutdown(true, true, false);
+			appContext.syncManager.sync(true, true, false);
 			finish();
 			return true;
 		}
@@ -182,7 +182,7 @@ public class ManageSourceActivity extends ListActivity
 					adapter.sort(comparator);
 				} catch (Exception ignore) 
 				{
-					ErrorLogger.logError(ignore);
+					ErrorLogger.log(ignore);
 				}
 
 				setListAdapter(adapter);				
@@ -243,7 +243,7 @@ public class ManageSourceActivity extends ListActivity
 					adapter.sort(comparator);
 				} catch (Exception ignore) 
 				{
-					ErrorLogger.logError(ignore);
+					ErrorLogger.log(ignore);
 				}
 
 				adapter.notifyDataSetChanged();
@@ -251,7 +251,7 @@ public class ManageSourceActivity extends ListActivity
 
 		} catch (Exception ex)
 		{
-			ErrorLogger.logError(ex);
+			ErrorLogger.log(ex);
 		}
 	}
 }

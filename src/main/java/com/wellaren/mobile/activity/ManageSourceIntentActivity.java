@@ -30,7 +30,7 @@ public class ManageSourceIntentActivity extends Activity {
 						feed.setCategoryId(0l);
 						feed.setLink(url);
 						if (this.appContext.dataManager.addFeed(feed)) {
-							this.appContext.updateManager.updateFeed(feed.getFeedId(), false);
+							this.appContext.syncManager.updateFeed(feed.getFeedId(), false);
 						}
 						Toast.makeText(this.appContext, 2131231136, Toast.LENGTH_LONG).show();
 					} else {

@@ -50,7 +50,7 @@ public class ManageSourceUrlActivity extends Activity {
 			try {
 				if (extras.containsKey("feedurl")) {
 					String feedUrl = extras.getString("feedurl");
-					EditText et = (EditText) this.findViewById(R.id.feedURL);
+					EditText et = (EditText) this.findViewById(R.id.manage_source_url_url);
 					et.setText(feedUrl);
 				}
 			} catch (Exception ex) {

@@ -46,7 +46,7 @@ public class PlayListActivity extends Activity {
 
     TouchListView listView;
 
-    public FeedItemAdapter3 adapter;
+    public FeedItemAdapter3 feedItemAdapter;
 
     protected SeekGestureListener mDetector;
 
@@ -77,7 +77,7 @@ public class PlayListActivity extends Activity {
     @Override
     protected void onCreate(Bundle b) {
         app = (ApplicationContext) this.getApplicationContext();
-        app.activityRegistry.register(this);
+        app.lifecycleManager.register(this);
 
         super.onCreate(b);
 
@@ -122,7 +122,7 @@ public class PlayListActivity extends Activity {
 
             loadPlayList();
 
-            if (!app.settings.isSettingsNoticeShown()) {
+            if (!app.preferences.isSettingsNoticeShown()) {
                 AlertDialog dialog = new AlertDialog.Builder(this).create();
                 dialog.setTitle(R.string.NewSettingsTitle);
                 dialog.setMessage(getString(R.string.NewSettingsMessage));
@@ -130,7 +130,7 @@ public class PlayListActivity extends Activity {
                 dialog.show();
             }
 
-            app.tracker.trackPageView("PlayList");
+            app.analyticsManager.trackPageView("PlayList");
         } catch (Exception ex) {
             ErrorLogger.log(ex);
             finish();
@@ -140,7 +140,7 @@ public class PlayListActivity extends Activity {
     @Override
     protected void onResume() {
 
-        if (app.settings.isFullScreen()) {
+        if (app.preferences.isFullScreen()) {
             enterFullscreen();
         } else {
             exitFullscreen();
@@ -149,8 +149,8 @@ public class PlayListActivity extends Activity {
 
         try {
             app.playbackManager.attach(this);
-            if (adapter != null)
-                adapter.notifyDataSetChanged();
+            if (feedItemAdapter != null)
+                feedItemAdapter.notifyDataSetChanged();
         } catch (Exception e) {
             ErrorLogger.log(e);
         }
@@ -186,7 +186,7 @@ public class PlayListActivity extends Activity {
         try {
             AdapterContextMenuInfo info = (AdapterContextMenuInfo) menuInfo;
 
-            FeedItem questionItem = adapter.getItem(info.position);
+            FeedItem questionItem = feedItemAdapter.getItem(info.position);
             if (questionItem.getTitle() != null) {
                 menu.setHeaderTitle(questionItem.getTitle());
             }
@@ -215,7 +215,7 @@ public class PlayListActivity extends Activity {
             } else {
                 menu.removeItem(R.id.context_menu_play_list_remove_from_play_list);
             }
-            if (app.playbackManager.getCurrentItem() != null && app.playbackManager.getCurrentItem().getFeedItemId() == questionItem.getFeedItemId()) {
+            if (app.playbackManager.getCurrentItem() != null && app.playbackManager.getCurrentItem().getFeedItemId().equals(questionItem.getFeedItemId())) {
                 menu.removeItem(R.id.context_menu_play_list_remove_from_play_list);
                 menu.removeItem(R.id.context_menu_play_list_add_to_play_list);
             }
@@ -279,9 +279,9 @@ public class PlayListActivity extends Activity {
                 new ClearPlayListTask(PlayListActivity.this).execute();
             } else if (item.getItemId() == R.id.menu_play_list_repeat_on) {
                 Toast.makeText(app, R.string.RepeatPlaylist, Toast.LENGTH_LONG).show();
-                app.taskRunner.start(false, true, true);
+                app.syncManager.sync(false, true, true);
             } else if (item.getItemId() == R.id.menu_play_list_repeat_off) {
-                app.taskRunner.cancel();
+                app.syncManager.cancel();
                 Toast.makeText(this, getString(R.string.RepeatOff), Toast.LENGTH_LONG).show();
             } else if (item.getItemId() == R.id.menu_play_list_shuffle) {
                 try {
@@ -289,7 +289,7 @@ public class PlayListActivity extends Activity {
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
                     builder.setTitle(getString(R.string.Shuffle));
-                    builder.setSingleChoiceItems(items, app.settings.getShuffleIndex(), new PlayListDialogClickListener(this));
+                    builder.setSingleChoiceItems(items, app.preferences.getShuffleIndex(), new PlayListDialogClickListener(this));
 
                     AlertDialog alert = builder.create();
 
@@ -303,7 +303,7 @@ public class PlayListActivity extends Activity {
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
                     builder.setTitle(getString(R.string.Repeat));
-                    builder.setSingleChoiceItems(items, app.settings.getRepeatIndex(), new PlayListOptionDialogListener(this));
+                    builder.setSingleChoiceItems(items, app.preferences.getRepeatIndex(), new PlayListOptionDialogListener(this));
 
                     AlertDialog alert = builder.create();
 
@@ -332,7 +332,7 @@ public class PlayListActivity extends Activity {
         MenuItem itemRepeatOn = menu.findItem(R.id.menu_play_list_repeat_on);
         MenuItem itemRepeatOff = menu.findItem(R.id.menu_play_list_repeat_off);
 
-        if (app.getActiveTaskCount() > 0) {
+        if (app.getRunningSyncCount() > 0) {
             itemRepeatOn.setVisible(false);
             itemRepeatOff.setVisible(true);
         } else {
@@ -341,15 +341,15 @@ public class PlayListActivity extends Activity {
         }
 
         MenuItem itemRepeat = menu.findItem(R.id.menu_play_list_repeat);
-        if (app.settings.getRepeatMode() == RepeatMode.RepeatPlaylist) {
+        if (app.preferences.getRepeatMode() == RepeatMode.RepeatPlaylist) {
             itemRepeat.setTitle(getString(R.string.Repeat) + " (" + getString(R.string.PlayList) + ")");
-        } else if (app.settings.getRepeatMode() == RepeatMode.RepeatPodcast) {
+        } else if (app.preferences.getRepeatMode() == RepeatMode.RepeatPodcast) {
             itemRepeat.setTitle(getString(R.string.Repeat) + " (" + getString(R.string.Podcast) + ")");
         } else {
             itemRepeat.setTitle(getString(R.string.Repeat) + " (" + getString(R.string.Off) + ")");
         }
         MenuItem itemShuffle = menu.findItem(R.id.menu_play_list_shuffle);
-        if (app.settings.getShuffle() == ToggleState.On) {
+        if (app.preferences.getShuffle() == ToggleState.On) {
             itemShuffle.setTitle(getString(R.string.Shuffle) + " (" + getString(R.string.On) + ")");
         } else {
             itemShuffle.setTitle(getString(R.string.Shuffle) + " (" + getString(R.string.Off) + ")");
@@ -432,7 +432,7 @@ public class PlayListActivity extends Activity {
 
     private void markItemRead(int position) {
         try {
-            FeedItem item = adapter.getItem(position);
+            FeedItem item = feedItemAdapter.getItem(position);
             new MarkFeedItemReadTask(this, item).execute();
         } catch (Exception ex) {
             ErrorLogger.log(ex);
@@ -441,7 +441,7 @@ public class PlayListActivity extends Activity {
 
     private void downloadItem(int position) {
         try {
-            FeedItem feedItem = adapter.getItem(position);
+            FeedItem feedItem = feedItemAdapter.getItem(position);
             new DownloadItemTask(this, feedItem).execute();
         } catch (Exception e) {
             ErrorLogger.log(e);
@@ -450,7 +450,7 @@ public class PlayListActivity extends Activity {
 
     private void deleteItem(int position) {
         try {
-            FeedItem item = adapter.getItem(position);
+            FeedItem item = feedItemAdapter.getItem(position);
 
             if (item != null) {
                 if (!item.getIsDeleted()) {
@@ -465,20 +465,20 @@ public class PlayListActivity extends Activity {
 
     private void downloadEnclosure(int position) {
         try {
-            FeedItem feedItem = adapter.getItem(position);
+            FeedItem feedItem = feedItemAdapter.getItem(position);
             new ToggleDownloadTask(this, feedItem).execute();
         } catch (Exception e) {
             ErrorLogger.log(e);
         }
     }
 
-    private void playItem(int position) {
+    void playItem(int position) {
         try {
-            FeedItem feedItem = adapter.getItem(position);
+            FeedItem feedItem = feedItemAdapter.getItem(position);
 
             if (feedItem.getEnclosureType().toLowerCase().contains("video")) {
                 if ((feedItem.getEnclosureStatus() == EnclosureStatusEnum.DownloadCompleted)
-                        && app.fileManager.exists(feedItem.getEnclosureLinkMD5())) {
+                        && app.fileManager.contains(feedItem.getEnclosureLinkMD5())) {
                     openLocalEnclosure(position);
                 } else {
                     openEnclosure(position);
@@ -489,7 +489,7 @@ public class PlayListActivity extends Activity {
                         addToPlayList(feedItem);
                     }
 
-                    if ((app.playbackManager.getCurrentItem() != null) && (app.playbackManager.getCurrentItem().getFeedItemId() == feedItem.getFeedItemId())) {
+                    if ((app.playbackManager.getCurrentItem() != null) && (app.playbackManager.getCurrentItem().getFeedItemId().equals(feedItem.getFeedItemId()))) {
                         if (app.playbackManager.isPlaying()) {
                             app.playbackManager.pause();
                             PlaybackManager.updateState();
@@ -511,21 +511,21 @@ public class PlayListActivity extends Activity {
     }
 
     private void openEnclosure(int position) {
-        FeedItem feedItem = adapter.getItem(position);
+        FeedItem feedItem = feedItemAdapter.getItem(position);
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(Uri.parse(feedItem.getEnclosureLink().toString()), feedItem.getEnclosureType());
         startActivity(intent);
     }
 
     private void openLocalEnclosure(int position) {
-        FeedItem feedItem = adapter.getItem(position);
+        FeedItem feedItem = feedItemAdapter.getItem(position);
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(Uri.parse("file://" + app.fileManager.getPath(feedItem.getEnclosureLinkMD5())), feedItem.getEnclosureType());
+        intent.setDataAndType(Uri.parse("file://" + app.fileManager.getFilePath(feedItem.getEnclosureLinkMD5())), feedItem.getEnclosureType());
         startActivity(intent);
     }
 
     private void addItemToPlayList(int position) {
-        FeedItem feedItem = adapter.getItem(position);
+        FeedItem feedItem = feedItemAdapter.getItem(position);
         addToPlayList(feedItem);
     }
 

@@ -11,7 +11,7 @@ final class PlayListDialogClickListener implements DialogInterface.OnClickListen
 	
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		activity.app.settings.setSortOrder(which);
+		activity.app.preferences.setShuffleIndex(which);
 		dialog.dismiss();
 	}
 }

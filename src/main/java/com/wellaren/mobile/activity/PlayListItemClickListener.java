@@ -17,7 +17,7 @@ final class PlayListItemClickListener implements AdapterView.OnItemClickListener
 	public final void onItemClick(AdapterView<?> arg0, View view, int pos, long id) {
 		try {
 			if (PlayListActivity.listType == PlayListMode.PlayList) {
-				activity.loadFeedItem(pos);
+				activity.playItem(pos);
 			}
 			else {
 				FeedItem w = activity.feedItemAdapter.getItem(pos);

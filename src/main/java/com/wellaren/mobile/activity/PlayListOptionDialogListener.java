@@ -11,7 +11,7 @@ final class PlayListOptionDialogListener implements DialogInterface.OnClickListe
 	
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		activity.app.settings.setViewMode(which);
+		activity.app.preferences.setRepeatIndex(which);
 		dialog.dismiss();
 	}
 }

@@ -17,7 +17,7 @@ final class PlayListSeekTouchListener implements View.OnTouchListener {
 	
 	@Override
 	public final boolean onTouch(View v, MotionEvent event) {
-		if (activity.adapter.getGestureDetector().onTouchEvent(event))
+		if (activity.mDetector.getGestureDetector().onTouchEvent(event))
 			return true;
 		
 		if (event.getAction() == MotionEvent.ACTION_UP) {
@@ -25,9 +25,9 @@ final class PlayListSeekTouchListener implements View.OnTouchListener {
 			{
 				activity.pendingRefresh = false;
 				
-				if (activity.app.player.isPlaying())
+				if (activity.app.playbackManager.isPlaying())
 				{
-					activity.app.player.seekTo(activity.lastPosition);
+					activity.app.playbackManager.seekTo(activity.lastPosition);
 					activity.lastPosition = 0;
 				}
 				

@@ -16,7 +16,7 @@ final class PlayListTouchListener implements View.OnTouchListener {
 	public final boolean onTouch(View v, MotionEvent event) {
 		try {
 			// gestures are ignored while the player is in state 4 or 3
-			if (activity.app.playState == 4 || activity.app.playState == 3) {
+			if (activity.app.screenSize == 4 || activity.app.screenSize == 3) {
 				return false;
 			}
 			if (activity.gestureDetector.onTouchEvent((event))) {

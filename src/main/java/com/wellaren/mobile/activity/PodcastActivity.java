@@ -14,7 +14,7 @@ public class PodcastActivity extends FeedItemListActivity {
 
         super.onCreate(b);
 
-        appContext.tracker.trackPageView("FeedArticleListPodcast");
+        appContext.analyticsManager.trackPageView("FeedArticleListPodcast");
     }
 
 }

@@ -14,7 +14,7 @@ public class PodcastExActivity extends GestureItemActivity {
 
         super.onCreate(b);
 
-        appContext.tracker.trackPageView("FeedArticleListPodcast");
+        appContext.analyticsManager.trackPageView("FeedArticleListPodcast");
     }
 
 }

@@ -27,7 +27,7 @@ final class RefreshQueueTask extends BackgroundTask {
 			DataManager dataManager = activity.app.dataManager;
 			List feedItems = activity.feedItems;
 			try {
-				TransactionManager.callInTransaction(dataManager.databaseHelper.getConnectionSource(),
+				TransactionManager.callInTransaction(dataManager.dbHelper.getConnectionSource(),
 						new UpdateQueueCallable(dataManager, feedItems));
 			} catch (Exception e) {
 				ErrorLogger.log(e);
@@ -41,12 +41,12 @@ final class RefreshQueueTask extends BackgroundTask {
 	@Override
 	protected final void onPreExecute() {
 		super.onPreExecute();
-		activity.showModalLoading();
+		activity.beginLoading();
 	}
 
 	@Override
 	protected final void onPostExecute(Object result) {
 		super.onPostExecute(result);
-		activity.hideModalLoading();
+		activity.endLoading();
 	}
 }

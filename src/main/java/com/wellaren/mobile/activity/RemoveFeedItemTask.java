@@ -34,7 +34,7 @@ final class RemoveFeedItemTask extends BackgroundTask {
 	@Override
 	protected final void onPreExecute() {
 		super.onPreExecute();
-		activity.showModalLoading();
+		activity.beginLoading();
 	}
 
 	@Override
@@ -49,7 +49,7 @@ final class RemoveFeedItemTask extends BackgroundTask {
 		}
 		
 		activity.updateTitle();
-		activity.hideModalLoading();
+		activity.endLoading();
 	}
 
 }

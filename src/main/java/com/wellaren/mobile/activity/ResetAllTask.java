@@ -28,7 +28,7 @@ final class ResetAllTask extends BackgroundTask
             DataManager datamanager = activity.appContext.dataManager;
             try
             {
-                TransactionManager.callInTransaction(datamanager.databaseHelper.getConnectionSource(), new ResetAllTransaction(datamanager));
+                TransactionManager.callInTransaction(datamanager.dbHelper.getConnectionSource(), new ResetAllTransaction(datamanager));
             }
             catch (Exception exception1)
             {

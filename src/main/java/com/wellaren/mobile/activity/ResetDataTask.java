@@ -27,7 +27,7 @@ final class ResetDataTask extends BackgroundTask
                 DataManager datamanager = activity.appContext.dataManager;
                 try
                 {
-                    TransactionManager.callInTransaction(datamanager.databaseHelper.getConnectionSource(), new ResetDataTransaction(datamanager));
+                    TransactionManager.callInTransaction(datamanager.dbHelper.getConnectionSource(), new ResetDataTransaction(datamanager));
                 }
                 catch (Exception exception1)
                 {

@@ -11,7 +11,7 @@ final class SaveConfigTask extends BackgroundTask
 
 	final MainActivity activity;
 
-	private SaveConfigTask(MainActivity mainactivity)
+	SaveConfigTask(MainActivity mainactivity)
 	{
 		super();
 		activity = mainactivity;
@@ -65,6 +65,6 @@ final class SaveConfigTask extends BackgroundTask
 		{
 			Toast.makeText(activity, activity.getString(R.string.error_occurred), Toast.LENGTH_LONG).show();
 		}
-		activity.appContext.navigation.updateLayout(false, false, false);
+		activity.appContext.syncManager.sync(false, false, false);
 	}
 }

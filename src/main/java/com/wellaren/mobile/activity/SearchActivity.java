@@ -24,7 +24,7 @@ public class SearchActivity extends GestureItemActivity {
 
         super.onCreate(b);
 
-        appContext.tracker.trackPageView("FeedArticleListSearch");
+        appContext.analyticsManager.trackPageView("FeedArticleListSearch");
     }
 
     @Override

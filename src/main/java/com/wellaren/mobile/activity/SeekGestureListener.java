@@ -55,7 +55,7 @@ final class SeekGestureListener extends GestureDetector.SimpleOnGestureListener 
 		float multiplier = (e2.getX() - e1.getX()) / 10;
 		int scrollIncrement = Math.round(multiplier);
 		
-		if ( activity.app.player != null && activity.app.player.isPlaying())
+		if ( activity.app.playbackManager != null && activity.app.playbackManager.isPlaying())
 		{
 			activity.lastPosition= direction * scrollIncrement;
 			

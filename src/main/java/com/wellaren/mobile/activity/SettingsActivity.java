@@ -79,7 +79,7 @@ public class SettingsActivity extends PreferenceActivity {
         Preference colorTheme = (Preference) this.findPreference("SETTINGS_DISPLAY_COLORTHEME");
         colorTheme.setOnPreferenceChangeListener(new ColorThemeChangeListener(this));
 
-        app.tracker.trackPageView("Settings");
+        app.analyticsManager.trackPageView("Settings");
     }
 
     @Override

@@ -33,7 +33,7 @@ public class SleepTimerActivity extends Activity {
         TextView label = (TextView) findViewById(R.id.sleep_timer_minute_label);
 
         SeekBar seekBar = (SeekBar) findViewById(R.id.sleep_timer_seek_bar);
-        seekBar.setProgress(app.settings.getSleepTimerMinutes());
+        seekBar.setProgress(app.preferences.getSleepTimerMinutes());
 
         seekBar.setOnSeekBarChangeListener(new SleepTimerSeekListener(this, label));
     }

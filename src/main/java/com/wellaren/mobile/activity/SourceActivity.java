@@ -10,7 +10,7 @@ public class SourceActivity extends FeedListActivity  {
 	protected void onCreate(Bundle b) {
 	    super.onCreate(b);
 	    
-	    this.applicationContext.tracker.trackPageView("FeedListSource");
+	    this.applicationContext.analyticsManager.trackPageView("FeedListSource");
 	}
 	   
 }

@@ -96,7 +96,7 @@ final class SourceSearchTask extends BackgroundTask {
 	protected final void onPreExecute() {
 		super.onPreExecute();
 		this.activity.searchButton.setEnabled(false);
-		activity.showLoading();
+		ManageSourceSearchActivity.taskStarted(activity);
 	}
 
 	@Override
@@ -116,7 +116,7 @@ final class SourceSearchTask extends BackgroundTask {
 
 			ErrorLogger.log(e1);
 		}
-		activity.hideLoading();
+		ManageSourceSearchActivity.taskFinished(activity);
 		this.activity.searchButton.setEnabled(true);
 	}
 }

@@ -13,7 +13,7 @@ public class StarActivity extends FeedItemListActivity {
 
         super.onCreate(b);
 
-        this.appContext.tracker.trackPageView("FeedArticleListStar");
+        this.appContext.analyticsManager.trackPageView("FeedArticleListStar");
 	}
 
 }

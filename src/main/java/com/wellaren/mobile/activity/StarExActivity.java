@@ -13,7 +13,7 @@ public class StarExActivity extends GestureItemActivity {
 
         super.onCreate(b);
 
-        this.appContext.tracker.trackPageView("FeedArticleListStar");
+        this.appContext.analyticsManager.trackPageView("FeedArticleListStar");
 	}
 
 }

@@ -44,7 +44,7 @@ final class ToggleDownloadTask extends BackgroundTask {
 	@Override
 	protected final void onPreExecute() {
 		super.onPreExecute();
-		activity.showModalLoading();
+		activity.beginLoading();
 	}
 
 	@Override
@@ -57,7 +57,7 @@ final class ToggleDownloadTask extends BackgroundTask {
 			Toast.makeText(activity.app, R.string.download_pending, Toast.LENGTH_LONG).show();
 		}
 		
-		activity.hideModalLoading();
+		activity.endLoading();
 	}
 
 }

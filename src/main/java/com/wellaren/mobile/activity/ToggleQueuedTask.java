@@ -35,7 +35,7 @@ final class ToggleQueuedTask extends BackgroundTask {
 	@Override
 	protected final void onPreExecute() {
 		super.onPreExecute();
-		activity.showModalLoading();
+		activity.beginLoading();
 	}
 
 	@Override
@@ -47,7 +47,7 @@ final class ToggleQueuedTask extends BackgroundTask {
 			}
 			
 			activity.feedItemAdapter.notifyDataSetChanged();
-			activity.hideModalLoading();
+			activity.endLoading();
 		}
 		catch (Exception e) {
 			ErrorLogger.log(e);

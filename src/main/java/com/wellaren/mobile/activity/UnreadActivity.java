@@ -13,6 +13,6 @@ public class UnreadActivity extends FeedItemListActivity {
 		super.onCreate(savedInstanceState);
 
 		// Send it to analytics tracker
-		appContext.tracker.trackPageView("FeedArticleListUnread");
+		appContext.analyticsManager.trackPageView("FeedArticleListUnread");
 	}
 }

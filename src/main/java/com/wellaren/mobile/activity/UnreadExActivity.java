@@ -13,6 +13,6 @@ public class UnreadExActivity extends GestureItemActivity {
 		super.onCreate(savedInstanceState);
 
 		// Send it to analytics tracker
-		appContext.tracker.trackPageView("FeedArticleListUnread");
+		appContext.analyticsManager.trackPageView("FeedArticleListUnread");
 	}
 }

@@ -58,7 +58,7 @@ public class WebActivity extends Activity {
 			webView.requestFocus(View.FOCUS_DOWN);
 			webView.setOnTouchListener(new WebTouchListener(this));
 
-			webView.loadUrl(appContext.appConfig.websiteUrl);
+			webView.loadUrl(appContext.config.websiteUrl);
 
 			ImageView btnBack = (ImageView) this.findViewById(R.id.btnBack);
 			btnBack.setOnClickListener(new WebBackClickListener(this));
@@ -67,7 +67,7 @@ public class WebActivity extends Activity {
 			btnForward.setOnClickListener(new WebForwardClickListener(this));
 
 			// Send it to analytics tracker
-			appContext.tracker.trackPageView("Web");
+			appContext.analyticsManager.trackPageView("Web");
 		} catch (Exception ex) {
 		}
 	}

@@ -55,7 +55,7 @@ public class WidgetConfigureActivity extends ListActivity {
 			WidgetConfigureActivity.this.finish();
 		}
 
-		if (appContext.appConfig.isWidgetConfigurable() == false) {
+		if (appContext.config.isWidgetConfigurable() == false) {
 			// Make sure we pass back the original appWidgetId
 			Intent resultValue = new Intent();
 			resultValue.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);

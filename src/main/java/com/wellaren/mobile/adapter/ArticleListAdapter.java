@@ -198,37 +198,37 @@ public final class ArticleListAdapter extends BaseAdapter {
 			float lineSpace = 10;
 			titleTextView.setTypeface(Typeface.DEFAULT_BOLD);
 
-			if (context.settings.getFontSizeIndex() == 0) {
+			if (context.preferences.getFontSizeIndex() == 0) {
 				fontSizePercentage = (float) 0.8;
-			} else if (context.settings.getFontSizeIndex() == 1) {
+			} else if (context.preferences.getFontSizeIndex() == 1) {
 				fontSizePercentage = (float) 0.9;
-			} else if (context.settings.getFontSizeIndex() == 2) {
+			} else if (context.preferences.getFontSizeIndex() == 2) {
 				fontSizePercentage = (float) 1.0;
-			} else if (context.settings.getFontSizeIndex() == 3) {
+			} else if (context.preferences.getFontSizeIndex() == 3) {
 				fontSizePercentage = (float) 1.1;
-			} else if (context.settings.getFontSizeIndex() == 4) {
+			} else if (context.preferences.getFontSizeIndex() == 4) {
 				fontSizePercentage = (float) 1.2;
 			}
 
-			if (context.settings.getLineSpacingIndex() == 0) {
+			if (context.preferences.getLineSpacingIndex() == 0) {
 				lineSpace = 0;
-			} else if (context.settings.getLineSpacingIndex() == 1) {
+			} else if (context.preferences.getLineSpacingIndex() == 1) {
 				lineSpace = 5;
-			} else if (context.settings.getLineSpacingIndex() == 2) {
+			} else if (context.preferences.getLineSpacingIndex() == 2) {
 				lineSpace = 10;
-			} else if (context.settings.getLineSpacingIndex() == 3) {
+			} else if (context.preferences.getLineSpacingIndex() == 3) {
 				lineSpace = 15;
-			} else if (context.settings.getLineSpacingIndex() == 4) {
+			} else if (context.preferences.getLineSpacingIndex() == 4) {
 				lineSpace = 20;
 			}
 
-			if (context.settings.getFontFamilyIndex() == 0) {
+			if (context.preferences.getFontFamilyIndex() == 0) {
 				titleTextView.setTypeface(Typeface.SANS_SERIF, Typeface.BOLD);
 				spanWebView.setTypeface(Typeface.SANS_SERIF);
-			} else if (context.settings.getFontFamilyIndex() == 1) {
+			} else if (context.preferences.getFontFamilyIndex() == 1) {
 				titleTextView.setTypeface(Typeface.SERIF, Typeface.BOLD);
 				spanWebView.setTypeface(Typeface.SERIF);
-			} else if (context.settings.getFontFamilyIndex() == 2) {
+			} else if (context.preferences.getFontFamilyIndex() == 2) {
 				titleTextView.setTypeface(Typeface.MONOSPACE, Typeface.BOLD);
 				spanWebView.setTypeface(Typeface.MONOSPACE);
 			}
@@ -241,7 +241,7 @@ public final class ArticleListAdapter extends BaseAdapter {
 			textTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (float) fontSizePercentage * 16);
 			senderTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (float) fontSizePercentage * 16);
 
-			context.viewStyler.apply(entry.getIsRead(), titleTextView, dateTextView, null, textTextView, null, null,
+			context.viewHelper.applyReadState(entry.getIsRead(), titleTextView, dateTextView, null, textTextView, null, null,
 					spanWebView, senderTextView);
 
 			spanWebView.setText(null);

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.wellaren.mobile.R;
 import com.wellaren.mobile.context.ApplicationContext;
 import com.wellaren.mobile.model.ChoiceItem;
-import com.wellaren.mobile.util.ExceptionLogger;
+import com.wellaren.mobile.util.ErrorLogger;
 
 import java.util.List;
 
@@ -52,7 +52,7 @@ public final class ChoiceCheckAdapter extends ArrayAdapter<ChoiceItem>
         }
         catch (Exception ex)
         {
-            ExceptionLogger.log(ex);
+            ErrorLogger.log(ex);
         }
 
         return convertView;

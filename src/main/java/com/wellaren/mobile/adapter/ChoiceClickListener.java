@@ -24,7 +24,7 @@ final class ChoiceClickListener implements View.OnClickListener
 	{
 		item.checked = checkBox.isChecked();
 		checkBox.setChecked(item.checked);
-		adapter.appContext.dataManager.updateChoice(item);
+		adapter.appContext.dataManager.setSubscribed(item);
 
 	}
 

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.wellaren.mobile.R;
 import com.wellaren.mobile.context.ApplicationContext;
 import com.wellaren.mobile.model.ConfigItem;
-import com.wellaren.mobile.util.ExceptionLogger;
+import com.wellaren.mobile.util.ErrorLogger;
 
 import java.util.List;
 
@@ -64,7 +64,7 @@ public final class ConfigCheckAdapter extends ArrayAdapter<ConfigItem>
         }
         catch (Exception ex)
         {
-            ExceptionLogger.log(ex);
+            ErrorLogger.log(ex);
         }
 
         return convertView;

@@ -22,6 +22,6 @@ final class ConfigClickListener implements View.OnClickListener
 	{
 		this.item.setChecked(this.checkBox.isChecked());
 		this.checkBox.setChecked(this.item.isChecked());
-		this.adapter.appContext.dataManager.updateConfig(this.item);
+		this.adapter.appContext.dataManager.setSubscribed(this.item);
 	}
 }

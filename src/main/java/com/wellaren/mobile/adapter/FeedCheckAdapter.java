@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.wellaren.mobile.R;
 import com.wellaren.mobile.data.Feed;
-import com.wellaren.mobile.util.ExceptionLogger;
+import com.wellaren.mobile.util.ErrorLogger;
 
 import java.util.List;
 
@@ -47,7 +47,7 @@ public final class FeedCheckAdapter extends ArrayAdapter<Feed>
             
         } catch (Exception ex)
         {
-        	ExceptionLogger.log(ex);
+        	ErrorLogger.log(ex);
         }
         return convertView;
     }

@@ -49,7 +49,7 @@ public final class FeedItemAdapter extends ArrayAdapter<FeedItem> {
 			String date = TimeFormatter.formatDate(this.app, entry.getPubDate()) + " (" + TimeFormatter.formatRelativeTime(this.app, entry.getPubDate()) + ")";
 			dateTextView.setText(date);
 
-			this.app.viewStyler.apply(entry.getIsRead(), titleTextView, dateTextView, null, null, null, null, textTextView,
+			this.app.viewHelper.applyReadState(entry.getIsRead(), titleTextView, dateTextView, null, null, null, null, textTextView,
 					null);
 
 			return view;

@@ -17,8 +17,8 @@ import com.wellaren.mobile.context.ApplicationContext;
 import com.wellaren.mobile.context.SortMode;
 import com.wellaren.mobile.data.Feed;
 import com.wellaren.mobile.data.FeedItem;
-import com.wellaren.mobile.util.ExceptionLogger;
-import com.wellaren.mobile.util.FormatUtils;
+import com.wellaren.mobile.util.ErrorLogger;
+import com.wellaren.mobile.util.TimeFormatter;
 
 import java.text.DecimalFormat;
 import java.util.List;
@@ -55,7 +55,7 @@ public final class FeedItemAdapter3 extends ArrayAdapter<FeedItem> {
 			final CheckBox checkbox = (CheckBox) convertView.findViewById(R.id.feedItemCheckBox);
 
 			final FeedItem item = items.get(position);
-			final Feed feed = appContext.feedMap.get(item.getFeed().getFeedId());
+			final Feed feed = appContext.feeds.get(item.getFeed().getFeedId());
 
 			titleTextView.setText(item.getTitle());
 			feedTitleTextView.setText(feed.getTitle());
@@ -72,7 +72,7 @@ public final class FeedItemAdapter3 extends ArrayAdapter<FeedItem> {
 			} else {
 				type = appContext.getString(R.string.podcast);
 			}
-			sourceTextView.setText(FormatUtils.formatDuration(item.getEnclosureDuration()) + " " + size + " " + type);
+			sourceTextView.setText(TimeFormatter.formatDuration(item.getEnclosureDuration()) + " " + size + " " + type);
 
 			if (item.getIsStar()) {
 				stared.setVisibility(View.VISIBLE);
@@ -111,7 +111,7 @@ public final class FeedItemAdapter3 extends ArrayAdapter<FeedItem> {
 			}
 
 			if (PlayListActivity.listType == PlayListMode.PlayList) {
-				if (this.appContext.settings.getPlayListSortMode() == SortMode.UserDefined) {
+				if (this.appContext.preferences.getPlayListSortMode() == SortMode.UserDefined) {
 					orderImageView.setVisibility(View.VISIBLE);
 					checkbox.setVisibility(View.GONE);
 				} else {
@@ -123,9 +123,9 @@ public final class FeedItemAdapter3 extends ArrayAdapter<FeedItem> {
 				checkbox.setVisibility(View.VISIBLE);
 			}
 
-			if (this.appContext.settings.getPlayingFeedItemId() == item.getFeedItemId()) {
+			if (this.appContext.preferences.getPlayingFeedItemId() == item.getFeedItemId()) {
 				playImageView.setVisibility(View.VISIBLE);
-				if (appContext.player.isPlaying())
+				if (appContext.playbackManager.isPlaying())
 					playImageView.setImageResource(R.drawable.play);
 				else
 					playImageView.setImageResource(R.drawable.pause);
@@ -141,10 +141,10 @@ public final class FeedItemAdapter3 extends ArrayAdapter<FeedItem> {
 				progress.setVisibility(View.GONE);
 			}
 
-			dateLabelTextView.setText(FormatUtils.formatDate(appContext, item.getPubDate()) + " (" + FormatUtils.formatRelativeDate((Context) appContext, item.getPubDate()) + ")");
+			dateLabelTextView.setText(TimeFormatter.formatDate(appContext, item.getPubDate()) + " (" + TimeFormatter.formatRelativeTime((Context) appContext, item.getPubDate()) + ")");
 
 		} catch (Exception ex) {
-			ExceptionLogger.log(ex);
+			ErrorLogger.log(ex);
 		}
 		return convertView;
 	}

@@ -24,7 +24,7 @@ final class SelectableClickListener implements View.OnClickListener
 	{
 		this.item.enabled = this.checkBox.isChecked();
 		this.checkBox.setChecked(this.item.enabled);
-		adapter.appContext.dataManager.updateItemInfo(this.item);
+		adapter.appContext.dataManager.setSubscribed(this.item);
 	}
 
 }

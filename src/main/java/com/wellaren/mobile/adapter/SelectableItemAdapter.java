@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.wellaren.mobile.R;
 import com.wellaren.mobile.context.ApplicationContext;
 import com.wellaren.mobile.holder.ItemInfo;
-import com.wellaren.mobile.util.ExceptionLogger;
+import com.wellaren.mobile.util.ErrorLogger;
 
 import java.util.List;
 
@@ -53,7 +53,7 @@ public final class SelectableItemAdapter extends ArrayAdapter<ItemInfo>
         }
         catch (Exception ex)
         {
-            ExceptionLogger.log(ex);
+            ErrorLogger.log(ex);
         }
 
         return convertView;

@@ -11,16 +11,16 @@ import android.widget.TextView;
 
 import com.wellaren.mobile.R;
 import com.wellaren.mobile.context.ApplicationContext;
-import com.wellaren.mobile.model.TagItem;
-import com.wellaren.mobile.util.ExceptionLogger;
+import com.wellaren.mobile.model.SourceItem;
+import com.wellaren.mobile.util.ErrorLogger;
 
 import java.util.List;
 
-public final class TagCheckAdapter extends ArrayAdapter<TagItem> {
-	private List<TagItem> items;
+public final class TagCheckAdapter extends ArrayAdapter<SourceItem> {
+	private List<SourceItem> items;
 	ApplicationContext appContext;
 
-	public TagCheckAdapter(final Context context, final List<TagItem> items) {
+	public TagCheckAdapter(final Context context, final List<SourceItem> items) {
 		super(context, R.layout.tag_item, items);
 
 		this.items = items;
@@ -35,7 +35,7 @@ public final class TagCheckAdapter extends ArrayAdapter<TagItem> {
 				convertView = layoutInflater.inflate(R.layout.tag2_item, null);
 			}
 
-			final TagItem item1 = items.get(paramInt);
+			final SourceItem item1 = items.get(paramInt);
 			if (item1 != null) {
 
 				final TextView title = (TextView) convertView.findViewById(R.id.tagItemTitle);
@@ -58,7 +58,7 @@ public final class TagCheckAdapter extends ArrayAdapter<TagItem> {
 				checkbox.setOnClickListener(new TagClickListener(this, item1, checkbox, imageView));
 			}
 		} catch (Exception ex) {
-			ExceptionLogger.log(ex);
+			ErrorLogger.log(ex);
 		}
 
 		return convertView;

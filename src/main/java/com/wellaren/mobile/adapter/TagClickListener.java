@@ -4,15 +4,15 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 
-import com.wellaren.mobile.model.TagItem;
+import com.wellaren.mobile.model.SourceItem;
 
 final class TagClickListener implements View.OnClickListener {
 	final com.wellaren.mobile.adapter.TagCheckAdapter adapter;
-	final TagItem item;
+	final SourceItem item;
 	final CheckBox checkBox;
 	final ImageView imageView;
 
-	TagClickListener(com.wellaren.mobile.adapter.TagCheckAdapter adapter, TagItem item, CheckBox checkBox, ImageView imageView) {
+	TagClickListener(com.wellaren.mobile.adapter.TagCheckAdapter adapter, SourceItem item, CheckBox checkBox, ImageView imageView) {
 		this.adapter = adapter;
 		this.item = item;
 		this.checkBox = checkBox;
@@ -28,6 +28,6 @@ final class TagClickListener implements View.OnClickListener {
 		} else {
 			imageView.setVisibility(View.GONE);
 		}
-		adapter.appContext.dataManager.updateTag(this.item);
+		adapter.appContext.dataManager.setSubscribed(this.item);
 	}
 }

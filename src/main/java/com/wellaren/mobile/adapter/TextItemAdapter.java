@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.wellaren.mobile.R;
 import com.wellaren.mobile.context.ApplicationContext;
 import com.wellaren.mobile.model.TextItem;
-import com.wellaren.mobile.util.ExceptionLogger;
+import com.wellaren.mobile.util.ErrorLogger;
 
 import java.util.List;
 
@@ -44,7 +44,7 @@ public final class TextItemAdapter extends ArrayAdapter<TextItem>
         } 
         catch (Exception ex)
         {
-            ExceptionLogger.log(ex);
+            ErrorLogger.log(ex);
         }
         return convertView;
     }    

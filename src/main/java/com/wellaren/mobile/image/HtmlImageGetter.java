@@ -52,7 +52,7 @@ public final class HtmlImageGetter implements Html.ImageGetter {
 				}
 
 				Bitmap bitmap = null;
-				String key = StringUtils.toCacheKey(URLDecoder.decode(URLDecoder.decode(UrlResolver.encoder.toUrlEncoded(source))));
+				String key = StringUtils.toCacheKey(URLDecoder.decode(URLDecoder.decode(UrlResolver.encode(source))));
 				if (this.context.scaledCache.contains(key)) {
 					bitmap = this.context.scaledCache.get(key);
 				} else if (this.context.fileCache.contains(key)) {

@@ -7,8 +7,8 @@ import android.os.Handler;
 import android.widget.ImageView;
 
 import com.wellaren.mobile.R;
-import com.wellaren.mobile.cache.CacheEntry;
-import com.wellaren.mobile.cache.CacheRequest;
+import com.wellaren.mobile.net.CacheEntry;
+import com.wellaren.mobile.net.CacheRequest;
 import com.wellaren.mobile.context.ApplicationContext;
 import com.wellaren.mobile.manager.BitmapCache;
 import com.wellaren.mobile.manager.CacheManager;
@@ -35,7 +35,7 @@ public final class ImageLoader {
 		this.context = context;
 		thread.setPriority(Thread.NORM_PRIORITY - 1);
 		handler = new Handler();
-		minSize = this.context.settings.getMinImageSize();
+		minSize = this.context.preferences.getMinImageSize();
 	}
 
 	public final void clear() {
@@ -89,14 +89,14 @@ public final class ImageLoader {
 			if (cache.contains(key)) {
 				// Bitmap found in cache
 				bitmap = cache.get(key);
-			} else if (this.context.settings.shouldCheckNetwork() && !ApplicationContext.isNetworkAvailable()) {
+			} else if (this.context.preferences.shouldCheckNetwork() && !ApplicationContext.isNetworkAvailable()) {
 				// If Offline Reading
 			} else {
 				CacheEntry entry = null;
 				try {
 					CacheRequest cacheRequest = new CacheRequest();
 					cacheRequest.url = request.url;
-					entry = this.context.cacheManager.get(cacheRequest);
+					entry = this.context.cacheManager.fetch(cacheRequest);
 
 					if (CacheManager.isValid(entry) && MimeUtils.isImage(entry.mimeType) && entry.size >= -1 && entry.size <= 1048576L
 							&& context.fileCache.store(entry.path, key)) {

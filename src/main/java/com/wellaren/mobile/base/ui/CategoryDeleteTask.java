@@ -1,7 +1,7 @@
 package com.wellaren.mobile.base.ui;
 
 import com.wellaren.mobile.data.Category;
-import com.wellaren.mobile.logging.ErrorLogger;
+import com.wellaren.mobile.util.ErrorLogger;
 import com.wellaren.mobile.manager.CategoryDeleteCallable;
 import com.wellaren.mobile.manager.DataManager;
 import com.wellaren.mobile.task.BackgroundTask;
@@ -17,7 +17,7 @@ final class CategoryDeleteTask extends BackgroundTask {
 	@Override
 	protected final void onPreExecute() {
 		super.onPreExecute();
-		FeedListActivity.onTaskStarted(owner);
+		owner.startLoading();
 	}
 
 	private Void doInBackground(Category... params) {
@@ -25,7 +25,7 @@ final class CategoryDeleteTask extends BackgroundTask {
 		try {
 			DataManager dataManager = owner.applicationContext.dataManager;
 			try {
-				TransactionManager.callInTransaction(dataManager.databaseHelper.getConnectionSource(),
+				TransactionManager.callInTransaction(dataManager.dbHelper.getConnectionSource(),
 						new CategoryDeleteCallable(dataManager, category));
 			} catch (Exception ex) {
 				ErrorLogger.log(ex);
@@ -45,6 +45,6 @@ final class CategoryDeleteTask extends BackgroundTask {
 	protected final void onPostExecute(Object result) {
 		super.onPostExecute((Void) result);
 		owner.refresh();
-		FeedListActivity.onTaskFinished(owner);
+		owner.stopLoading();
 	}
 }

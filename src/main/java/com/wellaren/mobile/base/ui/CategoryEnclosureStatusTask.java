@@ -52,7 +52,7 @@ final class CategoryEnclosureStatusTask extends BackgroundTask {
 			final DataManager dataManager = fragment.applicationContext.dataManager;
 			final EnclosureStatusEnum enclosureStatus = this.enclosureStatus;
 			try {
-				TransactionManager.callInTransaction(dataManager.databaseHelper.getConnectionSource(),
+				TransactionManager.callInTransaction(dataManager.dbHelper.getConnectionSource(),
 						new CategoryEnclosureStatusCallable(dataManager, enclosureStatus, category));
 			} catch (Exception ex) {
 				ErrorLogger.log(ex);

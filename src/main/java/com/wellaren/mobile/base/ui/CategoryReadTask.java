@@ -37,7 +37,7 @@ final class CategoryReadTask extends BackgroundTask {
 		try {
 			final DataManager dataManager = fragment.applicationContext.dataManager;
 			try {
-				TransactionManager.callInTransaction(dataManager.databaseHelper.getConnectionSource(),
+				TransactionManager.callInTransaction(dataManager.dbHelper.getConnectionSource(),
 						new CategoryReadCallable(dataManager, category));
 			} catch (Exception ex) {
 				ErrorLogger.log(ex);

@@ -3,7 +3,7 @@ package com.wellaren.mobile.base.ui;
 import android.widget.Toast;
 
 import com.wellaren.mobile.R;
-import com.wellaren.mobile.logging.ErrorLogger;
+import com.wellaren.mobile.util.ErrorLogger;
 import com.wellaren.mobile.manager.DataManager;
 import com.wellaren.mobile.manager.DeleteFeedCallable;
 import com.wellaren.mobile.task.BackgroundTask;
@@ -22,7 +22,7 @@ final class DeleteFeedTask extends BackgroundTask {
             Long feedId = host.feedId;
             if (feedId != null) {
                 try {
-                    TransactionManager.callInTransaction(dataManager.databaseHelper.getConnectionSource(),
+                    TransactionManager.callInTransaction(dataManager.dbHelper.getConnectionSource(),
                             new DeleteFeedCallable(dataManager, feedId));
                 } catch (Exception ex) {
                     ErrorLogger.log(ex);
@@ -54,7 +54,7 @@ final class DeleteFeedTask extends BackgroundTask {
         super.onPostExecute((Void) obj);
         try {
             Toast.makeText(host.appContext, R.string.feed_deleted, Toast.LENGTH_LONG).show();
-            host.refreshView();
+            host.refresh();
         } catch (Exception ex) {
             ErrorLogger.log(ex);
         }

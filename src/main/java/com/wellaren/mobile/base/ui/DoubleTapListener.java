@@ -12,12 +12,12 @@ final class DoubleTapListener extends android.view.GestureDetector.SimpleOnGestu
 
     @Override
     public final boolean onDoubleTap(MotionEvent motionevent) {
-        if (host.appContext.app.isFullScreen()) {
+        if (host.appContext.preferences.isFullScreen()) {
             host.disableFullscreen();
-            host.appContext.app.setFullScreen(false);
+            host.appContext.preferences.setFullScreen(false);
         } else {
             host.enableFullscreen();
-            host.appContext.app.setFullScreen(true);
+            host.appContext.preferences.setFullScreen(true);
         }
         return true;
     }

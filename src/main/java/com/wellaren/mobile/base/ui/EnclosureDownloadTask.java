@@ -6,7 +6,7 @@ import android.widget.Toast;
 
 import com.wellaren.mobile.R;
 import com.wellaren.mobile.data.FeedItem;
-import com.wellaren.mobile.logging.ErrorLogger;
+import com.wellaren.mobile.util.ErrorLogger;
 import com.wellaren.mobile.task.BackgroundTask;
 
 final class EnclosureDownloadTask extends BackgroundTask {
@@ -25,10 +25,10 @@ final class EnclosureDownloadTask extends BackgroundTask {
             if (feedItem != null && feedItem.getEnclosureStatus() != FeedItem.EnclosureStatusEnum.DownloadCompleted) {
                 if (feedItem.getEnclosureStatus() == FeedItem.EnclosureStatusEnum.DownloadPending) {
                     feedItem.setEnclosureStatus(FeedItem.EnclosureStatusEnum.None);
-                    host.appContext.dataManager.setEnclosureStatus(feedItem.getFeedItemId(), FeedItem.EnclosureStatusEnum.None);
+                    host.appContext.dataManager.updateEnclosureStatus(feedItem.getFeedItemId(), FeedItem.EnclosureStatusEnum.None);
                 } else {
                     feedItem.setEnclosureStatus(FeedItem.EnclosureStatusEnum.DownloadPending);
-                    host.appContext.dataManager.setEnclosureStatus(feedItem.getFeedItemId(), FeedItem.EnclosureStatusEnum.DownloadPending);
+                    host.appContext.dataManager.updateEnclosureStatus(feedItem.getFeedItemId(), FeedItem.EnclosureStatusEnum.DownloadPending);
                 }
             }
         } catch (Exception ex) {
@@ -45,7 +45,6 @@ final class EnclosureDownloadTask extends BackgroundTask {
     @Override
     protected final void onPreExecute() {
         super.onPreExecute();
-        host.prepare();
         try {
             feedItem = host.getItemAt(position);
             if (feedItem != null) {

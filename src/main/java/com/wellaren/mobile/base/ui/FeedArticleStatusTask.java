@@ -52,7 +52,7 @@ final class FeedArticleStatusTask extends BackgroundTask {
 			final DataManager dataManager = fragment.applicationContext.dataManager;
 			final ArticleStatusEnum articleStatus = this.articleStatus;
 			try {
-				TransactionManager.callInTransaction(dataManager.databaseHelper.getConnectionSource(),
+				TransactionManager.callInTransaction(dataManager.dbHelper.getConnectionSource(),
 						new FeedArticleStatusCallable(dataManager, feed, articleStatus));
 			} catch (Exception ex) {
 				ErrorLogger.log(ex);

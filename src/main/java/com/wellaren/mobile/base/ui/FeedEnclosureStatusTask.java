@@ -52,7 +52,7 @@ final class FeedEnclosureStatusTask extends BackgroundTask {
 			final DataManager dataManager = fragment.applicationContext.dataManager;
 			final EnclosureStatusEnum enclosureStatus = this.enclosureStatus;
 			try {
-				TransactionManager.callInTransaction(dataManager.databaseHelper.getConnectionSource(),
+				TransactionManager.callInTransaction(dataManager.dbHelper.getConnectionSource(),
 						new FeedEnclosureStatusCallable(dataManager, feed, enclosureStatus));
 			} catch (Exception ex) {
 				ErrorLogger.log(ex);

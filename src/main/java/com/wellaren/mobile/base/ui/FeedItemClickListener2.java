@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.wellaren.mobile.data.Feed;
-import com.wellaren.mobile.logging.ErrorLogger;
+import com.wellaren.mobile.util.ErrorLogger;
 
 final class FeedItemClickListener2 implements android.widget.AdapterView.OnItemClickListener {
     final FeedListActivity host;

@@ -108,13 +108,13 @@ public class FeedItemListActivity extends Activity implements ResultHandler, Ref
 					
 					if (remove)
 					{						
-						if (appContext.settings.getViewMode() == ViewMode.Grid)
+						if (appContext.preferences.getViewMode() == ViewMode.Grid)
 						{
 							feedItemAdapter = new FeedItemAdapter2(this, feedItemsFromDb, R.layout.feeditem_grid_picture, this.feedId == null);
 						}
 						else
 						{
-							if (appContext.settings.getListStyle() == ListStyle.ClassicSimple)
+							if (appContext.preferences.getListStyle() == ListStyle.ClassicSimple)
 			                {
 			                    feedItemAdapter = new FeedItemAdapter2(this, feedItemsFromDb, R.layout.feeditem_list_classic_simple, this.feedId == null);
 			                }
@@ -144,13 +144,13 @@ public class FeedItemListActivity extends Activity implements ResultHandler, Ref
 			}
 	    	else
 	    	{
-	    		if (appContext.settings.getViewMode() == ViewMode.Grid)
+	    		if (appContext.preferences.getViewMode() == ViewMode.Grid)
 				{
 					feedItemAdapter = new FeedItemAdapter2(this, feedItemsFromDb, R.layout.feeditem_grid_picture, this.feedId == null);
 				}
 				else
 				{
-					if (appContext.settings.getListStyle() == ListStyle.ClassicSimple)
+					if (appContext.preferences.getListStyle() == ListStyle.ClassicSimple)
 	                {
 	                    feedItemAdapter = new FeedItemAdapter2(this, feedItemsFromDb, R.layout.feeditem_list_classic_simple, this.feedId == null);
 	                }
@@ -195,7 +195,7 @@ public class FeedItemListActivity extends Activity implements ResultHandler, Ref
 	{
 		FeedItem result = null;
 
-		if (appContext.settings.getViewMode() == ViewMode.List)
+		if (appContext.preferences.getViewMode() == ViewMode.List)
 		{			
 			if(listView.getAdapter().getClass() == HeaderViewListAdapter.class)
 	        {
@@ -224,7 +224,7 @@ public class FeedItemListActivity extends Activity implements ResultHandler, Ref
 	{
 		View result = null;
 		
-		if (appContext.settings.getViewMode() == ViewMode.Grid)
+		if (appContext.preferences.getViewMode() == ViewMode.Grid)
 		{
 			if (index >= gridView.getFirstVisiblePosition() && index <= gridView.getLastVisiblePosition())
 			{
@@ -313,7 +313,7 @@ public class FeedItemListActivity extends Activity implements ResultHandler, Ref
 	final void setupViews()
     {
         ImageView imageView = (ImageView)findViewById(R.id.toggleview);
-        if (appContext.settings.getViewMode() == ViewMode.Grid)
+        if (appContext.preferences.getViewMode() == ViewMode.Grid)
         {
         	listView.setVisibility(View.GONE);
             gridView.setVisibility(View.VISIBLE);
@@ -346,7 +346,7 @@ public class FeedItemListActivity extends Activity implements ResultHandler, Ref
 	            {
 	                if (feedItemAdapter.getItem(i).getFeedItemId().longValue() == appContext.currentFeedItemId.longValue())
 	                {
-	                	if (appContext.settings.getViewMode() == ViewMode.Grid)
+	                	if (appContext.preferences.getViewMode() == ViewMode.Grid)
 	    				{
 	    					if (i - 1 >= 0)
 	            	        {
@@ -441,7 +441,7 @@ public class FeedItemListActivity extends Activity implements ResultHandler, Ref
 	                                    Feed feed = (Feed)appContext.feeds.get(feedItem.getFeed().getFeedId());
 	                                    
 	                                    FeedItemViewHolder holder = new FeedItemViewHolder();
-	                                    if (appContext.settings.getViewMode() == ViewMode.Grid)
+	                                    if (appContext.preferences.getViewMode() == ViewMode.Grid)
 	                                    {
 	                                    	holder.gridImage = (ImageView) view.findViewById(R.id.imageView);
 	    	    	                        holder.gridTitleText = (TextView) view.findViewById(R.id.textView1);
@@ -463,7 +463,7 @@ public class FeedItemListActivity extends Activity implements ResultHandler, Ref
 	    	    	                        holder.dateTimeLayout = (LinearLayout) view.findViewById(R.id.datetimeLayout);
 	    	    	                        holder.podcastMetadataLayout = (LinearLayout) view.findViewById(R.id.podcastMetadataLayout);
 	    	    	                        
-	    	    	                        if (appContext.settings.getListStyle() == ListStyle.ClassicSimple)
+	    	    	                        if (appContext.preferences.getListStyle() == ListStyle.ClassicSimple)
 	                                        {
 	                                        	FeedItemAdapter2.bindView(appContext, R.layout.feeditem_list_classic_simple, holder, feedItem, feedId == null, feed);
 	                                        }
@@ -708,7 +708,7 @@ public class FeedItemListActivity extends Activity implements ResultHandler, Ref
     	try
     	{
     		MarkAllReadDialogListener listener = new MarkAllReadDialogListener(this);
-    		if (appContext.settings.isConfirmEnabled())
+    		if (appContext.preferences.isConfirmActions())
     		{
 	            (new AlertDialog.Builder(this))
 	            .setMessage(R.string.confirm_dlg_message)
@@ -735,7 +735,7 @@ public class FeedItemListActivity extends Activity implements ResultHandler, Ref
     	try 
     	{
     		MarkAllUnreadDialogListener listener = new MarkAllUnreadDialogListener(this);
-    		if (appContext.settings.isConfirmEnabled())
+    		if (appContext.preferences.isConfirmActions())
     		{
 	    		(new AlertDialog.Builder(this))
 	            .setMessage(R.string.confirm_dlg_message)
@@ -762,7 +762,7 @@ public class FeedItemListActivity extends Activity implements ResultHandler, Ref
     	try 
     	{    		
     		DeleteAllDialogListener listener = new DeleteAllDialogListener(this);
-    		if (appContext.settings.isConfirmEnabled())
+    		if (appContext.preferences.isConfirmActions())
     		{
 	    		(new AlertDialog.Builder(this))
 	            .setMessage(R.string.confirm_dlg_message)
@@ -799,7 +799,7 @@ public class FeedItemListActivity extends Activity implements ResultHandler, Ref
 		try 
 		{
 			ArchiveDialogListener listener = new ArchiveDialogListener(this);
-			if (appContext.settings.isConfirmEnabled())
+			if (appContext.preferences.isConfirmActions())
     		{
 				(new AlertDialog.Builder(this))
 		        .setMessage(R.string.confirm_dlg_message)
@@ -836,7 +836,7 @@ public class FeedItemListActivity extends Activity implements ResultHandler, Ref
 	public void onConfigurationChanged(Configuration newConfig)
 	{
 		super.onConfigurationChanged(newConfig);
-		ThemeManager.apply(this);
+		ThemeManager.applyTheme(this);
 	}
 	
     @Override
@@ -939,10 +939,10 @@ public class FeedItemListActivity extends Activity implements ResultHandler, Ref
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState)
+    protected void onCreate(Bundle savedInstanceState)
     {
     	appContext = (ApplicationContext)getApplicationContext();
-        appContext.activityTracker.register(this);
+        appContext.lifecycleManager.register(this);
         
     	setContentView(R.layout.activity_feeditem_list);
     	
@@ -961,7 +961,7 @@ public class FeedItemListActivity extends Activity implements ResultHandler, Ref
 
     	ImageView btnAction = (ImageView)findViewById(R.id.btn_action);
 		View viewAction = (View)findViewById(R.id.view_action);
-		if (appContext.features.isPodcastEnabled()) 
+		if (appContext.config.isPodcastEnabled()) 
 		{
 			btnAction.setVisibility(View.VISIBLE);
 			viewAction.setVisibility(View.VISIBLE);
@@ -973,7 +973,7 @@ public class FeedItemListActivity extends Activity implements ResultHandler, Ref
 		}
 
     	listView.setOnItemClickListener(new FeedItemClickListener(this));
-        gridView.setOnItemClickListener(new GridItemClickListener(this));
+        gridView.setOnItemClickListener(new FeedItemClickListener(this));
         registerForContextMenu(listView);
         registerForContextMenu(gridView);
 
@@ -1018,7 +1018,7 @@ public class FeedItemListActivity extends Activity implements ResultHandler, Ref
 
 			}
             
-            if (feedItem.getEnclosureLink() != null && appContext.features.isPodcastEnabled())
+            if (feedItem.getEnclosureLink() != null && appContext.config.isPodcastEnabled())
             {
                 if (feedItem.getEnclosureStatus() == FeedItem.EnclosureStatusEnum.DownloadCompleted)
                 {
@@ -1047,7 +1047,7 @@ public class FeedItemListActivity extends Activity implements ResultHandler, Ref
                 menu.removeItem(2131362062);
             }
             
-            if(!appContext.features.isArticleDownloadEnabled())
+            if(!appContext.config.isArticleDownloadEnabled())
             {
             	menu.removeItem(2131362058);
             	menu.removeItem(2131362059);            	
@@ -1088,18 +1088,18 @@ public class FeedItemListActivity extends Activity implements ResultHandler, Ref
 	}
 
     @Override
-    public void onPause()
+    protected void onPause()
     {
     	super.onPause();
         unregisterReceiver(this.receiver);
-        appContext.activityMonitor.onActivityPaused();
+        appContext.lifecycleManager.onPause();
         appContext.inForeground = false;
     }
 
     @Override
     protected void onResume()
     {
-    	if (appContext.settings.isFullscreen())
+    	if (appContext.preferences.isFullScreen())
         {
     		enableFullscreen();
         }
@@ -1108,13 +1108,14 @@ public class FeedItemListActivity extends Activity implements ResultHandler, Ref
     		disableFullscreen();
     	}
     	
-    	ThemeManager.apply(this);
+    	ThemeManager.applyTheme(this);
     	
     	super.onResume();
     	appContext.inForeground = true;    	
+    	appContext.setActiveList(listType, feedId);
         
     	receiver = new FeedItemReceiver(this);
-    	IntentFilter filter = new IntentFilter(appContext.broadcastAction);
+    	IntentFilter filter = new IntentFilter(appContext.feedUpdateAction);
         registerReceiver(this.receiver, filter);
     	
             if (appContext.feedItems == null)

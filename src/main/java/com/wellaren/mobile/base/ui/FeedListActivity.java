@@ -65,7 +65,7 @@ public class FeedListActivity extends Activity implements ResultHandler, Refresh
 	int loadingCount = 0;
 	boolean expandMode = false;
 
-	static Category findCategory(List<Category> categories, long categoryId) {
+	static Category findCategoryById(List<Category> categories, long categoryId) {
 		if (categories != null) {
 			for (Category category : categories) {
 				if (category.getCategoryId().longValue() == categoryId) {
@@ -76,7 +76,7 @@ public class FeedListActivity extends Activity implements ResultHandler, Refresh
 		return null;
 	}
 
-	Feed findAdapterFeed(long feedId) {
+	Feed findFeedById(long feedId) {
 		if (feedAdapter != null) {
 			int count = feedAdapter.getCount();
 			for (int i = 0; i < count; i++) {
@@ -106,7 +106,7 @@ public class FeedListActivity extends Activity implements ResultHandler, Refresh
 		}
 	}
 
-	static Feed findFeed(List<Feed> feeds, long feedId) {
+	static Feed findFeedInList(List<Feed> feeds, long feedId) {
 		if (feeds != null) {
 			int size = feeds.size();
 			for (int i = 0; i < size; i++) {
@@ -144,7 +144,7 @@ public class FeedListActivity extends Activity implements ResultHandler, Refresh
 		return comparer;
 	}
 
-	void hideProgress() {
+	void stopLoading() {
 		loadingCount--;
 		if (loadingCount <= 0) {
 			((ProgressBar) findViewById(R.id.ProgressBarReaderMain)).setVisibility(View.GONE);
@@ -152,14 +152,14 @@ public class FeedListActivity extends Activity implements ResultHandler, Refresh
 		}
 	}
 
-	private void updateIcons() {
+	void updateIcons() {
 		ImageView imageView;
 		View view;
 
 		// set signin
 		imageView = (ImageView) findViewById(R.id.ImageReaderMainSignin);
 		view = findViewById(R.id.TextViewReaderMainSignin);
-		if (applicationContext.features.isManageSourceEnabled()) {
+		if (applicationContext.config.isManageSourceEnabled()) {
 			imageView.setVisibility(View.VISIBLE);
 			view.setVisibility(View.VISIBLE);
 		} else {
@@ -170,7 +170,7 @@ public class FeedListActivity extends Activity implements ResultHandler, Refresh
 		// set play icon
 		imageView = (ImageView) findViewById(R.id.ImageReaderMainPlay);
 		view = findViewById(R.id.TextViewReaderMainPlay);
-		if (applicationContext.features.isPodcastEnabled()) {
+		if (applicationContext.config.isPodcastEnabled()) {
 			imageView.setVisibility(View.VISIBLE);
 			view.setVisibility(View.VISIBLE);
 		} else {
@@ -179,14 +179,14 @@ public class FeedListActivity extends Activity implements ResultHandler, Refresh
 		}
 	}
 
-	void showProgress() {
+	void startLoading() {
 		loadingCount++;
 		((ProgressBar) findViewById(R.id.ProgressBarReaderMain)).setVisibility(View.VISIBLE);
 	}
 
-	private void setIconListeners() {
+	void setIconListeners() {
 		// set play icon
-		if (applicationContext.features.isPodcastEnabled()) {
+		if (applicationContext.config.isPodcastEnabled()) {
 			((ImageView) this.findViewById(R.id.ImageReaderMainPlay)).setOnClickListener(new PlayListClickListener(this));
 		}
 
@@ -194,7 +194,7 @@ public class FeedListActivity extends Activity implements ResultHandler, Refresh
 		((ImageView) this.findViewById(R.id.ImageReaderMainSearch)).setOnClickListener(new SearchClickListener(this));
 
 		// set signin
-		if (applicationContext.features.isManageSourceEnabled()) {
+		if (applicationContext.config.isManageSourceEnabled()) {
 			((ImageView) this.findViewById(R.id.ImageReaderMainSignin)).setOnClickListener(new ManageSourceClickListener(this));
 		}
 	}
@@ -224,13 +224,13 @@ public class FeedListActivity extends Activity implements ResultHandler, Refresh
 		}
 	}
 
-	void sortCategories() {
+	void prepareCategories() {
 		try {
 			if (categories != null) {
 				Comparator<Category> comparer = null;
 				switch (applicationContext.preferences.getCategorySortOrder()) {
 				case ReadFirst:
-					comparer = new CategoryUnreadAscComparator(this);
+					comparer = new CategoryUnreadComparator(this);
 					break;
 				case UnreadFirst:
 					comparer = new CategoryUnreadDescComparator(this);
@@ -286,6 +286,11 @@ public class FeedListActivity extends Activity implements ResultHandler, Refresh
 		} catch (Exception e) {
 			ErrorLogger.log(e);
 		}
+	}
+
+	void finishUpdate() {
+		sortFeeds();
+		syncGroupExpansion();
 	}
 
 	@Override
@@ -367,7 +372,7 @@ public class FeedListActivity extends Activity implements ResultHandler, Refresh
 			if (item.getItemId() == R.id.menu_ManageCategoryDelete) {
 				try {
 					CategoryDeleteConfirmListener catDelListener = new CategoryDeleteConfirmListener(this, category);
-					if (applicationContext.preferences.isConfirmationEnabled()) {
+					if (applicationContext.preferences.isConfirmActions()) {
 						// Show a dialog asking them if they really want to delete this category
 						AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
@@ -406,7 +411,7 @@ public class FeedListActivity extends Activity implements ResultHandler, Refresh
 			} else if (item.getItemId() == R.id.menu_ManageCategoryRead) {
 				try {
 					CategoryDeleteListener catRemoveListener = new CategoryDeleteListener(this, category);
-					if (applicationContext.preferences.isConfirmationEnabled()) {
+					if (applicationContext.preferences.isConfirmActions()) {
 						// Show a dialog asking them if they really want to delete this category
 						AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
@@ -462,7 +467,7 @@ public class FeedListActivity extends Activity implements ResultHandler, Refresh
 			} else if (item.getItemId() == R.id.menu_ManageSourcesDelete) {
 				try {
 					FeedDeleteListener listener = new FeedDeleteListener(this, feed);
-					if (applicationContext.preferences.isConfirmationEnabled()) {
+					if (applicationContext.preferences.isConfirmActions()) {
 						new AlertDialog.Builder(this).setMessage(R.string.are_you_sure_you_want_to_delete_category).setIcon(R.drawable.ic_dialog_alert).setTitle(R.string.are_you_sure)
 								.setPositiveButton(this.getString(R.string.yes), listener).setNegativeButton(this.getString(R.string.no), listener).show();
 					} else {
@@ -516,9 +521,9 @@ public class FeedListActivity extends Activity implements ResultHandler, Refresh
 	}
 
 	@Override
-	public void onCreate(Bundle savedInstanceState) {
+	protected void onCreate(Bundle savedInstanceState) {
 		applicationContext = (ApplicationContext) this.getApplicationContext();
-		applicationContext.activityInitializer.initialize(this);
+		applicationContext.lifecycleManager.register(this);
 
 		this.setContentView(R.layout.feedlistmode2);
 		expandMode = applicationContext.preferences.isExpandMode();
@@ -563,11 +568,11 @@ public class FeedListActivity extends Activity implements ResultHandler, Refresh
 						menu.removeItem(R.id.menu_ManageSourcesStar);
 					}
 
-					if (!applicationContext.features.isSourcePropertyEnabled()) {
+					if (!applicationContext.config.isSourcePropertyEnabled()) {
 						menu.removeItem(R.id.menu_ManageSourcesProperty);
 					}
 
-					if (!applicationContext.features.isManageSourceEnabled()) {
+					if (!applicationContext.config.isManageSourceEnabled()) {
 						menu.removeItem(R.id.menu_ManageSourcesRemove);
 					}
 				} else if (type == ExpandableListView.PACKED_POSITION_TYPE_GROUP) {
@@ -588,12 +593,12 @@ public class FeedListActivity extends Activity implements ResultHandler, Refresh
 						}
 					}
 
-					if (!applicationContext.features.isPodcastEnabled()) {
+					if (!applicationContext.config.isPodcastEnabled()) {
 						menu.removeItem(R.id.menu_ManageCategorySetAllEnclosureToDownload);
 						menu.removeItem(R.id.menu_ManageCategorySetAllEnclosureToNone);
 					}
 
-					if (!applicationContext.features.isArticleDownloadEnabled()) {
+					if (!applicationContext.config.isArticleDownloadEnabled()) {
 						menu.removeItem(R.id.menu_ManageCategorySetToDownload);
 						menu.removeItem(R.id.menu_ManageCategorySetToRead);
 					}
@@ -621,20 +626,20 @@ public class FeedListActivity extends Activity implements ResultHandler, Refresh
 					menu.removeItem(R.id.menu_ManageSourcesStar);
 				}
 
-				if (!applicationContext.features.isSourcePropertyEnabled()) {
+				if (!applicationContext.config.isSourcePropertyEnabled()) {
 					menu.removeItem(R.id.menu_ManageSourcesProperty);
 				}
 
-				if (!applicationContext.features.isManageSourceEnabled()) {
+				if (!applicationContext.config.isManageSourceEnabled()) {
 					menu.removeItem(R.id.menu_ManageSourcesRemove);
 				}
 
-				if (!applicationContext.features.isPodcastEnabled()) {
+				if (!applicationContext.config.isPodcastEnabled()) {
 					menu.removeItem(R.id.menu_ManageSourcesSetAllEnclosureToDownload);
 					menu.removeItem(R.id.menu_ManageSourcesSetAllEnclosureToNone);
 				}
 
-				if (!applicationContext.features.isArticleDownloadEnabled()) {
+				if (!applicationContext.config.isArticleDownloadEnabled()) {
 					menu.removeItem(R.id.menu_ManageSourcesSetToDownload);
 					menu.removeItem(R.id.menu_ManageSourcesSetToRead);
 				}
@@ -655,21 +660,21 @@ public class FeedListActivity extends Activity implements ResultHandler, Refresh
 		super.onPause();
 		this.unregisterReceiver(updateReceiver);
 		applicationContext.lifecycleManager.onPause();
-		applicationContext.isForeground = false;
+		applicationContext.inForeground = false;
 	}
 
 	@Override
 	protected void onResume() {
 		ThemeManager.applyTheme(this);
 		super.onResume();
-		applicationContext.isForeground = true;
+		applicationContext.inForeground = true;
 		this.updateReceiver = new FeedItemReceiver(this);
 		IntentFilter filter = new IntentFilter(applicationContext.feedUpdateAction);
 		this.registerReceiver(updateReceiver, filter);
 
-		if (applicationContext.itemCache != null) {
-			applicationContext.itemCache.clear();
-			applicationContext.itemCache = null;
+		if (applicationContext.feedItems != null) {
+			applicationContext.feedItems.clear();
+			applicationContext.feedItems = null;
 		}
 
 		// bind again because parameter may change

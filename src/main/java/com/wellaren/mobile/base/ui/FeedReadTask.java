@@ -39,7 +39,7 @@ final class FeedReadTask extends BackgroundTask {
 			final DataManager dataManager = fragment.applicationContext.dataManager;
 			final long feedId = feed.getFeedId();
 			try {
-				TransactionManager.callInTransaction(dataManager.databaseHelper.getConnectionSource(),
+				TransactionManager.callInTransaction(dataManager.dbHelper.getConnectionSource(),
 						new FeedReadCallable(dataManager, feedId));
 			} catch (Exception ex) {
 				ErrorLogger.log(ex);

@@ -10,14 +10,14 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.wellaren.mobile.R;
-import com.wellaren.mobile.logging.ErrorLogger;
+import com.wellaren.mobile.util.ErrorLogger;
 
 public class GestureItemActivity extends FeedItemListActivity {
     GestureDetector gestureDetector;
     private View.OnTouchListener touchListener2 = new ItemTouchListener(this);
 
     @Override
-    public void onCreate(Bundle bundle) {
+    protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         gestureDetector = new GestureDetector(this, new DoubleTapListener(this));
 
@@ -48,10 +48,10 @@ public class GestureItemActivity extends FeedItemListActivity {
                 Toast.makeText(this, getString(R.string.removed_from_playlist), Toast.LENGTH_LONG).show();
             }
             else if (item.getItemId() == R.id.itemShowAllItems) {
-                appContext.app.setShowOnlyUnread(false);
+                appContext.preferences.setShowUnreadOnly(false);
                 refresh();
             } else if (item.getItemId() == R.id.itemShowOnlyUnreadItems) {
-                appContext.app.setShowOnlyUnread(true);
+                appContext.preferences.setShowUnreadOnly(true);
                 refresh();
             } else if (item.getItemId() == R.id.itemArchive) {
                 confirmArchive();
@@ -63,12 +63,12 @@ public class GestureItemActivity extends FeedItemListActivity {
                 this.confirmDeleteAll();
             } else if (item.getItemId() == R.id.itemFullScreen) {
                 this.enableFullscreen();
-                appContext.app.setFullScreen(true);
+                appContext.preferences.setFullScreen(true);
                 Toast.makeText(this, R.string.auto_fetch_toast, Toast.LENGTH_LONG).show();
             }
             else if (item.getItemId() == R.id.itemNonFullScreen) {
                 disableFullscreen();
-                appContext.app.setFullScreen(false);
+                appContext.preferences.setFullScreen(false);
                 Toast.makeText(this, R.string.auto_fetch_toast, Toast.LENGTH_LONG).show();
             }
         } catch (Exception ex) {
@@ -84,7 +84,7 @@ public class GestureItemActivity extends FeedItemListActivity {
         ShowAllItems.setEnabled(true);
         ShowOnlyUnreadItems.setEnabled(true);
 
-        if (appContext.app.isShowOnlyUnread()) {
+        if (appContext.preferences.isShowUnreadOnly()) {
             ShowAllItems.setVisible(true);
             ShowOnlyUnreadItems.setVisible(false);
         } else {
@@ -114,10 +114,10 @@ public class GestureItemActivity extends FeedItemListActivity {
             MenuItem itemFullScreen = menu.findItem(R.id.itemFullScreen);
             MenuItem itemNonFullScreen = menu.findItem(R.id.itemNonFullScreen);
             if (itemFullScreen != null && itemNonFullScreen != null) {
-                if (this.appContext.displayMode == 3 || this.appContext.displayMode == 4) {
+                if (this.appContext.screenSize == 3 || this.appContext.screenSize == 4) {
                     itemFullScreen.setVisible(false);
                     itemNonFullScreen.setVisible(false);
-                } else if (appContext.app.isFullScreen()) {
+                } else if (appContext.preferences.isFullScreen()) {
                     itemFullScreen.setVisible(false);
                     itemNonFullScreen.setVisible(true);
                 } else {

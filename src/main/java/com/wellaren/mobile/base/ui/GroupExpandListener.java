@@ -3,7 +3,7 @@ package com.wellaren.mobile.base.ui;
 import android.widget.ExpandableListView;
 
 import com.wellaren.mobile.data.Category;
-import com.wellaren.mobile.logging.ErrorLogger;
+import com.wellaren.mobile.util.ErrorLogger;
 
 final class GroupExpandListener implements ExpandableListView.OnGroupExpandListener {
     final FeedListActivity host;

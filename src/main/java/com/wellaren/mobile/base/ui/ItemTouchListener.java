@@ -13,8 +13,8 @@ final class ItemTouchListener implements View.OnTouchListener {
     @Override
     public final boolean onTouch(View view, MotionEvent motionEvent) {
         // gestures are ignored in display modes 3 and 4
-        if (host.appContext.displayMode == 4
-                || host.appContext.displayMode == 3) {
+        if (host.appContext.screenSize == 4
+                || host.appContext.screenSize == 3) {
             return false;
         }
         return host.gestureDetector.onTouchEvent(motionEvent);

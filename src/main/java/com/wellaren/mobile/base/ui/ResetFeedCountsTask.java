@@ -28,7 +28,7 @@ final class ResetFeedCountsTask extends BackgroundTask {
 	        	DataManager dataManager = owner.applicationContext.dataManager;
 	        	long feedId = feed.getFeedId();
 	        	try {
-	        		TransactionManager.callInTransaction(dataManager.databaseHelper.getConnectionSource(),
+	        		TransactionManager.callInTransaction(dataManager.dbHelper.getConnectionSource(),
 	        				new FeedCountResetCallable(dataManager, feedId));
 	        	} catch (Exception e) {
 	        		ErrorLogger.log(e);

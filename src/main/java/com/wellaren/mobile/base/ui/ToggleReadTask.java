@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import com.wellaren.mobile.R;
 import com.wellaren.mobile.data.FeedItem;
-import com.wellaren.mobile.logging.ErrorLogger;
+import com.wellaren.mobile.util.ErrorLogger;
 import com.wellaren.mobile.manager.ViewMode;
 import com.wellaren.mobile.task.BackgroundTask;
 
@@ -43,7 +43,6 @@ final class ToggleReadTask extends BackgroundTask {
     @Override
     protected final void onPreExecute() {
         super.onPreExecute();
-        host.prepare();
         try {
             feedItem = host.getItemAt(position);
 
@@ -52,7 +51,7 @@ final class ToggleReadTask extends BackgroundTask {
                 TextView titleTextView = (TextView) view.findViewById(R.id.TextViewTitle);
 
                 // change title color
-                if (host.appContext.app.getViewMode() == ViewMode.Grid) {
+                if (host.appContext.preferences.getViewMode() == ViewMode.Grid) {
                     host.appContext.viewHelper.applyReadState(!(feedItem.getIsRead()), null, null, null, null, null,
                             titleTextView, null, null);
                 } else {

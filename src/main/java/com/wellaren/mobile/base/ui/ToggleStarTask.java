@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import com.wellaren.mobile.R;
 import com.wellaren.mobile.data.FeedItem;
-import com.wellaren.mobile.logging.ErrorLogger;
+import com.wellaren.mobile.util.ErrorLogger;
 import com.wellaren.mobile.manager.ViewMode;
 import com.wellaren.mobile.task.BackgroundTask;
 
@@ -26,12 +26,12 @@ final class ToggleStarTask extends BackgroundTask {
             if (feedItem != null) {
                 if (feedItem.getIsStar()) {
                     feedItem.setIsStar(false);
-                    host.appContext.dataManager.setFeedItemStar(feedItem.getFeedItemId(), false);
+                    host.appContext.dataManager.setFeedItemStarred(feedItem.getFeedItemId(), false);
                 } else {
                     feedItem.setIsStar(true);
-                    host.appContext.dataManager.setFeedItemStar(feedItem.getFeedItemId(), true);
+                    host.appContext.dataManager.setFeedItemStarred(feedItem.getFeedItemId(), true);
 
-                    if (host.appContext.app.isUnreadOnStar()) {
+                    if (host.appContext.preferences.isMarkUnreadOnStar()) {
                         feedItem.setIsRead(false);
                         host.appContext.dataManager.setFeedItemRead(feedItem, false);
                     }
@@ -51,7 +51,6 @@ final class ToggleStarTask extends BackgroundTask {
     @Override
     protected final void onPreExecute() {
         super.onPreExecute();
-        host.prepare();
         try {
             feedItem = host.getItemAt(position);
 
@@ -65,11 +64,11 @@ final class ToggleStarTask extends BackgroundTask {
                     imageView.setVisibility(View.VISIBLE);
                 }
 
-                if (feedItem.getIsRead() == true && (host.appContext.app.isUnreadOnStar())) {
+                if (feedItem.getIsRead() == true && (host.appContext.preferences.isMarkUnreadOnStar())) {
                     TextView titleTextView = (TextView) view.findViewById(R.id.TextViewTitle);
 
                     // change title color
-                    if (host.appContext.app.getViewMode() == ViewMode.Grid) {
+                    if (host.appContext.preferences.getViewMode() == ViewMode.Grid) {
                         host.appContext.viewHelper.applyReadState(false, null, null, null, null, null, titleTextView, null,
                                 null);
                     } else {

@@ -1,0 +1,17 @@
+package com.wellaren.mobile.activity;
+
+import android.view.View;
+
+final class SleepTimerCancelListener implements View.OnClickListener {
+	final SleepTimerActivity activity;
+
+	SleepTimerCancelListener(SleepTimerActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onClick(View v) {
+		activity.setResult(0);
+		activity.finish();
+	}
+}

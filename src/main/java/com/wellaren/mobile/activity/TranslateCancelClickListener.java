@@ -1,0 +1,17 @@
+package com.wellaren.mobile.activity;
+
+import android.view.View;
+
+final class TranslateCancelClickListener implements View.OnClickListener {
+	final TranslateActivity activity;
+
+	TranslateCancelClickListener(TranslateActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onClick(View v) {
+		activity.setResult(0);
+		activity.finish();
+	}
+}

@@ -1,0 +1,60 @@
+package com.wellaren.mobile.base.ui;
+
+import android.widget.Toast;
+
+import com.wellaren.mobile.R;
+import com.wellaren.mobile.data.FeedItem;
+import com.wellaren.mobile.task.BackgroundTask;
+import com.wellaren.mobile.util.ErrorLogger;
+
+// Queues the full article of one list item for download (done by the next sync)
+final class ArticleDownloadTask extends BackgroundTask {
+	final FeedItemListActivity host;
+	private final int position;
+	private FeedItem feedItem;
+
+	ArticleDownloadTask(FeedItemListActivity activity, int position) {
+		host = activity;
+		this.position = position;
+	}
+
+	@Override
+	protected final void onPreExecute() {
+		super.onPreExecute();
+		try {
+			feedItem = host.getItemAt(position);
+		} catch (Exception ex) {
+			ErrorLogger.log(ex);
+		}
+	}
+
+	@Override
+	protected final Object doInBackground(Object[] params) {
+		try {
+			if (feedItem != null && feedItem.getArticleStatus() != FeedItem.ArticleStatusEnum.DownloadCompleted
+					&& feedItem.getArticleStatus() != FeedItem.ArticleStatusEnum.DownloadPending) {
+				feedItem.setArticleStatus(FeedItem.ArticleStatusEnum.DownloadPending);
+				host.appContext.dataManager.updateArticleStatus(feedItem.getFeedItemId(), FeedItem.ArticleStatusEnum.DownloadPending);
+			}
+		} catch (Exception ex) {
+			ErrorLogger.log(ex);
+		}
+		return null;
+	}
+
+	@Override
+	protected final void onPostExecute(Object result) {
+		super.onPostExecute(result);
+		try {
+			if (feedItem != null) {
+				if (feedItem.getArticleStatus() == FeedItem.ArticleStatusEnum.DownloadPending) {
+					Toast.makeText(host.appContext, R.string.article_download_queued, Toast.LENGTH_LONG).show();
+				}
+				host.updateTitleBar();
+				host.refreshView();
+			}
+		} catch (Exception ex) {
+			ErrorLogger.log(ex);
+		}
+	}
+}

@@ -1,0 +1,53 @@
+package com.wellaren.mobile.base.ui;
+
+import com.wellaren.mobile.data.FeedItem;
+import com.wellaren.mobile.task.BackgroundTask;
+import com.wellaren.mobile.util.ErrorLogger;
+
+import java.util.ArrayList;
+import java.util.List;
+
+// Marks every article of the current list read
+final class MarkAllReadTask extends BackgroundTask {
+	final FeedItemListActivity host;
+	private List<FeedItem> items;
+
+	MarkAllReadTask(FeedItemListActivity activity) {
+		host = activity;
+	}
+
+	@Override
+	protected final void onPreExecute() {
+		super.onPreExecute();
+		host.showProgress();
+		items = new ArrayList<FeedItem>();
+		if (host.feedItemAdapter != null) {
+			for (int i = 0; i < host.feedItemAdapter.getCount(); i++) {
+				items.add(host.feedItemAdapter.getItem(i));
+			}
+		}
+	}
+
+	@Override
+	protected final Object doInBackground(Object[] params) {
+		try {
+			if (!items.isEmpty()) {
+				host.appContext.dataManager.markFeedItemsRead(items);
+			}
+		} catch (Exception ex) {
+			ErrorLogger.log(ex);
+		}
+		return null;
+	}
+
+	@Override
+	protected final void onPostExecute(Object result) {
+		super.onPostExecute(result);
+		host.updateTitleBar();
+		host.refreshView();
+		if (host.appContext.preferences.isShowUnreadOnly()) {
+			host.refresh();
+		}
+		host.hideProgress();
+	}
+}

@@ -1,0 +1,5 @@
+package com.wellaren.mobile.context;
+
+public enum FeedSortOrder {
+	PubDateAscending, PubDateDescending, ReadFirst, UnreadFirst, Title, UserDefined
+}

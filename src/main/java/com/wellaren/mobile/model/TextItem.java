@@ -1,0 +1,5 @@
+package com.wellaren.mobile.model;
+
+public class TextItem {
+	public String name;
+}

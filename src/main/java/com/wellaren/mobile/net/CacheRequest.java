@@ -1,0 +1,5 @@
+package com.wellaren.mobile.net;
+
+public final class CacheRequest {
+	public String url;
+}

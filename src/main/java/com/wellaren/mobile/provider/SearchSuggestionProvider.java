@@ -1,0 +1,13 @@
+package com.wellaren.mobile.provider;
+
+import android.content.SearchRecentSuggestionsProvider;
+
+// Recent search queries, offered as suggestions in the search box
+public class SearchSuggestionProvider extends SearchRecentSuggestionsProvider {
+	public static final String AUTHORITY = "com.wellaren.mobile.suggestion.provider";
+	public static final int MODE = DATABASE_MODE_QUERIES;
+
+	public SearchSuggestionProvider() {
+		setupSuggestions(AUTHORITY, MODE);
+	}
+}

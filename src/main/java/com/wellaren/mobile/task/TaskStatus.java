@@ -1,0 +1,7 @@
+package com.wellaren.mobile.task;
+
+public enum TaskStatus {
+	PENDING,
+	RUNNING,
+	FINISHED
+}

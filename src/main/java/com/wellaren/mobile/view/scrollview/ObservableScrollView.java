@@ -1,0 +1,20 @@
+package com.wellaren.mobile.view.scrollview;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ScrollView;
+
+public class ObservableScrollView extends ScrollView {
+
+	public ObservableScrollView(Context context) {
+		super(context);
+	}
+
+	public ObservableScrollView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public ObservableScrollView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+	}
+}

@@ -1,0 +1,67 @@
+// Stand-in for the retired Google Reader subscription list (GET /reader/api/0/subscription/list?output=json with the
+// header "Authorization: GoogleLogin auth=<token>"). Each account is given with the auth token Android's AccountManager
+// hands out for it (token type "reader") and its subscriptions; the answer is the JSON ManageSourceGoogleReaderLoadTask parses:
+// {"subscriptions":[{"id":"feed/<url>","title":..,"categories":[{"id":"user/-/label/<label>","label":..}],"htmlUrl":..}]}.
+package com.wellaren.mobile.stubs;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public final class GoogleReaderSubscriptionServer extends StubHttpServer {
+	private final Map<String, String> accountsByToken = new HashMap<String, String>();
+	private final Map<String, List<String[]>> subscriptions = new HashMap<String, List<String[]>>();
+
+	public synchronized void addAccount(String accountName, String authToken) {
+		accountsByToken.put(authToken, accountName);
+		if (!subscriptions.containsKey(accountName)) {
+			subscriptions.put(accountName, new ArrayList<String[]>());
+		}
+	}
+
+	// A subscription of the account: its title, feed URL and label (may be null)
+	public synchronized void addSubscription(String accountName, String title, String url, String label) {
+		if (!subscriptions.containsKey(accountName)) {
+			subscriptions.put(accountName, new ArrayList<String[]>());
+		}
+		subscriptions.get(accountName).add(new String[] { title, url, label });
+	}
+
+	@Override
+	protected synchronized Response handle(String method, String path, Map<String, String> query, Map<String, String> headers) {
+		if (!"/reader/api/0/subscription/list".equals(path)) {
+			return null;
+		}
+		String authorization = headers.get("authorization");
+		String prefix = "GoogleLogin auth=";
+		String account = authorization != null && authorization.startsWith(prefix)
+				? accountsByToken.get(authorization.substring(prefix.length()).trim()) : null;
+		if (account == null) {
+			return new Response(401, "text/plain", "Unauthorized");
+		}
+		try {
+			JSONArray list = new JSONArray();
+			for (String[] subscription : subscriptions.get(account)) {
+				JSONObject item = new JSONObject();
+				item.put("id", "feed/" + subscription[1]);
+				item.put("title", subscription[0]);
+				JSONArray categories = new JSONArray();
+				if (subscription[2] != null) {
+					categories.put(new JSONObject().put("id", "user/-/label/" + subscription[2]).put("label", subscription[2]));
+				}
+				item.put("categories", categories);
+				item.put("sortid", Integer.toHexString(list.length()));
+				item.put("firstitemmsec", "0");
+				item.put("htmlUrl", subscription[1]);
+				list.put(item);
+			}
+			return new Response(200, "application/json", new JSONObject().put("subscriptions", list).toString());
+		} catch (Exception ex) {
+			return new Response(500, "text/plain", String.valueOf(ex));
+		}
+	}
+}
