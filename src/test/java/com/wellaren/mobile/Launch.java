@@ -29,6 +29,11 @@ public class Launch {
 		MainActivity activity = controller.get();
 		System.out.println("== " + activity.getTitle());
 		print(activity.getWindow().getDecorView(), "");
+		android.app.AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+		if (dialog != null && dialog.isShowing()) {
+			System.out.println("== dialog");
+			print(dialog.getWindow().getDecorView(), "");
+		}
 	}
 
 	private static void print(View view, String indent) {

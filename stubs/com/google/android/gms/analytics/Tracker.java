@@ -1,3 +1,5 @@
+// Stand-in for the Google Analytics Tracker (the Google Play services library is not available):
+// keeps the parameters set on it and the hits sent, in memory, without any network access.
 package com.google.android.gms.analytics;
 
 import java.util.ArrayList;
@@ -5,8 +7,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-// Stand-in for the Google Analytics Tracker (the Google Play services library is not available):
-// keeps the parameters set on it and the hits sent, in memory, without any network access.
 public class Tracker {
 
 	private final Map<String, String> params = new HashMap<String, String>();

@@ -3,6 +3,7 @@ package com.wellaren.mobile.view.tabview;
 import java.util.ArrayList;
 import java.util.List;
 
+import android.app.Activity;
 import android.app.ActivityGroup;
 import android.content.Intent;
 import android.content.res.ColorStateList;
@@ -140,6 +141,11 @@ public class ScrollableTabActivity extends ActivityGroup {
 				}
 			}
 		});
+	}
+
+	@Override
+	public Activity getCurrentActivity() {
+		return getLocalActivityManager().getCurrentActivity();
 	}
 
 	public int getCurrentTab() {
