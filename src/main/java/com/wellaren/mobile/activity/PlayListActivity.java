@@ -485,7 +485,7 @@ public class PlayListActivity extends Activity {
                 }
             } else {
                 try {
-                    if (listType != PlayListMode.PlayList) {
+                    if (listType != PlayListMode.PlayList && !feedItem.getIsQueued()) {
                         addToPlayList(feedItem);
                     }
 

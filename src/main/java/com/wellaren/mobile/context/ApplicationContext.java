@@ -86,6 +86,12 @@ public class ApplicationContext extends Application {
 	private final Runnable autoUpdate = new AutoUpdateRunnable(this);
 
 	@Override
+	public void onTerminate() {
+		dataManager.close();
+		super.onTerminate();
+	}
+
+	@Override
 	public void onCreate() {
 		super.onCreate();
 		instance = this;

@@ -135,8 +135,9 @@ public class Feed {
 		return mLink;
 	}
 
+	// A blank link is no link: callers test getLink() for null before adding the feed
 	public void setLink(String link) {
-		mLink = link;
+		mLink = link == null || link.trim().length() == 0 ? null : link;
 	}
 
 	public String getTitle() {

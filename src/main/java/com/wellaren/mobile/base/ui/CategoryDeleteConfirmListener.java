@@ -1,12 +1,10 @@
 package com.wellaren.mobile.base.ui;
 
 import android.content.DialogInterface;
-import android.widget.Toast;
 
-import com.wellaren.mobile.R;
 import com.wellaren.mobile.data.Category;
 
-// Confirm dialog of the category context action "delete": runs CategoryDeleteTask
+// Confirm dialog of the category context action "delete": runs CategoryDeleteTask, as the no-confirm branch does
 final class CategoryDeleteConfirmListener implements DialogInterface.OnClickListener {
 	final FeedListActivity host;
 	final Category category;
@@ -21,10 +19,6 @@ final class CategoryDeleteConfirmListener implements DialogInterface.OnClickList
 		if (which != DialogInterface.BUTTON_POSITIVE) {
 			return;
 		}
-		if (category.getCategoryId() == 0 || category.getCategoryId() == -1) {
-			Toast.makeText(host, R.string.cannot_delete_default_category, Toast.LENGTH_LONG).show();
-		} else {
-			(new CategoryDeleteTask(host)).execute(new Category[] { category });
-		}
+		(new CategoryDeleteTask(host)).execute(new Category[] { category });
 	}
 }
