@@ -86,6 +86,7 @@ public class FeedItemDetailActivity extends Activity {
             titleView.setOnClickListener(activity.textClickListener);
             view.findViewById(R.id.article_list_entry_delete).setOnClickListener(activity.deleteListener);
             view.findViewById(R.id.article_list_entry_download).setOnClickListener(activity.downloadListener);
+            view.findViewById(R.id.article_list_entry_play).setOnClickListener(new EnclosurePlayClickListener(activity));
         }
         catch (Exception ex) {
             ErrorLogger.log(ex);

@@ -135,7 +135,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 				ErrorLogger.log(e);
 			}
 			database.execSQL("ALTER TABLE 'FeedItem' ADD COLUMN 'CreatedDate' INTEGER;");
-			database.execSQL("UPDATE 'FeedItem' SET 'CreatedDate' = 'PubDate';");
+			database.execSQL("UPDATE 'FeedItem' SET 'CreatedDate' = PubDate;");
 			database.execSQL("ALTER TABLE 'FeedItem' ADD COLUMN 'ReadDate' INTEGER;");
 			database.execSQL("UPDATE 'FeedItem' SET 'ReadDate' = strftime('now') WHERE IsRead = 1;");
 		}

@@ -261,7 +261,7 @@ public class FeedItemDetailActivityTest {
 	@Test
 	public void openEnclosure() throws Exception {
 		FeedItem item = activity.currentItem;
-		activity.openEnclosure(null, item);
+		activity.viewFlow.getSelectedView().findViewById(R.id.article_list_entry_play).performClick();
 		awaitToast(R.string.please_download_enclosure);
 		assertEquals("http://a.b/e.mp3", shadowOf(activity).getNextStartedActivity().getDataString());
 		String path = app().fileManager.getFilePath(item.getEnclosureLinkMD5());
@@ -269,12 +269,12 @@ public class FeedItemDetailActivityTest {
 		new FileOutputStream(path).close();
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(1000, 0));
 		item.setEnclosureStatus(FeedItem.EnclosureStatusEnum.DownloadCompleted);
-		activity.openEnclosure(null, item);
+		activity.viewFlow.getSelectedView().findViewById(R.id.article_list_entry_play).performClick();
 		await(() -> app().playbackManager.isPlaying());
 		assertEquals(PlayListActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(db(1).getIsQueued());
 		item.setEnclosureType("video/mp4");
-		activity.openEnclosure(null, item);
+		activity.viewFlow.getSelectedView().findViewById(R.id.article_list_entry_play).performClick();
 		await(() -> shadowOf(activity).peekNextStartedActivity() != null);
 		Intent view = shadowOf(activity).getNextStartedActivity();
 		assertEquals("file://" + path, view.getDataString());
