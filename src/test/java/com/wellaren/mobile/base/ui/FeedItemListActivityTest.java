@@ -74,6 +74,30 @@ public class FeedItemListActivityTest {
 		app.dataManager.setFeedItemStarred(ids.get("Beta"), true);
 	}
 
+	public static class Probe extends AllActivity {
+		boolean searched;
+
+		@Override
+		public boolean onSearchRequested() {
+			return searched = true;
+		}
+	}
+
+	@Test
+	public void headerIconSearchesAndSwipeTogglesRead() {
+		Probe probe = (Probe) open(Probe.class, new Intent());
+		FeedItemListActivity a = probe;
+		a.findViewById(R.id.imgTitleAction).performClick();
+		assertTrue(probe.searched);
+		View row = a.listView.getChildAt(pos(a, "Alpha") - a.listView.getFirstVisiblePosition());
+		float y = row.getTop() + row.getHeight() / 2f;
+		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
+		for (int i = 0; i < 3; i++) {
+			a.listView.dispatchTouchEvent(MotionEvent.obtain(0, i * 40, actions[i], 10 + i * 200, y, 0));
+		}
+		TestSupport.await(() -> db("Alpha").getIsRead());
+	}
+
 	@After
 	public void tearDown() {
 		server.close();
