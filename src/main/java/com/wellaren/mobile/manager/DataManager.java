@@ -487,7 +487,7 @@ public class DataManager {
 	}
 
 	// Deletes the items matching the filter but keeps FeedId and Key, so the next sync does not add them again
-	int tombstoneItems(String where) throws SQLException {
+	public int tombstoneItems(String where) throws SQLException {
 		deleteEnclosureFiles(NOT_DELETED + " AND " + where);
 		return dbHelper.getFeedItemDao().updateRaw("UPDATE FeedItem SET " + TOMBSTONE + " WHERE " + NOT_DELETED + " AND " + where);
 	}

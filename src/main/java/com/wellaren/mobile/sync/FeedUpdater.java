@@ -155,6 +155,13 @@ public final class FeedUpdater {
 		if (feed.getTitle() == null || feed.getTitle().length() == 0) {
 			feed.setTitle(nonNull(parser.title, feed.getLink()));
 		}
+		// keep the newest articles up to the limit set in the settings; starred ones stay
+		int limit = context.preferences.getArticleLimit();
+		if (limit > 0 && context.dataManager.tombstoneItems("IFNULL(IsStar, 0) = 0 AND FeedId = " + feed.getFeedId()
+				+ " AND FeedItemId NOT IN (SELECT FeedItemId FROM FeedItem WHERE IFNULL(IsDeleted, 0) = 0 AND FeedId = "
+				+ feed.getFeedId() + " ORDER BY PubDate DESC LIMIT " + limit + ")") > 0) {
+			context.dataManager.purgeOrphanFileCaches();
+		}
 		context.dataManager.refreshFeed(feed.getFeedId());
 		return newItems.size();
 	}

@@ -13,11 +13,13 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.preference.PreferenceManager;
 
 import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpServer;
 import com.wellaren.mobile.TestSupport;
 import com.wellaren.mobile.context.ApplicationContext;
+import com.wellaren.mobile.context.Preferences;
 import com.wellaren.mobile.data.Feed;
 import com.wellaren.mobile.data.FeedItem;
 import com.wellaren.mobile.image.HtmlImageGetter;
@@ -28,6 +30,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Instant;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -226,6 +229,28 @@ public class SyncManagerTest {
 		assertEquals(1, items(skip).size());
 		List<Intent> sent = shadowOf(app).getBroadcastIntents();
 		assertEquals(skip.getFeedId().longValue(), sent.get(sent.size() - 1).getLongExtra("feedid", 0));
+	}
+
+	@Test
+	public void keepsTheNewestArticlesUpToTheLimit() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putString(Preferences.ARTICLE_LIMIT, "2").commit();
+		try (TestSupport.FeedServer s = new TestSupport.FeedServer()) {
+			StringBuilder rss = new StringBuilder("<rss><channel><title>L</title>");
+			for (int day = 1; day <= 3; day++) {
+				rss.append("<item><title>I" + day + "</title><guid>" + day + "</guid><pubDate>0" + day + " Dec 2026 10:00:00 GMT</pubDate></item>");
+			}
+			s.put("/l", "text/xml", rss + "</channel></rss>");
+			Feed feed = add(s.url("/l"), false);
+			sync();
+			List<String> kept = new ArrayList<>();
+			for (FeedItem item : items(feed)) {
+				if (!item.getIsDeleted()) {
+					kept.add(item.getTitle());
+				}
+			}
+			assertEquals("[I2, I3]", kept.toString());
+			assertEquals(2, reload(feed).getTotalCount());
+		}
 	}
 
 	@Test
