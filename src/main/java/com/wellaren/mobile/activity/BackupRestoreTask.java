@@ -8,11 +8,6 @@ import com.wellaren.mobile.task.BackgroundTask;
 import com.wellaren.mobile.util.ErrorLogger;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 
 abstract class BackupRestoreTask extends BackgroundTask {
 	final BackupRestoreActivity outer;
@@ -49,25 +44,6 @@ abstract class BackupRestoreTask extends BackgroundTask {
 	// The xml file behind the default SharedPreferences
 	static File settingsFile(Context context) {
 		return new File(context.getApplicationInfo().dataDir, "shared_prefs/" + context.getPackageName() + "_preferences.xml");
-	}
-
-	static void copyFile(File source, File target) throws IOException {
-		InputStream in = new FileInputStream(source);
-		try {
-			OutputStream out = new FileOutputStream(target);
-			try {
-				byte[] buffer = new byte[8192];
-				int count;
-				while ((count = in.read(buffer)) > 0) {
-					out.write(buffer, 0, count);
-				}
-				out.flush();
-			} finally {
-				out.close();
-			}
-		} finally {
-			in.close();
-		}
 	}
 
 	@Override

@@ -7,6 +7,7 @@ import android.widget.Toast;
 import com.wellaren.mobile.R;
 import com.wellaren.mobile.data.DatabaseHelper;
 import com.wellaren.mobile.util.ErrorLogger;
+import com.wellaren.mobile.util.FileSearcher;
 
 import java.io.File;
 
@@ -32,11 +33,11 @@ final class RestoreDatabaseTask extends BackupRestoreTask {
 				cursor.close();
 			}
 
-			copyFile(outer.appContext.getDatabasePath(DatabaseHelper.DATABASE_NAME), new File(folder, "Database.db"));
+			FileSearcher.copyFile(outer.appContext.getDatabasePath(DatabaseHelper.DATABASE_NAME), new File(folder, "Database.db"));
 
 			// write the settings still held in memory to their file before copying it
 			PreferenceManager.getDefaultSharedPreferences(outer.appContext).edit().commit();
-			copyFile(settingsFile(outer.appContext), new File(folder, "AppSettings.xml"));
+			FileSearcher.copyFile(settingsFile(outer.appContext), new File(folder, "AppSettings.xml"));
 			return Boolean.TRUE;
 		} catch (Exception ex) {
 			ErrorLogger.log(ex);

@@ -12,6 +12,7 @@ import com.wellaren.mobile.data.DatabaseHelper;
 import com.wellaren.mobile.manager.DataManager;
 import com.wellaren.mobile.task.BackgroundTask;
 import com.wellaren.mobile.util.ErrorLogger;
+import com.wellaren.mobile.util.FileSearcher;
 
 import org.xmlpull.v1.XmlPullParser;
 
@@ -59,7 +60,7 @@ final class RestoreSettingsTask extends BackgroundTask {
 			File database = appContext.getDatabasePath(DatabaseHelper.DATABASE_NAME);
 			appContext.dataManager.close();
 			try {
-				BackupRestoreTask.copyFile(databaseBackup, database);
+				FileSearcher.copyFile(databaseBackup, database);
 				new File(database.getPath() + "-wal").delete();
 				new File(database.getPath() + "-shm").delete();
 				new File(database.getPath() + "-journal").delete();

@@ -8,12 +8,11 @@ import android.graphics.drawable.Drawable;
 
 import com.wellaren.mobile.context.ApplicationContext;
 import com.wellaren.mobile.util.ErrorLogger;
+import com.wellaren.mobile.util.FileSearcher;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -92,21 +91,7 @@ public final class BitmapCache {
 		try {
 			File file = getFile(key);
 			file.getParentFile().mkdirs();
-			InputStream in = new FileInputStream(srcPath);
-			try {
-				OutputStream out = new FileOutputStream(file);
-				try {
-					byte[] buffer = new byte[8192];
-					int n;
-					while ((n = in.read(buffer)) != -1) {
-						out.write(buffer, 0, n);
-					}
-				} finally {
-					out.close();
-				}
-			} finally {
-				in.close();
-			}
+			FileSearcher.copyFile(new File(srcPath), file);
 			return true;
 		} catch (IOException ex) {
 			ErrorLogger.log(ex);

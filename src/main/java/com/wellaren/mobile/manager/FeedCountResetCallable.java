@@ -2,7 +2,7 @@ package com.wellaren.mobile.manager;
 
 import java.util.concurrent.Callable;
 
-// Deletes the items (except the starred ones) of the feed (or of the virtual feed) and recounts
+// Empties the feed (or the virtual feed) as DeleteFeedCallable does, so its counts start again from the starred items
 public final class FeedCountResetCallable implements Callable<Void> {
 
 	private final DataManager dataManager;
@@ -15,10 +15,7 @@ public final class FeedCountResetCallable implements Callable<Void> {
 
 	@Override
 	public Void call() throws Exception {
-		dataManager.tombstoneItems(DataManager.NOT_STARRED + " AND " + DataManager.getFeedFilter(feedId));
-		dataManager.refreshFeed(feedId);
-		dataManager.purgeOrphanFileCaches();
-		return null;
+		return new DeleteFeedCallable(dataManager, feedId).call();
 	}
 
 }

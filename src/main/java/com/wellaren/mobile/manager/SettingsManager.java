@@ -7,12 +7,11 @@ import com.wellaren.mobile.context.ApplicationContext;
 import com.wellaren.mobile.context.OrganizeMode;
 import com.wellaren.mobile.model.LanguageItem;
 import com.wellaren.mobile.util.ErrorLogger;
+import com.wellaren.mobile.util.FileSearcher;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -63,6 +62,8 @@ public class SettingsManager {
 	private boolean instapaperEnabled;
 	private boolean widgetConfigurable;
 	private AdConfig adConfig = new AdConfig();
+	// The sources of this build: [{ "name", "url", "tag" }], null when it configures none
+	public JSONArray sources;
 
 	public SettingsManager(ApplicationContext appContext) {
 		this.appContext = appContext;
@@ -106,6 +107,7 @@ public class SettingsManager {
 			websiteUrl = json.getString("websiteUrl");
 			sourceVersionName = json.getString("sourceVersionName");
 			userToken = json.getString("userToken");
+			sources = json.optJSONArray("sources");
 			JSONArray languageArray = json.getJSONArray("languages");
 			for (int i = 0; i < languageArray.length(); i++) {
 				JSONObject language = languageArray.getJSONObject(i);
@@ -121,17 +123,7 @@ public class SettingsManager {
 	}
 
 	private String readConfig() throws Exception {
-		InputStream in = appContext.getResources().openRawResource(R.raw.config);
-		try {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			int n;
-			while ((n = in.read(buffer)) != -1)
-				out.write(buffer, 0, n);
-			return out.toString("UTF-8");
-		} finally {
-			in.close();
-		}
+		return FileSearcher.readStream(appContext.getResources().openRawResource(R.raw.config), "UTF-8").toString();
 	}
 
 	public int getDefaultTheme() {

@@ -7,13 +7,10 @@ import com.wellaren.mobile.context.ApplicationContext;
 import com.wellaren.mobile.data.Category;
 import com.wellaren.mobile.data.Feed;
 import com.wellaren.mobile.model.SourceItem;
-import com.wellaren.mobile.util.ErrorLogger;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -100,38 +97,21 @@ public class SourceManager {
 		return null;
 	}
 
-	// The "sources" list of res/raw/config.json: [{ "name", "url", "tag" }], empty when the build configures none
+	// The sources of this build's configuration, empty when it configures none
 	public List<SourceItem> getConfigSources() {
 		List<SourceItem> sources = new ArrayList<SourceItem>();
-		try {
-			InputStream in = appContext.getResources().openRawResource(R.raw.config);
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			try {
-				byte[] buffer = new byte[4096];
-				int n;
-				while ((n = in.read(buffer)) != -1) {
-					out.write(buffer, 0, n);
-				}
-			} finally {
-				in.close();
+		JSONArray array = appContext.config.sources;
+		for (int i = 0; array != null && i < array.length(); i++) {
+			JSONObject json = array.optJSONObject(i);
+			String url = json == null ? "" : json.optString("url", "");
+			if (url.length() > 0) {
+				SourceItem source = new SourceItem();
+				source.url = url;
+				source.name = json.optString("name", url);
+				source.title = source.name;
+				source.tag = json.optString("tag", null);
+				sources.add(source);
 			}
-			JSONArray array = new JSONObject(out.toString("UTF-8")).optJSONArray("sources");
-			if (array != null) {
-				for (int i = 0; i < array.length(); i++) {
-					JSONObject json = array.getJSONObject(i);
-					String url = json.optString("url", "");
-					if (url.length() > 0) {
-						SourceItem source = new SourceItem();
-						source.url = url;
-						source.name = json.optString("name", url);
-						source.title = source.name;
-						source.tag = json.optString("tag", null);
-						sources.add(source);
-					}
-				}
-			}
-		} catch (Exception ex) {
-			ErrorLogger.log(ex);
 		}
 		return sources;
 	}

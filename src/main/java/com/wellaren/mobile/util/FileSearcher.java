@@ -62,6 +62,12 @@ public final class FileSearcher {
 		if (from.renameTo(to)) {
 			return;
 		}
+		copyFile(from, to);
+		from.delete();
+	}
+
+	// Copies the file "from" into "to"
+	public static void copyFile(File from, File to) throws IOException {
 		InputStream in = new FileInputStream(from);
 		try {
 			OutputStream out = new FileOutputStream(to);
@@ -77,6 +83,5 @@ public final class FileSearcher {
 		} finally {
 			in.close();
 		}
-		from.delete();
 	}
 }
