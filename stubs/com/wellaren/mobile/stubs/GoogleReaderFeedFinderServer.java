@@ -1,6 +1,6 @@
 // Stand-in for the retired Google Reader feed finder (GET /reader/api/0/feed-finder?q=...&output=json&num=..&start=..).
 // It searches the titles and descriptions of the feeds it is given and answers in the JSON that SourceSearchTask parses:
-// {"query":q,"items":[{"title":..,"feed":[{"href":feedUrl}],"content":{"content":description}}]}.
+// {"items":[{"title":..,"feed":[{"href":feedUrl}],"content":{"content":description}}]}.
 package com.wellaren.mobile.stubs;
 
 import org.json.JSONArray;
@@ -46,10 +46,7 @@ public final class GoogleReaderFeedFinderServer extends StubHttpServer {
 				item.put("content", new JSONObject().put("content", feed[2] == null ? "" : feed[2]));
 				items.put(item);
 			}
-			JSONObject result = new JSONObject();
-			result.put("query", q);
-			result.put("items", items);
-			return new Response(200, "application/json", result.toString());
+			return new Response(200, "application/json", new JSONObject().put("items", items).toString());
 		} catch (Exception ex) {
 			return new Response(400, "text/plain", String.valueOf(ex));
 		}

@@ -1,7 +1,7 @@
 // Stand-in for the retired Google Reader subscription list (GET /reader/api/0/subscription/list?output=json with the
 // header "Authorization: GoogleLogin auth=<token>"). Each account is given with the auth token Android's AccountManager
 // hands out for it (token type "reader") and its subscriptions; the answer is the JSON ManageSourceGoogleReaderLoadTask parses:
-// {"subscriptions":[{"id":"feed/<url>","title":..,"categories":[{"id":"user/-/label/<label>","label":..}],"htmlUrl":..}]}.
+// {"subscriptions":[{"id":"feed/<url>","title":..}]}.
 package com.wellaren.mobile.stubs;
 
 import org.json.JSONArray;
@@ -23,12 +23,12 @@ public final class GoogleReaderSubscriptionServer extends StubHttpServer {
 		}
 	}
 
-	// A subscription of the account: its title, feed URL and label (may be null)
-	public synchronized void addSubscription(String accountName, String title, String url, String label) {
+	// A subscription of the account: its title and feed URL
+	public synchronized void addSubscription(String accountName, String title, String url) {
 		if (!subscriptions.containsKey(accountName)) {
 			subscriptions.put(accountName, new ArrayList<String[]>());
 		}
-		subscriptions.get(accountName).add(new String[] { title, url, label });
+		subscriptions.get(accountName).add(new String[] { title, url });
 	}
 
 	@Override
@@ -49,14 +49,6 @@ public final class GoogleReaderSubscriptionServer extends StubHttpServer {
 				JSONObject item = new JSONObject();
 				item.put("id", "feed/" + subscription[1]);
 				item.put("title", subscription[0]);
-				JSONArray categories = new JSONArray();
-				if (subscription[2] != null) {
-					categories.put(new JSONObject().put("id", "user/-/label/" + subscription[2]).put("label", subscription[2]));
-				}
-				item.put("categories", categories);
-				item.put("sortid", Integer.toHexString(list.length()));
-				item.put("firstitemmsec", "0");
-				item.put("htmlUrl", subscription[1]);
 				list.put(item);
 			}
 			return new Response(200, "application/json", new JSONObject().put("subscriptions", list).toString());

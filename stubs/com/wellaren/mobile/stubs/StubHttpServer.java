@@ -58,10 +58,6 @@ public abstract class StubHttpServer {
 		return serverSocket.getLocalPort();
 	}
 
-	public synchronized int getPort() {
-		return serverSocket.getLocalPort();
-	}
-
 	public synchronized void stop() throws IOException {
 		if (serverSocket != null) {
 			serverSocket.close();

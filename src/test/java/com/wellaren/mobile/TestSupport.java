@@ -29,13 +29,18 @@ public final class TestSupport {
 		return (ApplicationContext) RuntimeEnvironment.getApplication();
 	}
 
-	/** Runs the main looper and waits (10 s at most) until the condition holds. */
+	/**
+	 * Runs the main looper and waits (10 s at most) until the condition holds, then lets the work that
+	 * the background thread posts right after (a task's onPostExecute) reach the main thread.
+	 */
 	public static void await(Callable<Boolean> condition) {
 		long end = System.currentTimeMillis() + 10000;
 		try {
 			while (true) {
 				shadowOf(Looper.getMainLooper()).idle();
 				if (condition.call()) {
+					Thread.sleep(50);
+					shadowOf(Looper.getMainLooper()).idle();
 					return;
 				}
 				if (System.currentTimeMillis() > end) {

@@ -14,7 +14,7 @@ final class ColorThemeChangeListener implements Preference.OnPreferenceChangeLis
 	@Override
 	public boolean onPreferenceChange(Preference preference, Object newValue) {
 		try {
-			if (newValue != null && !newValue.toString().equals(String.valueOf(activity.app.preferences.getTheme()))) {
+			if (!newValue.equals(String.valueOf(activity.app.preferences.getTheme()))) {
 				// the value is stored when this returns; the screen is then built again in the new theme
 				activity.recreate();
 			}

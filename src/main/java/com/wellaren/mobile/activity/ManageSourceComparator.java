@@ -13,8 +13,6 @@ final class ManageSourceComparator implements Comparator<SourceItem> {
 
 	@Override
 	public int compare(SourceItem first, SourceItem second) {
-		String firstName = first.name != null ? first.name : "";
-		String secondName = second.name != null ? second.name : "";
-		return firstName.compareToIgnoreCase(secondName);
+		return first.name.compareToIgnoreCase(second.name);
 	}
 }

@@ -1,6 +1,5 @@
 package com.wellaren.mobile.activity;
 
-import android.os.Environment;
 import android.view.View;
 import android.widget.Toast;
 
@@ -15,7 +14,6 @@ import com.wellaren.mobile.sync.OpmlParser;
 import com.wellaren.mobile.task.BackgroundTask;
 import com.wellaren.mobile.util.ErrorLogger;
 
-import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.util.List;
@@ -48,14 +46,11 @@ final class ManageSourceOpmlLoadTask extends BackgroundTask {
 					items = OpmlParser.parse(cacheEntry.body);
 				}
 			} else {
-				File file = findFile(url);
-				if (file != null) {
-					InputStream in = new FileInputStream(file);
-					try {
-						items = OpmlParser.parse(in);
-					} finally {
-						in.close();
-					}
+				InputStream in = new FileInputStream(url);
+				try {
+					items = OpmlParser.parse(in);
+				} finally {
+					in.close();
 				}
 			}
 
@@ -75,34 +70,6 @@ final class ManageSourceOpmlLoadTask extends BackgroundTask {
 			items = null;
 		} finally {
 			CacheManager.release(cacheEntry);
-		}
-		return null;
-	}
-
-	// The path as given, else a file of that name on the external storage
-	private static File findFile(String path) {
-		File file = new File(path);
-		if (file.isFile()) {
-			return file;
-		}
-		return search(Environment.getExternalStorageDirectory(), file.getName(), 0);
-	}
-
-	private static File search(File directory, String name, int depth) {
-		File[] files = directory == null || depth > 4 ? null : directory.listFiles();
-		if (files == null) {
-			return null;
-		}
-		for (File file : files) {
-			if (file.isFile() && file.getName().equals(name)) {
-				return file;
-			}
-		}
-		for (File file : files) {
-			File found = file.isDirectory() ? search(file, name, depth + 1) : null;
-			if (found != null) {
-				return found;
-			}
 		}
 		return null;
 	}

@@ -7,11 +7,9 @@ import com.wellaren.mobile.util.ErrorLogger;
 
 final class NextItemClickListener implements View.OnClickListener {
 	final FeedItemDetailActivity activity;
-	final ImageView nextButton;
 
 	NextItemClickListener(FeedItemDetailActivity activity, ImageView nextButton) {
 		this.activity = activity;
-		this.nextButton = nextButton;
 	}
 
 	@Override

@@ -19,8 +19,6 @@ import org.xmlpull.v1.XmlPullParser;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
-import java.util.HashSet;
-import java.util.Set;
 
 // Restores the database and the settings from Database.db and AppSettings.xml in the backup folder
 final class RestoreSettingsTask extends BackgroundTask {
@@ -28,13 +26,9 @@ final class RestoreSettingsTask extends BackgroundTask {
 	BackupRestoreActivity activity;
 	boolean done;
 
-	private RestoreSettingsTask(BackupRestoreActivity outer, BackupRestoreActivity activity) {
+	RestoreSettingsTask(BackupRestoreActivity outer, BackupRestoreActivity activity, byte unused) {
 		this.outer = outer;
 		this.activity = activity;
-	}
-
-	RestoreSettingsTask(BackupRestoreActivity outer, BackupRestoreActivity activity, byte unused) {
-		this(outer, activity);
 	}
 
 	static void attach(RestoreSettingsTask task, BackupRestoreActivity activity) {
@@ -82,36 +76,20 @@ final class RestoreSettingsTask extends BackgroundTask {
 		try {
 			XmlPullParser parser = Xml.newPullParser();
 			parser.setInput(in, "UTF-8");
-			String setName = null;
-			Set<String> set = null;
-			int event;
-			while ((event = parser.next()) != XmlPullParser.END_DOCUMENT) {
-				if (event == XmlPullParser.START_TAG) {
+			while (parser.next() != XmlPullParser.END_DOCUMENT) {
+				if (parser.getEventType() == XmlPullParser.START_TAG) {
 					String tag = parser.getName();
 					String name = parser.getAttributeValue(null, "name");
 					String value = parser.getAttributeValue(null, "value");
-					if ("set".equals(tag)) {
-						setName = name;
-						set = new HashSet<String>();
-					} else if ("string".equals(tag)) {
-						String text = parser.nextText();
-						if (set != null) {
-							set.add(text);
-						} else {
-							editor.putString(name, text);
-						}
+					if ("string".equals(tag)) {
+						editor.putString(name, parser.nextText());
 					} else if ("boolean".equals(tag)) {
 						editor.putBoolean(name, Boolean.parseBoolean(value));
 					} else if ("int".equals(tag)) {
 						editor.putInt(name, Integer.parseInt(value));
 					} else if ("long".equals(tag)) {
 						editor.putLong(name, Long.parseLong(value));
-					} else if ("float".equals(tag)) {
-						editor.putFloat(name, Float.parseFloat(value));
 					}
-				} else if (event == XmlPullParser.END_TAG && "set".equals(parser.getName()) && set != null) {
-					editor.putStringSet(setName, set);
-					set = null;
 				}
 			}
 		} finally {

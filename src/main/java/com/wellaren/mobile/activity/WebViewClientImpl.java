@@ -2,9 +2,6 @@ package com.wellaren.mobile.activity;
 
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.Toast;
-
-import com.wellaren.mobile.R;
 
 final class WebViewClientImpl extends WebViewClient {
 	final WebActivity activity;
@@ -17,10 +14,5 @@ final class WebViewClientImpl extends WebViewClient {
 	public final boolean shouldOverrideUrlLoading(WebView view, String url) {
 		view.loadUrl(url);
 		return true;
-	}
-
-	@Override
-	public final void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-		Toast.makeText(activity, activity.getString(R.string.web_load_error, description), Toast.LENGTH_SHORT).show();
 	}
 }

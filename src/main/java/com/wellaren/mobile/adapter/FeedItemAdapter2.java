@@ -1,7 +1,6 @@
 package com.wellaren.mobile.adapter;
 
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -44,7 +43,7 @@ public final class FeedItemAdapter2 extends ArrayAdapter<FeedItem> {
 		View view = convertView;
 		try {
 			FeedItemViewHolder holder;
-			if (view == null || !(view.getTag() instanceof FeedItemViewHolder)) {
+			if (view == null) {
 				LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				view = inflater.inflate(layoutResId, parent, false);
 				holder = new FeedItemViewHolder();
@@ -63,7 +62,6 @@ public final class FeedItemAdapter2 extends ArrayAdapter<FeedItem> {
 					holder.statusImage = (ImageView) view.findViewById(R.id.imgStatus);
 					holder.progressBar = (ProgressBar) view.findViewById(2131361895);
 					holder.image = (ImageView) view.findViewById(R.id.imageView);
-					holder.dateTimeLayout = (LinearLayout) view.findViewById(R.id.datetimeLayout);
 					holder.podcastMetadataLayout = (LinearLayout) view.findViewById(R.id.podcastMetadataLayout);
 				}
 				view.setTag(holder);
@@ -73,178 +71,100 @@ public final class FeedItemAdapter2 extends ArrayAdapter<FeedItem> {
 
 			FeedItem feedItem = getItem(position);
 			Feed feed = null;
-			if (appContext.feeds != null && feedItem.getFeed() != null) {
+			if (feedItem.getFeed() != null) {
 				feed = appContext.feeds.get(feedItem.getFeed().getFeedId());
 			}
 			bindView(appContext, layoutResId, holder, feedItem, showSource, feed);
 		} catch (Exception ex) {
 			ErrorLogger.log(ex);
 		}
-		if (view == null) {
-			view = new View(getContext());
-		}
 		return view;
 	}
 
+	// The row's ImageViewStar and ImageViewEnclosure are the views the item tasks touch for instant feedback:
+	// their state is set here too
 	public static void bindView(ApplicationContext appContext, int layoutResId, FeedItemViewHolder holder, FeedItem feedItem,
 			boolean showSource, Feed feed) {
 		try {
-			boolean grid = layoutResId == R.layout.feeditem_grid_picture;
-			View row = findRow(grid ? holder.gridTitleText : holder.titleText);
-
-			// the ids the item tasks touch for instant feedback (TextViewTitle, ImageViewStar, ImageViewEnclosure)
-			// are reset here; the holder's views carry the state
-			if (row != null) {
-				View legacy = row.findViewById(R.id.TextViewTitle);
-				if (legacy != null && legacy != holder.titleText && legacy != holder.gridTitleText) {
-					legacy.setVisibility(View.GONE);
-				}
-				legacy = row.findViewById(R.id.ImageViewStar);
-				if (legacy != null && legacy != holder.starImage) {
-					legacy.setVisibility(View.GONE);
-				}
-			}
-
-			if (grid) {
-				if (holder.gridTitleText != null) {
-					holder.gridTitleText.setText(feedItem.getTitle());
-					appContext.viewHelper.applyReadState(feedItem.getIsRead(), null, null, null, null, null, holder.gridTitleText, null, null);
-				}
-				if (holder.gridImage != null) {
-					showThumbnail(appContext, holder.gridImage, feedItem, feed, true);
-				}
-				if (row != null) {
-					bindEnclosureIcon(row.findViewById(R.id.ImageViewEnclosure), feedItem);
-					ImageView star = (ImageView) row.findViewById(R.id.ImageViewStar);
-					if (star != null) {
-						star.setVisibility(feedItem.getIsStar() ? View.VISIBLE : View.GONE);
-					}
-				}
+			if (layoutResId == R.layout.feeditem_grid_picture) {
+				View row = findRow(holder.gridTitleText);
+				holder.gridTitleText.setText(feedItem.getTitle());
+				appContext.viewHelper.applyReadState(feedItem.getIsRead(), null, null, null, null, null, holder.gridTitleText, null, null);
+				showThumbnail(appContext, holder.gridImage, feedItem, feed, true);
+				bindEnclosureIcon(row.findViewById(R.id.ImageViewEnclosure), feedItem);
+				row.findViewById(R.id.ImageViewStar).setVisibility(feedItem.getIsStar() ? View.VISIBLE : View.GONE);
 				return;
 			}
+			View row = findRow(holder.titleText);
+			row.findViewById(R.id.ImageViewStar).setVisibility(View.GONE);
 
-			// title
-			if (holder.titleText != null) {
-				holder.titleText.setText(feedItem.getTitle());
-			}
+			holder.titleText.setText(feedItem.getTitle());
 
 			// feed name (aggregate lists only)
-			if (holder.sourceText != null) {
-				if (showSource && feed != null) {
-					holder.sourceText.setText(feed.getTitle() != null ? feed.getTitle() : feed.getLink());
-					holder.sourceText.setVisibility(View.VISIBLE);
-				} else {
-					holder.sourceText.setVisibility(View.GONE);
-				}
+			if (showSource && feed != null) {
+				holder.sourceText.setText(feed.getTitle() != null ? feed.getTitle() : feed.getLink());
+				holder.sourceText.setVisibility(View.VISIBLE);
+			} else {
+				holder.sourceText.setVisibility(View.GONE);
 			}
 
-			// favicon
-			if (holder.iconImage != null) {
-				Drawable favIcon = null;
-				if (feed != null && appContext.iconCache != null && feed.getFavIconUrlMD5() != null
-						&& appContext.iconCache.contains(feed.getFavIconUrlMD5())) {
-					favIcon = appContext.iconCache.getDrawable(feed.getFavIconUrlMD5());
-				}
-				if (favIcon != null) {
-					holder.iconImage.setImageDrawable(favIcon);
-				} else {
-					holder.iconImage.setImageResource(R.drawable.icon_source_small);
-				}
-			}
+			FeedListAdapter.showFavIcon(appContext, holder.iconImage, feed);
 
 			// date
-			if (holder.subtitleText != null) {
-				if (feedItem.getPubDate() != null) {
-					holder.subtitleText.setText(TimeFormatter.formatDate(appContext, feedItem.getPubDate()) + " ("
-							+ TimeFormatter.formatRelativeTime(appContext, feedItem.getPubDate()) + ")");
-				} else {
-					holder.subtitleText.setText("");
-				}
-			}
-			if (holder.dateTimeLayout != null) {
-				holder.dateTimeLayout.setVisibility(View.VISIBLE);
+			if (feedItem.getPubDate() != null) {
+				holder.subtitleText.setText(TimeFormatter.formatDate(appContext, feedItem.getPubDate()) + " ("
+						+ TimeFormatter.formatRelativeTime(appContext, feedItem.getPubDate()) + ")");
+			} else {
+				holder.subtitleText.setText("");
 			}
 
 			// snippet
-			if (holder.squareTitleText != null) {
-				String snippet = feedItem.getSnippet();
-				if (snippet != null && snippet.length() > 0) {
-					holder.squareTitleText.setText(snippet);
-					holder.squareTitleText.setVisibility(View.VISIBLE);
-				} else {
-					holder.squareTitleText.setVisibility(View.GONE);
-				}
+			String snippet = feedItem.getSnippet();
+			if (snippet != null && snippet.length() > 0) {
+				holder.squareTitleText.setText(snippet);
+				holder.squareTitleText.setVisibility(View.VISIBLE);
+			} else {
+				holder.squareTitleText.setVisibility(View.GONE);
 			}
 
 			appContext.viewHelper.applyReadState(feedItem.getIsRead(), holder.titleText, holder.subtitleText, holder.sourceText,
 					holder.squareTitleText, holder.podcastMetadataText, null, null, null);
 
-			// star
-			if (holder.starImage != null) {
-				if (feedItem.getIsStar()) {
-					holder.starImage.setImageResource(R.drawable.ic_starred);
-					holder.starImage.setVisibility(View.VISIBLE);
-				} else {
-					holder.starImage.setVisibility(View.GONE);
-				}
-			}
+			holder.starImage.setVisibility(feedItem.getIsStar() ? View.VISIBLE : View.GONE);
 
 			// article download status
-			if (holder.statusImage != null) {
-				if (feedItem.getArticleStatus() == FeedItem.ArticleStatusEnum.DownloadCompleted) {
-					holder.statusImage.setImageResource(R.drawable.mark_show);
-					holder.statusImage.setVisibility(View.VISIBLE);
-				} else if (feedItem.getArticleStatus() == FeedItem.ArticleStatusEnum.DownloadPending) {
-					holder.statusImage.setImageResource(R.drawable.mark_unshow);
-					holder.statusImage.setVisibility(View.VISIBLE);
-				} else {
-					holder.statusImage.setVisibility(View.GONE);
-				}
+			if (feedItem.getArticleStatus() == FeedItem.ArticleStatusEnum.DownloadCompleted) {
+				holder.statusImage.setImageResource(R.drawable.mark_show);
+				holder.statusImage.setVisibility(View.VISIBLE);
+			} else if (feedItem.getArticleStatus() == FeedItem.ArticleStatusEnum.DownloadPending) {
+				holder.statusImage.setImageResource(R.drawable.mark_unshow);
+				holder.statusImage.setVisibility(View.VISIBLE);
+			} else {
+				holder.statusImage.setVisibility(View.GONE);
 			}
 
 			// enclosure download status
-			if (holder.thumbnailImage != null) {
-				bindEnclosureIcon(holder.thumbnailImage, feedItem);
-			}
-			if (row != null) {
-				View enclosure = row.findViewById(R.id.ImageViewEnclosure);
-				if (enclosure != null && enclosure != holder.thumbnailImage) {
-					bindEnclosureIcon(enclosure, feedItem);
-				}
-			}
+			bindEnclosureIcon(holder.thumbnailImage, feedItem);
+			bindEnclosureIcon(row.findViewById(R.id.ImageViewEnclosure), feedItem);
 
 			// podcast metadata and playback progress
 			if (feedItem.getEnclosureLink() != null) {
-				if (holder.podcastMetadataLayout != null) {
-					holder.podcastMetadataLayout.setVisibility(View.VISIBLE);
-				}
-				if (holder.podcastMetadataText != null) {
-					holder.podcastMetadataText.setText(podcastMetadata(appContext, feedItem));
-				}
-				if (holder.progressBar != null) {
-					if (feedItem.getEnclosureCurrentPosition() != null && feedItem.getEnclosureCurrentPosition() > 1000
-							&& feedItem.getEnclosureDuration() != null && feedItem.getEnclosureDuration() > 0
-							&& feedItem.getEnclosureStatus() == FeedItem.EnclosureStatusEnum.DownloadCompleted) {
-						holder.progressBar.setMax(feedItem.getEnclosureDuration());
-						holder.progressBar.setProgress(feedItem.getEnclosureCurrentPosition());
-						holder.progressBar.setVisibility(View.VISIBLE);
-					} else {
-						holder.progressBar.setVisibility(View.GONE);
-					}
-				}
-			} else {
-				if (holder.podcastMetadataLayout != null) {
-					holder.podcastMetadataLayout.setVisibility(View.GONE);
-				}
-				if (holder.progressBar != null) {
+				holder.podcastMetadataLayout.setVisibility(View.VISIBLE);
+				holder.podcastMetadataText.setText(podcastMetadata(appContext, feedItem));
+				if (feedItem.getEnclosureCurrentPosition() != null && feedItem.getEnclosureCurrentPosition() > 1000
+						&& feedItem.getEnclosureDuration() != null && feedItem.getEnclosureDuration() > 0
+						&& feedItem.getEnclosureStatus() == FeedItem.EnclosureStatusEnum.DownloadCompleted) {
+					holder.progressBar.setMax(feedItem.getEnclosureDuration());
+					holder.progressBar.setProgress(feedItem.getEnclosureCurrentPosition());
+					holder.progressBar.setVisibility(View.VISIBLE);
+				} else {
 					holder.progressBar.setVisibility(View.GONE);
 				}
+			} else {
+				holder.podcastMetadataLayout.setVisibility(View.GONE);
 			}
 
-			// thumbnail
-			if (holder.image != null) {
-				showThumbnail(appContext, holder.image, feedItem, feed, false);
-			}
+			showThumbnail(appContext, holder.image, feedItem, feed, false);
 		} catch (Exception ex) {
 			ErrorLogger.log(ex);
 		}
@@ -252,9 +172,6 @@ public final class FeedItemAdapter2 extends ArrayAdapter<FeedItem> {
 
 	// the row view a holder view belongs to (the child of the list/grid, or the inflated root)
 	private static View findRow(View view) {
-		if (view == null) {
-			return null;
-		}
 		View current = view;
 		ViewParent parent = current.getParent();
 		while (parent instanceof View && !(parent instanceof AdapterView)) {
@@ -265,9 +182,6 @@ public final class FeedItemAdapter2 extends ArrayAdapter<FeedItem> {
 	}
 
 	private static void bindEnclosureIcon(View view, FeedItem feedItem) {
-		if (!(view instanceof ImageView)) {
-			return;
-		}
 		ImageView imageView = (ImageView) view;
 		if (feedItem.getEnclosureLink() != null && feedItem.getEnclosureStatus() == FeedItem.EnclosureStatusEnum.DownloadCompleted) {
 			imageView.setImageResource(R.drawable.download2);
@@ -311,16 +225,7 @@ public final class FeedItemAdapter2 extends ArrayAdapter<FeedItem> {
 			imageLoader.display(thumbnail, imageView);
 		} else if (grid) {
 			// grid cells always show a picture: fall back to the feed's icon
-			Drawable favIcon = null;
-			if (feed != null && appContext.iconCache != null && feed.getFavIconUrlMD5() != null
-					&& appContext.iconCache.contains(feed.getFavIconUrlMD5())) {
-				favIcon = appContext.iconCache.getDrawable(feed.getFavIconUrlMD5());
-			}
-			if (favIcon != null) {
-				imageView.setImageDrawable(favIcon);
-			} else {
-				imageView.setImageResource(R.drawable.icon_source_small);
-			}
+			FeedListAdapter.showFavIcon(appContext, imageView, feed);
 			imageView.setVisibility(View.VISIBLE);
 		} else {
 			imageView.setImageDrawable(null);

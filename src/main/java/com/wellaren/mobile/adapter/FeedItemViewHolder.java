@@ -24,7 +24,4 @@ public final class FeedItemViewHolder {
 	public ProgressBar progressBar;
 	public LinearLayout dateTimeLayout;
 	public LinearLayout podcastMetadataLayout;
-
-	public FeedItemViewHolder() {
-	}
 }

@@ -56,19 +56,7 @@ public final class FeedListAdapter extends ArrayAdapter<Feed> {
 		} else if (feedId == -4L) {
 			iconImage.setImageResource(R.drawable.glyph_viewmode_podcast);
 		} else {
-			Drawable favIcon = null;
-			try {
-				if (appContext.iconCache != null && feed.getFavIconUrlMD5() != null && appContext.iconCache.contains(feed.getFavIconUrlMD5())) {
-					favIcon = appContext.iconCache.getDrawable(feed.getFavIconUrlMD5());
-				}
-			} catch (Exception ex) {
-				ErrorLogger.log(ex);
-			}
-			if (favIcon != null) {
-				iconImage.setImageDrawable(favIcon);
-			} else {
-				iconImage.setImageResource(R.drawable.icon_source_small);
-			}
+			showFavIcon(appContext, iconImage, feed);
 		}
 
 		if (feed.getTitle() != null && feed.getTitle().length() > 0) {
@@ -79,5 +67,18 @@ public final class FeedListAdapter extends ArrayAdapter<Feed> {
 
 		countText.setText(String.format("%d/%d", feed.getUnreadCount(), feed.getTotalCount()));
 		appContext.viewHelper.applyReadState(feed.getUnreadCount() == 0, titleText, countText, null, null, null, null, null, null);
+	}
+
+	// the feed's icon, or the default one when the feed has none cached
+	static void showFavIcon(ApplicationContext appContext, ImageView imageView, Feed feed) {
+		Drawable favIcon = null;
+		if (feed != null && appContext.iconCache.contains(feed.getFavIconUrlMD5())) {
+			favIcon = appContext.iconCache.getDrawable(feed.getFavIconUrlMD5());
+		}
+		if (favIcon != null) {
+			imageView.setImageDrawable(favIcon);
+		} else {
+			imageView.setImageResource(R.drawable.icon_source_small);
+		}
 	}
 }

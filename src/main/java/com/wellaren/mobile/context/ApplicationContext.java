@@ -224,8 +224,7 @@ public class ApplicationContext extends Application {
 
 	// Drops the decoded bitmaps held in memory
 	public static void releaseMemory() {
-		if (instance != null && instance.memoryCache != null)
-			instance.memoryCache.clear();
+		instance.memoryCache.clear();
 		System.gc();
 	}
 
@@ -234,6 +233,6 @@ public class ApplicationContext extends Application {
 	}
 
 	public static boolean isNetworkAvailable() {
-		return instance != null && instance.networkManager.getNetworkState() != NetworkState.Offline;
+		return instance.networkManager.getNetworkState() != NetworkState.Offline;
 	}
 }

@@ -112,16 +112,8 @@ public class Preferences {
 		prefs.edit().putInt(APP_VERSION, version).commit();
 	}
 
-	public long getDbVersion() {
-		return prefs.getLong(DB_VERSION, 0L);
-	}
-
 	public void setDbVersion(long version) {
 		prefs.edit().putLong(DB_VERSION, version).commit();
-	}
-
-	public long getLastUpdateTime() {
-		return prefs.getLong(LAST_UPDATE_TIME, 0L);
 	}
 
 	public void setLastUpdateTime(long time) {
@@ -344,10 +336,8 @@ public class Preferences {
 
 	// Id of the item loaded in the player, -1 if none
 	public long getPlayingFeedItemId() {
-		FeedItem item = context.playbackManager != null ? context.playbackManager.getCurrentItem() : null;
-		if (item == null || item.getFeedItemId() == null)
-			return -1L;
-		return item.getFeedItemId().longValue();
+		FeedItem item = context.playbackManager.getCurrentItem();
+		return item != null ? item.getFeedItemId().longValue() : -1L;
 	}
 
 	// Index in R.array.repeat
@@ -360,9 +350,7 @@ public class Preferences {
 	}
 
 	public RepeatMode getRepeatMode() {
-		int index = getRepeatIndex();
-		RepeatMode[] modes = RepeatMode.values();
-		return index >= 0 && index < modes.length ? modes[index] : RepeatMode.Off;
+		return RepeatMode.values()[getRepeatIndex()];
 	}
 
 	// Index in R.array.toggles
@@ -390,14 +378,11 @@ public class Preferences {
 		return shown;
 	}
 
-	// Back to the defaults; the state of the app (version, migration, update time) is kept
+	// Back to the defaults; the app version and the migration are kept
 	public void resetSettings() {
 		int appVersion = getAppVersion();
-		long dbVersion = getDbVersion();
-		long lastUpdateTime = getLastUpdateTime();
 		boolean migrated = isLegacyDataMigrated();
-		prefs.edit().clear().putInt(APP_VERSION, appVersion).putLong(DB_VERSION, dbVersion)
-				.putLong(LAST_UPDATE_TIME, lastUpdateTime).putBoolean(LEGACY_DATA_MIGRATED, migrated)
+		prefs.edit().clear().putInt(APP_VERSION, appVersion).putBoolean(LEGACY_DATA_MIGRATED, migrated)
 				.putBoolean(SETTINGS_NOTICE_SHOWN, true).commit();
 	}
 }

@@ -297,13 +297,6 @@ public class FeedItem {
 		mKey = key;
 	}
 
-	public String getUniqueKey() {
-		if (mKey != null && mKey.length() > 0) {
-			return mKey;
-		}
-		return (mTitle == null ? "" : mTitle) + (mLink == null ? "" : mLink);
-	}
-
 	public boolean getIsStar() {
 		return mIsStar;
 	}

@@ -21,12 +21,10 @@ public class AnalyticsManager {
 
 	public void trackPageView(String screen) {
 		try {
-			if (tracker != null) {
-				tracker.set("&cd", screen);
-				Map<String, String> hit = new HashMap<String, String>();
-				hit.put("&t", "screenview");
-				tracker.send(hit);
-			}
+			tracker.set("&cd", screen);
+			Map<String, String> hit = new HashMap<String, String>();
+			hit.put("&t", "screenview");
+			tracker.send(hit);
 		} catch (Exception ex) {
 			ErrorLogger.log(ex);
 		}

@@ -32,11 +32,7 @@ public final class BitmapCache {
 		this.context = context;
 		this.rootDir = rootDir;
 		this.subDir = subDir;
-		try {
-			this.minSize = context.preferences.getMinImageSize();
-		} catch (Exception ex) {
-			ErrorLogger.log(ex);
-		}
+		this.minSize = context.preferences.getMinImageSize();
 		if (subDir == null) {
 			memory = new LinkedHashMap<String, Bitmap>(MEMORY_ENTRIES, 0.75f, true) {
 				@Override

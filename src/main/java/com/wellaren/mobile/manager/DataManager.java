@@ -76,18 +76,9 @@ public class DataManager {
 		return "FeedId IN (SELECT FeedId FROM Feed WHERE CategoryId = " + categoryId + ")";
 	}
 
-	public boolean isKeepStarredUnread() {
-		try {
-			return context.preferences.isMarkUnreadOnStar();
-		} catch (Exception ex) {
-			ErrorLogger.log(ex);
-			return false;
-		}
-	}
-
 	// Filter of the items a bulk "mark read" may touch
 	String getMarkReadFilter() {
-		return isKeepStarredUnread() ? UNREAD + " AND " + NOT_DELETED + " AND " + NOT_STARRED : UNREAD + " AND " + NOT_DELETED;
+		return context.preferences.isMarkUnreadOnStar() ? UNREAD + " AND " + NOT_DELETED + " AND " + NOT_STARRED : UNREAD + " AND " + NOT_DELETED;
 	}
 
 	// ---- Queries
@@ -370,7 +361,7 @@ public class DataManager {
 			return;
 		}
 		try {
-			final boolean keepStarred = isKeepStarredUnread();
+			final boolean keepStarred = context.preferences.isMarkUnreadOnStar();
 			TransactionManager.callInTransaction(dbHelper.getConnectionSource(), new Callable<Void>() {
 				@Override
 				public Void call() throws Exception {
@@ -458,17 +449,16 @@ public class DataManager {
 	}
 
 	public void updateEnclosureStatus(long feedItemId, FeedItem.EnclosureStatusEnum status) {
-		try {
-			dbHelper.getFeedItemDao().updateRaw("UPDATE FeedItem SET EnclosureStatus = ? WHERE FeedItemId = ?", status.name(),
-					String.valueOf(feedItemId));
-		} catch (SQLException ex) {
-			ErrorLogger.log(ex);
-		}
+		updateStatus("EnclosureStatus", feedItemId, status);
 	}
 
 	public void updateArticleStatus(long feedItemId, FeedItem.ArticleStatusEnum status) {
+		updateStatus("ArticleStatus", feedItemId, status);
+	}
+
+	private void updateStatus(String column, long feedItemId, Enum<?> status) {
 		try {
-			dbHelper.getFeedItemDao().updateRaw("UPDATE FeedItem SET ArticleStatus = ? WHERE FeedItemId = ?", status.name(),
+			dbHelper.getFeedItemDao().updateRaw("UPDATE FeedItem SET " + column + " = ? WHERE FeedItemId = ?", status.name(),
 					String.valueOf(feedItemId));
 		} catch (SQLException ex) {
 			ErrorLogger.log(ex);
@@ -494,17 +484,9 @@ public class DataManager {
 
 	// ---- Bulk actions on the list shown (feed id of the list; negative = virtual feed, 0 = all items)
 
-	public void deleteAllFeedsFor(final long feedId) {
+	public void deleteAllFeedsFor(long feedId) {
 		try {
-			TransactionManager.callInTransaction(dbHelper.getConnectionSource(), new Callable<Void>() {
-				@Override
-				public Void call() throws Exception {
-					tombstoneItems(NOT_STARRED + " AND " + getFeedFilter(feedId));
-					refreshFeed(feedId);
-					return null;
-				}
-			});
-			purgeOrphanFileCaches();
+			TransactionManager.callInTransaction(dbHelper.getConnectionSource(), new DeleteFeedCallable(this, feedId));
 		} catch (SQLException ex) {
 			ErrorLogger.log(ex);
 		}
@@ -575,10 +557,14 @@ public class DataManager {
 		}
 	}
 
-	// Deletes the cached files of the FileCache rows
-	void deleteCacheFiles(List<FileCache> fileCaches) {
+	// Deletes the cached files of the FileCache rows, except those a remaining row still names (items share images)
+	void deleteCacheFiles(List<FileCache> fileCaches) throws SQLException {
+		Dao<FileCache, Long> fileCacheDao = dbHelper.getFileCacheDao();
 		for (FileCache fileCache : fileCaches) {
 			String name = fileCache.getFileCacheName();
+			if (fileCacheDao.queryRawValue("SELECT COUNT(1) FROM FileCache WHERE FileCacheName = ?", name) > 0) {
+				continue;
+			}
 			if (fileCache.getFileType() == FileCache.FileTypeEnum.FavIcon) {
 				deleteFile(context.iconCache, name);
 			} else if (fileCache.getFileType() == FileCache.FileTypeEnum.Podcast) {
@@ -610,9 +596,6 @@ public class DataManager {
 	}
 
 	private static void deleteFile(BitmapCache cache, String name) {
-		if (cache == null || cache.subDir == null || name == null) {
-			return;
-		}
 		File file = new File(cache.getFilePath(name));
 		if (file.isFile() && !file.delete()) {
 			ErrorLogger.log("Cannot delete " + file.getAbsolutePath());
@@ -621,47 +604,38 @@ public class DataManager {
 
 	// ---- Subscriptions from the source lists (checked = subscribed)
 
-	public boolean setSubscribed(String link, String title, boolean subscribed) {
-		try {
-			if (link == null || link.length() == 0) {
-				return false;
+	public void setSubscribed(String link, String title, boolean subscribed) {
+		Feed feed = getFeedByLink(link);
+		if (subscribed) {
+			if (feed == null) {
+				feed = new Feed();
+				feed.setLink(link);
+				feed.setTitle(title);
+				feed.setCategoryId(0L);
+				addFeed(feed);
+			} else if (title != null && title.length() > 0 && !title.equals(feed.getTitle())) {
+				feed.setTitle(title);
+				updateFeed(feed);
 			}
-			Feed feed = getFeedByLink(link);
-			if (subscribed) {
-				if (feed == null) {
-					feed = new Feed();
-					feed.setLink(link);
-					feed.setTitle(title);
-					feed.setCategoryId(0L);
-					return addFeed(feed);
-				} else if (title != null && title.length() > 0 && !title.equals(feed.getTitle())) {
-					feed.setTitle(title);
-					updateFeed(feed);
-				}
-			} else if (feed != null) {
-				deleteFeed(feed);
-			}
-			return true;
-		} catch (Exception ex) {
-			ErrorLogger.log(ex);
-			return false;
+		} else if (feed != null) {
+			deleteFeed(feed);
 		}
 	}
 
-	public boolean setSubscribed(SourceItem item) {
-		return setSubscribed(item.url, item.title != null && item.title.trim().length() > 0 ? item.title : item.name, item.starred);
+	public void setSubscribed(SourceItem item) {
+		setSubscribed(item.url, item.title != null && item.title.trim().length() > 0 ? item.title : item.name, item.starred);
 	}
 
-	public boolean setSubscribed(ChoiceItem item) {
-		return setSubscribed(item.url, item.title, item.checked);
+	public void setSubscribed(ChoiceItem item) {
+		setSubscribed(item.url, item.title, item.checked);
 	}
 
-	public boolean setSubscribed(ConfigItem item) {
-		return setSubscribed(item.url, item.getTitle(), item.isChecked());
+	public void setSubscribed(ConfigItem item) {
+		setSubscribed(item.url, item.getTitle(), item.isChecked());
 	}
 
-	public boolean setSubscribed(ItemInfo item) {
-		return setSubscribed(item.value, item.name, item.enabled);
+	public void setSubscribed(ItemInfo item) {
+		setSubscribed(item.value, item.name, item.enabled);
 	}
 
 	// Subscribes to the sources the publisher configured for this build (the config's source list)

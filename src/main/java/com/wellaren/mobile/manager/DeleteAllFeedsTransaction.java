@@ -2,7 +2,7 @@ package com.wellaren.mobile.manager;
 
 import java.util.concurrent.Callable;
 
-// Deletes the items (except the starred ones) of every feed; the subscriptions stay
+// Deletes the items (except the starred ones) of every feed as DeleteFeedCallable does for all items (feed id 0); the subscriptions stay
 public final class DeleteAllFeedsTransaction implements Callable<Void> {
 
 	private final DataManager dataManager;
@@ -13,10 +13,7 @@ public final class DeleteAllFeedsTransaction implements Callable<Void> {
 
 	@Override
 	public Void call() throws Exception {
-		dataManager.tombstoneItems(DataManager.NOT_STARRED);
-		dataManager.refreshAllFeeds();
-		dataManager.purgeOrphanFileCaches();
-		return null;
+		return new DeleteFeedCallable(dataManager, 0L).call();
 	}
 
 }

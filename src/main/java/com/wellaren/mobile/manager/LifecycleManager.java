@@ -6,27 +6,21 @@ import android.os.Bundle;
 
 import com.wellaren.mobile.context.ApplicationContext;
 
-import java.lang.ref.WeakReference;
-
-// Per-activity hooks: register in onCreate (before the content view is set: applies the theme
-// and keeps the activity as the current one), onPause (no current activity any more).
+// Per-activity hooks: register in onCreate (before the content view is set: applies the theme), onPause.
 // As the application's lifecycle callbacks it also themes the screens that do not register.
 public class LifecycleManager implements Application.ActivityLifecycleCallbacks {
 
 	private final ApplicationContext appContext;
-	private WeakReference<Activity> currentActivity;
 
 	public LifecycleManager(ApplicationContext appContext) {
 		this.appContext = appContext;
 	}
 
 	public void register(Activity activity) {
-		currentActivity = new WeakReference<Activity>(activity);
 		appContext.themeManager.register(activity);
 	}
 
 	public void onPause() {
-		currentActivity = null;
 	}
 
 	@Override

@@ -9,6 +9,7 @@ import com.wellaren.mobile.util.ErrorLogger;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 /**
  * Puts podcast items (items with an enclosure) into the play list queue, oldest first,
@@ -46,9 +47,9 @@ public class PlayListManager {
 		}
 	}
 
-	private void queue(Long feedId, boolean downloadedOnly, boolean includeRead, boolean append) {
+	private void queue(Long feedId, boolean downloadedOnly, boolean includeRead, final boolean append) {
 		try {
-			Dao<FeedItem, Long> dao = appContext.dataManager.dbHelper.getFeedItemDao();
+			final Dao<FeedItem, Long> dao = appContext.dataManager.dbHelper.getFeedItemDao();
 
 			StringBuilder sql = new StringBuilder("SELECT FeedItemId FROM FeedItem WHERE IFNULL(IsDeleted, 0) = 0 AND EnclosureLink IS NOT NULL");
 			List<String> args = new ArrayList<String>();
@@ -67,7 +68,7 @@ public class PlayListManager {
 			}
 			sql.append(" ORDER BY PubDate ASC, FeedItemId ASC");
 
-			List<Long> ids = new ArrayList<Long>();
+			final List<Long> ids = new ArrayList<Long>();
 			GenericRawResults<String[]> results = dao.queryRaw(sql.toString(), args.toArray(new String[args.size()]));
 			try {
 				for (String[] row : results) {
@@ -77,8 +78,24 @@ public class PlayListManager {
 				results.close();
 			}
 
-			TransactionManager.callInTransaction(appContext.dataManager.dbHelper.getConnectionSource(),
-					new QueueItemsCallable(dao, ids, append));
+			// numbers the items after the current queue (or, when not appending, as the only queued items)
+			TransactionManager.callInTransaction(appContext.dataManager.dbHelper.getConnectionSource(), new Callable<Void>() {
+				@Override
+				public Void call() throws Exception {
+					long order = 0;
+					if (append) {
+						order = dao.queryRawValue("SELECT IFNULL(MAX(QueueOrder), 0) FROM FeedItem WHERE IsQueued = 1");
+					} else {
+						dao.updateRaw("UPDATE FeedItem SET IsQueued = 0 WHERE IsQueued <> 0");
+					}
+					for (Long id : ids) {
+						order++;
+						dao.updateRaw("UPDATE FeedItem SET IsQueued = 1, QueueOrder = ? WHERE FeedItemId = ?", String.valueOf(order),
+								String.valueOf(id));
+					}
+					return null;
+				}
+			});
 		} catch (Exception ex) {
 			ErrorLogger.log(ex);
 		}

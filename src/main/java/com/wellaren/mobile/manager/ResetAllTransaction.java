@@ -2,7 +2,7 @@ package com.wellaren.mobile.manager;
 
 import java.util.concurrent.Callable;
 
-// Marks every item read and recounts the feeds
+// Marks every item read and recounts the feeds, as FeedReadCallable does for all items (feed id 0)
 public final class ResetAllTransaction implements Callable<Void> {
 
 	private final DataManager dataManager;
@@ -13,10 +13,7 @@ public final class ResetAllTransaction implements Callable<Void> {
 
 	@Override
 	public Void call() throws Exception {
-		dataManager.dbHelper.getFeedItemDao().updateRaw("UPDATE FeedItem SET IsRead = 1, ReadDate = ? WHERE " + dataManager.getMarkReadFilter(),
-				String.valueOf(System.currentTimeMillis()));
-		dataManager.refreshAllFeeds();
-		return null;
+		return new FeedReadCallable(dataManager, 0L).call();
 	}
 
 }

@@ -11,8 +11,6 @@ import java.util.List;
 // The virtual feeds -1 Latest, -2 Unread, -3 Star, -4 Podcast with their counts from the database
 public class SpecialFeedManager {
 
-	private static final long DAY = 24L * 60L * 60L * 1000L;
-
 	private final ApplicationContext appContext;
 	private final List<Feed> feeds = new ArrayList<Feed>();
 
@@ -34,24 +32,13 @@ public class SpecialFeedManager {
 		return feed;
 	}
 
-	// Item filter of each virtual feed
-	private static String getFilter(long feedId) {
-		if (feedId == -1L)
-			return "PubDate > " + (System.currentTimeMillis() - DAY);
-		if (feedId == -2L)
-			return "(IsRead IS NULL OR IsRead = 0)";
-		if (feedId == -3L)
-			return "IsStar = 1";
-		return "EnclosureLink IS NOT NULL";
-	}
-
 	// Recounts the total and unread items of the virtual feeds
 	public void refresh() {
 		for (Feed feed : feeds) {
 			try {
-				String where = " FROM FeedItem WHERE (IsDeleted IS NULL OR IsDeleted = 0) AND " + getFilter(feed.getFeedId().longValue());
+				String where = " FROM FeedItem WHERE " + DataManager.NOT_DELETED + " AND " + DataManager.getFeedFilter(feed.getFeedId().longValue());
 				long total = appContext.dataManager.dbHelper.getFeedItemDao().queryRawValue("SELECT COUNT(1)" + where);
-				long unread = appContext.dataManager.dbHelper.getFeedItemDao().queryRawValue("SELECT COUNT(1)" + where + " AND (IsRead IS NULL OR IsRead = 0)");
+				long unread = appContext.dataManager.dbHelper.getFeedItemDao().queryRawValue("SELECT COUNT(1)" + where + " AND " + DataManager.UNREAD);
 				feed.setTotalCount(total);
 				feed.setUnreadCount(unread);
 			} catch (Exception ex) {

@@ -125,9 +125,6 @@ public final class SyncManager {
 
 	// Removes the items' rows and their cached-file rows, then recounts their feeds
 	public void deleteFeedItems(final List<FeedItem> items) {
-		if (items == null || items.isEmpty()) {
-			return;
-		}
 		try {
 			final Dao<FeedItem, Long> itemDao = context.dataManager.dbHelper.getFeedItemDao();
 			final Dao<FileCache, Long> fileCacheDao = context.dataManager.dbHelper.getFileCacheDao();

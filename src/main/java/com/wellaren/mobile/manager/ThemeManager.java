@@ -12,7 +12,6 @@ import java.util.Locale;
 // Applies the colour theme and the display language chosen in the settings
 public class ThemeManager {
 
-	public static final int THEME_LIGHT = 0;
 	public static final int THEME_DARK = 1;
 
 	// Last applied locale; null forces the next applyTheme to apply it again

@@ -5,9 +5,8 @@ import android.content.SearchRecentSuggestionsProvider;
 // Recent search queries, offered as suggestions in the search box
 public class SearchSuggestionProvider extends SearchRecentSuggestionsProvider {
 	public static final String AUTHORITY = "com.wellaren.mobile.suggestion.provider";
-	public static final int MODE = DATABASE_MODE_QUERIES;
 
 	public SearchSuggestionProvider() {
-		setupSuggestions(AUTHORITY, MODE);
+		setupSuggestions(AUTHORITY, DATABASE_MODE_QUERIES);
 	}
 }

@@ -11,8 +11,6 @@ import com.wellaren.mobile.data.Feed;
 import com.wellaren.mobile.data.FeedItem;
 import com.wellaren.mobile.data.FileCache;
 import com.wellaren.mobile.net.HttpConnector;
-import com.wellaren.mobile.net.UrlResolver;
-import com.wellaren.mobile.util.ErrorLogger;
 import com.wellaren.mobile.util.StringUtils;
 
 import java.io.ByteArrayInputStream;
@@ -21,7 +19,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URLDecoder;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashSet;
@@ -70,7 +67,8 @@ public final class FeedUpdater {
 			connection.disconnect();
 		}
 
-		String hash = md5(body);
+		// the body's bytes as Latin-1 characters: one per byte, so the key is a hash of the exact content
+		String hash = StringUtils.toCacheKey(new String(body, "ISO-8859-1"));
 		if (hash.equals(feed.getStreamHash())) {
 			return 0;
 		}
@@ -180,7 +178,7 @@ public final class FeedUpdater {
 	// The key HtmlImageGetter looks an article image up by
 	static String imageKey(String src) {
 		try {
-			return StringUtils.toCacheKey(URLDecoder.decode(URLDecoder.decode(UrlResolver.encode(src), "UTF-8"), "UTF-8"));
+			return StringUtils.toCacheKey(URLDecoder.decode(URLDecoder.decode(StringUtils.encode(src), "UTF-8"), "UTF-8"));
 		} catch (Exception ex) {
 			return StringUtils.toCacheKey(src);
 		}
@@ -223,19 +221,6 @@ public final class FeedUpdater {
 			return out.toByteArray();
 		} finally {
 			in.close();
-		}
-	}
-
-	private static String md5(byte[] data) {
-		try {
-			StringBuilder sb = new StringBuilder();
-			for (byte b : MessageDigest.getInstance("MD5").digest(data)) {
-				sb.append(String.format("%02x", b & 0xff));
-			}
-			return sb.toString();
-		} catch (Exception ex) {
-			ErrorLogger.log(ex);
-			return "";
 		}
 	}
 }

@@ -40,9 +40,7 @@ public final class SyncJob implements Runnable, HttpConnector.Cancellable {
 			}
 			Dao<Feed, Long> feedDao = context.dataManager.dbHelper.getFeedDao();
 			if (purgeFileCaches) {
-				feedDao.executeRaw("DELETE FROM FileCache WHERE CacheGuid IS NULL OR CacheGuid NOT IN "
-						+ "(SELECT CacheGuid FROM FeedItem WHERE IsDeleted = 0 AND CacheGuid IS NOT NULL "
-						+ "UNION ALL SELECT CacheGuid FROM Feed WHERE CacheGuid IS NOT NULL)");
+				context.dataManager.purgeOrphanFileCaches();
 			}
 			List<Feed> feeds = new ArrayList<Feed>();
 			if (feedId == null) {

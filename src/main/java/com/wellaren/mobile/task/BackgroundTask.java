@@ -13,11 +13,6 @@ public abstract class BackgroundTask {
 	private static Handler handler;
 
 	private volatile TaskStatus mStatus = TaskStatus.PENDING;
-	private volatile boolean mCancelled;
-	private volatile Thread mWorker;
-
-	public BackgroundTask() {
-	}
 
 	protected abstract Object doInBackground(Object[] params);
 
@@ -28,37 +23,21 @@ public abstract class BackgroundTask {
 	}
 
 	public final BackgroundTask execute(final Object... params) {
-		if (mStatus != TaskStatus.PENDING) {
-			throw new IllegalStateException("Task already executed");
-		}
 		mStatus = TaskStatus.RUNNING;
-		try {
-			onPreExecute();
-		} catch (RuntimeException ex) {
-			mStatus = TaskStatus.FINISHED;
-			throw ex;
-		}
+		onPreExecute();
 		executor.execute(new Runnable() {
 			public void run() {
 				Object result = null;
 				try {
-					if (!mCancelled) {
-						mWorker = Thread.currentThread();
-						result = doInBackground(params);
-					}
+					result = doInBackground(params);
 				} catch (Throwable t) {
 					ErrorLogger.log(t);
-				} finally {
-					mWorker = null;
-					Thread.interrupted();
 				}
 				final Object value = result;
 				getHandler().post(new Runnable() {
 					public void run() {
 						try {
-							if (!mCancelled) {
-								onPostExecute(value);
-							}
+							onPostExecute(value);
 						} finally {
 							mStatus = TaskStatus.FINISHED;
 						}
@@ -67,22 +46,6 @@ public abstract class BackgroundTask {
 			}
 		});
 		return this;
-	}
-
-	public boolean cancel(boolean mayInterrupt) {
-		if (mStatus == TaskStatus.FINISHED || mCancelled) {
-			return false;
-		}
-		mCancelled = true;
-		Thread worker = mWorker;
-		if (mayInterrupt && worker != null) {
-			worker.interrupt();
-		}
-		return true;
-	}
-
-	public boolean isCancelled() {
-		return mCancelled;
 	}
 
 	public TaskStatus getStatus() {

@@ -9,16 +9,10 @@ public final class ErrorLogger {
 	}
 
 	public static void log(Throwable t) {
-		try {
-			Log.e(TAG, t == null ? "null" : String.valueOf(t.getMessage()), t);
-		} catch (Throwable ignored) {
-		}
+		Log.e(TAG, String.valueOf(t.getMessage()), t);
 	}
 
 	public static void log(String message) {
-		try {
-			Log.e(TAG, String.valueOf(message));
-		} catch (Throwable ignored) {
-		}
+		Log.e(TAG, message);
 	}
 }

@@ -16,11 +16,8 @@ public final class FileSearcher {
 
 	// The whole stream as text, null if it can't be read
 	public static StringBuilder readStream(InputStream in, String charset) {
-		if (in == null) {
-			return null;
-		}
 		try {
-			BufferedReader reader = new BufferedReader(new InputStreamReader(in, charset != null ? charset : "UTF-8"));
+			BufferedReader reader = new BufferedReader(new InputStreamReader(in, charset));
 			StringBuilder sb = new StringBuilder();
 			char[] buffer = new char[8192];
 			int n;

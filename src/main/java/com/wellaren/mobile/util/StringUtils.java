@@ -1,11 +1,10 @@
 package com.wellaren.mobile.util;
 
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
 public final class StringUtils {
-	private static final char[] HEX = "0123456789abcdef".toCharArray();
 
 	private StringUtils() {
 	}
@@ -16,17 +15,12 @@ public final class StringUtils {
 			return null;
 		}
 		try {
-			MessageDigest digest = MessageDigest.getInstance("MD5");
-			byte[] hash = digest.digest(url.getBytes("UTF-8"));
-			char[] chars = new char[hash.length * 2];
-			for (int i = 0; i < hash.length; i++) {
-				chars[i * 2] = HEX[(hash[i] >> 4) & 0x0f];
-				chars[i * 2 + 1] = HEX[hash[i] & 0x0f];
+			StringBuilder sb = new StringBuilder();
+			for (byte b : MessageDigest.getInstance("MD5").digest(url.getBytes(StandardCharsets.UTF_8))) {
+				sb.append(String.format("%02x", b & 0xff));
 			}
-			return new String(chars);
+			return sb.toString();
 		} catch (NoSuchAlgorithmException ex) {
-			ErrorLogger.log(ex);
-		} catch (UnsupportedEncodingException ex) {
 			ErrorLogger.log(ex);
 		}
 		return String.valueOf(url.hashCode());
@@ -40,26 +34,21 @@ public final class StringUtils {
 		}
 		String trimmed = url.trim();
 		StringBuilder sb = new StringBuilder(trimmed.length());
-		try {
-			for (int i = 0; i < trimmed.length(); i++) {
-				char c = trimmed.charAt(i);
-				if (c > 0x20 && c < 0x7f && c != '"' && c != '<' && c != '>' && c != '\\' && c != '^' && c != '`'
-						&& c != '{' && c != '|' && c != '}') {
-					sb.append(c);
-				} else {
-					int end = i + 1;
-					if (Character.isHighSurrogate(c) && end < trimmed.length()) {
-						end++;
-					}
-					for (byte b : trimmed.substring(i, end).getBytes("UTF-8")) {
-						sb.append('%').append(Character.toUpperCase(HEX[(b >> 4) & 0x0f])).append(Character.toUpperCase(HEX[b & 0x0f]));
-					}
-					i = end - 1;
+		for (int i = 0; i < trimmed.length(); i++) {
+			char c = trimmed.charAt(i);
+			if (c > 0x20 && c < 0x7f && c != '"' && c != '<' && c != '>' && c != '\\' && c != '^' && c != '`'
+					&& c != '{' && c != '|' && c != '}') {
+				sb.append(c);
+			} else {
+				int end = i + 1;
+				if (Character.isHighSurrogate(c) && end < trimmed.length()) {
+					end++;
 				}
+				for (byte b : trimmed.substring(i, end).getBytes(StandardCharsets.UTF_8)) {
+					sb.append(String.format("%%%02X", b & 0xff));
+				}
+				i = end - 1;
 			}
-		} catch (UnsupportedEncodingException ex) {
-			ErrorLogger.log(ex);
-			return trimmed;
 		}
 		return sb.toString();
 	}

@@ -12,16 +12,8 @@ import android.widget.TextView;
 // so the pager and the scroll view around it get the others
 public class TextViewEx extends TextView {
 
-	public TextViewEx(Context context) {
-		super(context);
-	}
-
 	public TextViewEx(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public TextViewEx(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	@Override

@@ -6,13 +6,13 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
-import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.widget.ListView;
 
+import com.wellaren.mobile.util.DensityUtils;
 import com.wellaren.mobile.util.ErrorLogger;
 
 // A ListView whose rows can be dragged to a new place by their grip (the first child of the row, at its left edge)
@@ -33,21 +33,13 @@ public class TouchListView extends ListView {
 	private final int mGrabSlack;
 	private final int mScrollStep;
 
-	public TouchListView(Context context) {
-		this(context, null);
-	}
-
 	public TouchListView(Context context, AttributeSet attrs) {
-		this(context, attrs, android.R.attr.listViewStyle);
-	}
-
-	public TouchListView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-		mGrabSlack = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12, getResources().getDisplayMetrics());
-		mScrollStep = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8, getResources().getDisplayMetrics());
+		super(context, attrs);
+		mGrabSlack = DensityUtils.dipToPx(context, 12);
+		mScrollStep = DensityUtils.dipToPx(context, 8);
 		mBitmapPaint.setAlpha(200);
 		mLinePaint.setColor(0xFF0099CC);
-		mLinePaint.setStrokeWidth(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2, getResources().getDisplayMetrics()));
+		mLinePaint.setStrokeWidth(DensityUtils.dipToPx(context, 2));
 	}
 
 	public void setDropListener(DropListener listener) {

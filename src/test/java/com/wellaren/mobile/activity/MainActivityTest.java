@@ -146,7 +146,6 @@ public class MainActivityTest {
 		assertEquals(1, q("SELECT COUNT(*) FROM FeedItem WHERE FeedItemId=1 AND EnclosureStatus='DownloadCompleted' AND ArticleStatus='DownloadPending'"));
 		assertTrue(new File(ext, "Wellaren/cache/Podcast/p.mp3").exists());
 		assertTrue(app().preferences.isLegacyDataMigrated());
-		assertEquals(1L, app().preferences.getDbVersion());
 		assertEquals(app().getVersionCode(), app().preferences.getAppVersion());
 	}
 

@@ -121,8 +121,8 @@ public class ManageSourceImportTest {
 	public void googleReaderImportSelectAllAndUntick() throws Exception {
 		GoogleReaderSubscriptionServer reader = new GoogleReaderSubscriptionServer();
 		reader.addAccount(ME.name, "tok");
-		reader.addSubscription(ME.name, "One", "http://one/", "L");
-		reader.addSubscription(ME.name, "Two", "http://two/", null);
+		reader.addSubscription(ME.name, "One", "http://one/");
+		reader.addSubscription(ME.name, "Two", "http://two/");
 		proxy(reader.start(0));
 		Intent in = new Intent().putExtra("ACCOUNT", ME.name);
 		try {

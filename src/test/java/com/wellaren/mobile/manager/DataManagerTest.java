@@ -10,7 +10,9 @@ import com.wellaren.mobile.TestSupport;
 import com.wellaren.mobile.data.Category;
 import com.wellaren.mobile.data.Feed;
 import com.wellaren.mobile.data.FeedItem;
+import com.wellaren.mobile.data.FileCache;
 
+import java.io.File;
 import java.util.Date;
 import java.util.concurrent.Callable;
 
@@ -115,5 +117,30 @@ public class DataManagerTest {
 		assertFalse(get(z).getIsDeleted());
 		assertCounts(f1, 1, 0);
 		assertCounts(f2, 1, 1);
+	}
+
+	@Test
+	public void deletingAnItemKeepsTheImageFileAnotherItemShares() throws Exception {
+		FeedItem a = item(f1, "a", false, false);
+		FeedItem b = item(f1, "b", false, false);
+		for (FeedItem i : new FeedItem[] { a, b }) {
+			i.setCacheGuid("guid-" + i.getKey());
+			items.update(i);
+			FileCache fileCache = new FileCache();
+			fileCache.setFileCacheName("shared");
+			fileCache.setFileLink("http://127.0.0.1:1/shared.png");
+			fileCache.setFileType(FileCache.FileTypeEnum.Image);
+			fileCache.setDownloadStatus(FileCache.DownloadStatusEnum.Success);
+			fileCache.setDownloadAttempt(0);
+			fileCache.setCacheGuid(i.getCacheGuid());
+			dm.dbHelper.getFileCacheDao().create(fileCache);
+		}
+		File file = new File(TestSupport.app().fileCache.getFilePath("shared"));
+		file.getParentFile().mkdirs();
+		assertTrue(file.createNewFile());
+		dm.deleteFeedItem(get(a));
+		assertTrue(file.isFile());
+		dm.deleteFeedItem(get(b));
+		assertFalse(file.isFile());
 	}
 }

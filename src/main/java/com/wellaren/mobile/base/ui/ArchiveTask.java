@@ -41,7 +41,6 @@ final class ArchiveTask extends BackgroundTask {
 			TransactionManager.callInTransaction(dataManager.dbHelper.getConnectionSource(), new Callable<Void>() {
 				public Void call() throws Exception {
 					for (FeedItem feedItem : items) {
-						feedItem.setIsDeleted(true);
 						dataManager.deleteFeedItem(feedItem);
 					}
 					return null;

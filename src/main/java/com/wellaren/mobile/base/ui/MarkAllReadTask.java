@@ -2,7 +2,6 @@ package com.wellaren.mobile.base.ui;
 
 import com.wellaren.mobile.data.FeedItem;
 import com.wellaren.mobile.task.BackgroundTask;
-import com.wellaren.mobile.util.ErrorLogger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,13 +29,7 @@ final class MarkAllReadTask extends BackgroundTask {
 
 	@Override
 	protected final Object doInBackground(Object[] params) {
-		try {
-			if (!items.isEmpty()) {
-				host.appContext.dataManager.markFeedItemsRead(items);
-			}
-		} catch (Exception ex) {
-			ErrorLogger.log(ex);
-		}
+		host.appContext.dataManager.markFeedItemsRead(items);
 		return null;
 	}
 

@@ -1,14 +1,10 @@
 package com.wellaren.mobile.base.ui;
 
-import com.j256.ormlite.misc.TransactionManager;
 import com.wellaren.mobile.data.FeedItem;
-import com.wellaren.mobile.manager.DataManager;
 import com.wellaren.mobile.task.BackgroundTask;
-import com.wellaren.mobile.util.ErrorLogger;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 // Marks every article of the current list unread
 final class MarkAllUnreadTask extends BackgroundTask {
@@ -33,22 +29,10 @@ final class MarkAllUnreadTask extends BackgroundTask {
 
 	@Override
 	protected final Object doInBackground(Object[] params) {
-		try {
-			final DataManager dataManager = host.appContext.dataManager;
-			TransactionManager.callInTransaction(dataManager.dbHelper.getConnectionSource(), new Callable<Void>() {
-				public Void call() throws Exception {
-					for (FeedItem feedItem : items) {
-						if (feedItem.getIsRead()) {
-							feedItem.setIsRead(false);
-							dataManager.setFeedItemRead(feedItem, false);
-						}
-					}
-					return null;
-				}
-			});
-		} catch (Exception ex) {
-			ErrorLogger.log(ex);
+		for (FeedItem feedItem : items) {
+			feedItem.setIsRead(false);
 		}
+		host.appContext.dataManager.updateFeedItems(items);
 		return null;
 	}
 

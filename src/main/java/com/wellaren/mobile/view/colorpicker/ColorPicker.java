@@ -11,12 +11,13 @@ import android.graphics.PorterDuff;
 import android.graphics.RectF;
 import android.graphics.Shader;
 import android.os.Bundle;
-import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
+
+import com.wellaren.mobile.util.DensityUtils;
 
 // A dialog to choose a colour: a saturation/value square and a hue bar, the old and the new colour side by side
 public class ColorPicker extends Dialog {
@@ -40,14 +41,14 @@ public class ColorPicker extends Dialog {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Context context = getContext();
-		int pad = dip(context, 10);
+		int pad = DensityUtils.dipToPx(context, 10);
 
 		LinearLayout root = new LinearLayout(context);
 		root.setOrientation(LinearLayout.VERTICAL);
 		root.setPadding(pad, pad, pad, pad);
 
 		mPicker = new PickerView(context, mInitialColor);
-		root.addView(mPicker, new LinearLayout.LayoutParams(dip(context, 260), dip(context, 220)));
+		root.addView(mPicker, new LinearLayout.LayoutParams(DensityUtils.dipToPx(context, 260), DensityUtils.dipToPx(context, 220)));
 
 		LinearLayout panels = new LinearLayout(context);
 		panels.setOrientation(LinearLayout.HORIZONTAL);
@@ -55,10 +56,10 @@ public class ColorPicker extends Dialog {
 		oldPanel.setColor(mInitialColor);
 		mNewPanel = new ColorPickerPanelView(context);
 		mNewPanel.setColor(mInitialColor);
-		LinearLayout.LayoutParams panelParams = new LinearLayout.LayoutParams(0, dip(context, 40), 1f);
+		LinearLayout.LayoutParams panelParams = new LinearLayout.LayoutParams(0, DensityUtils.dipToPx(context, 40), 1f);
 		panelParams.setMargins(0, pad, pad / 2, pad);
 		panels.addView(oldPanel, panelParams);
-		LinearLayout.LayoutParams newPanelParams = new LinearLayout.LayoutParams(0, dip(context, 40), 1f);
+		LinearLayout.LayoutParams newPanelParams = new LinearLayout.LayoutParams(0, DensityUtils.dipToPx(context, 40), 1f);
 		newPanelParams.setMargins(pad / 2, pad, 0, pad);
 		panels.addView(mNewPanel, newPanelParams);
 		root.addView(panels, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -67,9 +68,7 @@ public class ColorPicker extends Dialog {
 		okButton.setText(android.R.string.ok);
 		okButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				if (mListener != null) {
-					mListener.colorChanged(mPicker.getColor());
-				}
+				mListener.colorChanged(mPicker.getColor());
 				dismiss();
 			}
 		});
@@ -79,13 +78,7 @@ public class ColorPicker extends Dialog {
 	}
 
 	void onPicked(int color) {
-		if (mNewPanel != null) {
-			mNewPanel.setColor(color);
-		}
-	}
-
-	private static int dip(Context context, float value) {
-		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value, context.getResources().getDisplayMetrics());
+		mNewPanel.setColor(color);
 	}
 
 	private final class PickerView extends View {
@@ -104,9 +97,9 @@ public class ColorPicker extends Dialog {
 			super(context);
 			Color.colorToHSV(color, mHsv);
 			mAlpha = Color.alpha(color) == 0 ? 0xFF : Color.alpha(color);
-			mSpacing = dip(context, 10);
+			mSpacing = DensityUtils.dipToPx(context, 10);
 			mTrackerPaint.setStyle(Paint.Style.STROKE);
-			mTrackerPaint.setStrokeWidth(dip(context, 2));
+			mTrackerPaint.setStrokeWidth(DensityUtils.dipToPx(context, 2));
 			mTrackerPaint.setColor(Color.WHITE);
 		}
 
@@ -116,7 +109,7 @@ public class ColorPicker extends Dialog {
 
 		@Override
 		protected void onSizeChanged(int w, int h, int oldw, int oldh) {
-			float hueWidth = dip(getContext(), 30);
+			float hueWidth = DensityUtils.dipToPx(getContext(), 30);
 			mSvRect.set(getPaddingLeft(), getPaddingTop(), w - getPaddingRight() - hueWidth - mSpacing, h - getPaddingBottom());
 			mHueRect.set(mSvRect.right + mSpacing, mSvRect.top, w - getPaddingRight(), mSvRect.bottom);
 			int[] hues = new int[7];

@@ -4,8 +4,9 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.util.AttributeSet;
-import android.util.TypedValue;
 import android.view.View;
+
+import com.wellaren.mobile.util.DensityUtils;
 
 // A swatch showing one ARGB colour inside a thin border
 public class ColorPickerPanelView extends View {
@@ -19,12 +20,8 @@ public class ColorPickerPanelView extends View {
 	}
 
 	public ColorPickerPanelView(Context context, AttributeSet attrs) {
-		this(context, attrs, 0);
-	}
-
-	public ColorPickerPanelView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-		mBorderWidth = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, getResources().getDisplayMetrics());
+		super(context, attrs);
+		mBorderWidth = DensityUtils.dipToPx(context, 1);
 		mBorderPaint.setColor(0xFF6E6E6E);
 	}
 

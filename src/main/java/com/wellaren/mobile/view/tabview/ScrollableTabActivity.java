@@ -9,10 +9,8 @@ import android.content.Intent;
 import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
 import android.os.Bundle;
-import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,7 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
-import com.wellaren.mobile.util.ErrorLogger;
+import com.wellaren.mobile.util.DensityUtils;
 
 // A tab bar at the bottom (scrollable when the tabs don't fit) over child activities hosted by the LocalActivityManager
 public class ScrollableTabActivity extends ActivityGroup {
@@ -72,14 +70,10 @@ public class ScrollableTabActivity extends ActivityGroup {
 	}
 
 	protected void addTab(String title, int iconRes, String color, String selectedColor, Intent intent) {
-		addTab(title, iconRes, parseColor(color, 0xFF333333), parseColor(selectedColor, 0xFF0099CC), intent);
-	}
-
-	protected void addTab(String title, int iconRes, int color, int selectedColor, Intent intent) {
 		mTitles.add(title);
 		mIcons.add(iconRes);
-		mColors.add(color);
-		mSelectedColors.add(selectedColor);
+		mColors.add(Color.parseColor(color));
+		mSelectedColors.add(Color.parseColor(selectedColor));
 		mIntents.add(intent);
 	}
 
@@ -93,7 +87,7 @@ public class ScrollableTabActivity extends ActivityGroup {
 			return;
 		}
 		int screenWidth = getResources().getDisplayMetrics().widthPixels;
-		int minWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, MIN_TAB_WIDTH_DIP, getResources().getDisplayMetrics());
+		int minWidth = DensityUtils.dipToPx(this, MIN_TAB_WIDTH_DIP);
 		int tabWidth = Math.max(screenWidth / count, minWidth);
 
 		for (int i = 0; i < count; i++) {
@@ -103,19 +97,12 @@ public class ScrollableTabActivity extends ActivityGroup {
 			button.setButtonDrawable(new ColorDrawable(Color.TRANSPARENT));
 			button.setGravity(Gravity.CENTER);
 			button.setText(mTitles.get(i));
-			button.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11);
+			button.setTextSize(11);
 			button.setTextColor(new ColorStateList(new int[][] { new int[] { android.R.attr.state_checked }, new int[0] },
 					new int[] { Color.WHITE, Color.LTGRAY }));
 			int padding = minWidth / 12;
 			button.setPadding(padding, padding, padding, padding);
-			if (mIcons.get(i) != 0) {
-				try {
-					Drawable icon = getResources().getDrawable(mIcons.get(i));
-					button.setCompoundDrawablesWithIntrinsicBounds(null, icon, null, null);
-				} catch (Exception ex) {
-					ErrorLogger.log(ex);
-				}
-			}
+			button.setCompoundDrawablesWithIntrinsicBounds(0, mIcons.get(i), 0, 0);
 			StateListDrawable background = new StateListDrawable();
 			background.addState(new int[] { android.R.attr.state_checked }, new ColorDrawable(mSelectedColors.get(i)));
 			background.addState(new int[] { android.R.attr.state_pressed }, new ColorDrawable(mSelectedColors.get(i)));
@@ -175,7 +162,7 @@ public class ScrollableTabActivity extends ActivityGroup {
 	}
 
 	private void checkButton(int index) {
-		if (mTabGroup == null || index >= mTabGroup.getChildCount()) {
+		if (index >= mTabGroup.getChildCount()) {
 			return;
 		}
 		final View button = mTabGroup.getChildAt(index);
@@ -191,17 +178,5 @@ public class ScrollableTabActivity extends ActivityGroup {
 				}
 			}
 		});
-	}
-
-	private static int parseColor(String color, int defaultColor) {
-		if (color == null || color.trim().length() == 0) {
-			return defaultColor;
-		}
-		try {
-			return Color.parseColor(color.trim());
-		} catch (IllegalArgumentException ex) {
-			ErrorLogger.log(ex);
-			return defaultColor;
-		}
 	}
 }

@@ -4,26 +4,23 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.util.AttributeSet;
-import android.util.TypedValue;
 import android.view.View;
 
+import com.wellaren.mobile.util.DensityUtils;
+
 // A thin bar whose lit segment shows which page of the ViewFlow is on screen
-public class LineFlowIndicator extends View implements FlowIndicator {
+public class LineFlowIndicator extends View {
 	private final Paint mSelectedPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private final Paint mTrackPaint = new Paint();
 	private final float mMinWidth;
 	private ViewFlow mViewFlow;
 	private int mScrollX;
 
-	public LineFlowIndicator(Context context) {
-		this(context, null);
-	}
-
 	public LineFlowIndicator(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		mSelectedPaint.setColor(0xFF33B5E5);
 		mTrackPaint.setColor(0x33888888);
-		mMinWidth = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 6, getResources().getDisplayMetrics());
+		mMinWidth = DensityUtils.dipToPx(context, 6);
 	}
 
 	public void setViewFlow(ViewFlow view) {
@@ -31,12 +28,9 @@ public class LineFlowIndicator extends View implements FlowIndicator {
 		invalidate();
 	}
 
-	public void onScrolled(int h, int v, int oldh, int oldv) {
+	// h is the absolute horizontal scroll position of the ViewFlow: page index * page width + offset
+	void onScrolled(int h) {
 		mScrollX = h;
-		invalidate();
-	}
-
-	public void onSwitched(View view, int position) {
 		invalidate();
 	}
 

@@ -73,11 +73,7 @@ public class ViewFlow extends AdapterView<Adapter> {
 	private ViewOutOfBoundListener mViewOutOfBoundListener;
 	private ViewAddListener mViewAddListener;
 	private OutOfBoundListener mOutOfBoundListener;
-	private FlowIndicator mIndicator;
-
-	public ViewFlow(Context context) {
-		this(context, null);
-	}
+	private LineFlowIndicator mIndicator;
 
 	public ViewFlow(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -103,11 +99,9 @@ public class ViewFlow extends AdapterView<Adapter> {
 		mOutOfBoundListener = listener;
 	}
 
-	public void setFlowIndicator(FlowIndicator indicator) {
+	public void setFlowIndicator(LineFlowIndicator indicator) {
 		mIndicator = indicator;
-		if (mIndicator != null) {
-			mIndicator.setViewFlow(this);
-		}
+		mIndicator.setViewFlow(this);
 	}
 
 	@Override
@@ -131,22 +125,12 @@ public class ViewFlow extends AdapterView<Adapter> {
 		requestLayout();
 	}
 
-	public void setAdapter(Adapter adapter, int initialPosition) {
-		setAdapter(adapter);
-		setSelection(initialPosition);
-	}
-
 	@Override
 	public View getSelectedView() {
 		if (mCurrentPosition == INVALID_POSITION) {
 			return null;
 		}
 		return getChildAt(mCurrentPosition - mFirstPosition);
-	}
-
-	@Override
-	public int getSelectedItemPosition() {
-		return mCurrentPosition;
 	}
 
 	// Shows the page at position (rebuilding the pages); outside the adapter it tells the OutOfBoundListener and stays
@@ -182,18 +166,9 @@ public class ViewFlow extends AdapterView<Adapter> {
 	}
 
 	private void reload() {
-		if (mCurrentPosition == INVALID_POSITION) {
-			return;
+		if (mCurrentPosition != INVALID_POSITION) {
+			setSelection(Math.min(mCurrentPosition, mAdapter.getCount() - 1));
 		}
-		int count = mAdapter != null ? mAdapter.getCount() : 0;
-		if (count == 0) {
-			setSelection(0);
-			return;
-		}
-		mScroller.forceFinished(true);
-		mNextPosition = INVALID_POSITION;
-		resetViews(Math.min(mCurrentPosition, count - 1));
-		notifySwitched();
 	}
 
 	// Takes every page again from the adapter, reusing the old views
@@ -271,15 +246,11 @@ public class ViewFlow extends AdapterView<Adapter> {
 		if (mViewSwitchListener != null) {
 			mViewSwitchListener.onSwitched(view, mCurrentPosition);
 		}
-		if (mIndicator != null) {
-			mIndicator.onSwitched(view, mCurrentPosition);
-		}
 	}
 
 	private void updateIndicator() {
 		if (mIndicator != null) {
-			int h = mFirstPosition * getWidth() + getScrollX();
-			mIndicator.onScrolled(h, 0, h, 0);
+			mIndicator.onScrolled(mFirstPosition * getWidth() + getScrollX());
 		}
 	}
 
@@ -322,8 +293,7 @@ public class ViewFlow extends AdapterView<Adapter> {
 	protected void onScrollChanged(int h, int v, int oldh, int oldv) {
 		super.onScrollChanged(h, v, oldh, oldv);
 		if (mIndicator != null) {
-			int offset = mFirstPosition * getWidth();
-			mIndicator.onScrolled(offset + h, v, offset + oldh, oldv);
+			mIndicator.onScrolled(mFirstPosition * getWidth() + h);
 		}
 	}
 

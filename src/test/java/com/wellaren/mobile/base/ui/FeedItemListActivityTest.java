@@ -322,9 +322,8 @@ public class FeedItemListActivityTest {
 	public void deleteArticle() {
 		FeedItemListActivity a = open(AllActivity.class, null);
 		assertTrue(context(a, "Alpha", 2131362063));
-		TestSupport.await(() -> db("Alpha").getIsDeleted());
+		TestSupport.await(() -> db("Alpha").getIsDeleted() && "All articles (1/2)".equals(title(a)));
 		assertEquals("[Beta, Gamma]", shown(a));
-		assertEquals("All articles (1/2)", title(a));
 	}
 
 	@Test
