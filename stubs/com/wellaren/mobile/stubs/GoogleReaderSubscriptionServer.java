@@ -40,8 +40,9 @@ public final class GoogleReaderSubscriptionServer extends StubHttpServer {
 		String prefix = "GoogleLogin auth=";
 		String account = authorization != null && authorization.startsWith(prefix)
 				? accountsByToken.get(authorization.substring(prefix.length()).trim()) : null;
+		// refused with 403: a 401 makes HttpURLConnection look the host name up for its Authenticator
 		if (account == null) {
-			return new Response(401, "text/plain", "Unauthorized");
+			return new Response(403, "text/plain", "Forbidden");
 		}
 		try {
 			JSONArray list = new JSONArray();
