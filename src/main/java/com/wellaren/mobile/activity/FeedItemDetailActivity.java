@@ -87,6 +87,14 @@ public class FeedItemDetailActivity extends Activity {
             view.findViewById(R.id.article_list_entry_delete).setOnClickListener(activity.deleteListener);
             view.findViewById(R.id.article_list_entry_download).setOnClickListener(activity.downloadListener);
             view.findViewById(R.id.article_list_entry_play).setOnClickListener(new EnclosurePlayClickListener(activity));
+            view.findViewById(R.id.btnInstapaper).setOnClickListener(activity.instapaperListener);
+            view.findViewById(R.id.btnGoogleMobilizer).setOnClickListener(activity.googleListener);
+            view.findViewById(R.id.btnFacebook).setOnClickListener(activity.facebookListener);
+            view.findViewById(R.id.btnTwitter).setOnClickListener(activity.twitterListener);
+            view.findViewById(R.id.btnTranslate).setOnClickListener(activity.translateListener);
+            view.findViewById(R.id.btnComments).setOnClickListener(activity.commentsListener);
+            view.findViewById(R.id.btnClipboard).setOnClickListener(activity.clipboardListener);
+            view.findViewById(R.id.btnFontSize).setOnClickListener(activity.fontSizeListener);
         }
         catch (Exception ex) {
             ErrorLogger.log(ex);

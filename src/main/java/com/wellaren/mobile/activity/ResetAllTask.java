@@ -62,6 +62,7 @@ final class ResetAllTask extends BackgroundTask
 	{
 		super.onPostExecute(obj);
 		Toast.makeText(activity.appContext, R.string.delete_success, Toast.LENGTH_LONG).show();
+		((Refreshable)activity.getCurrentActivity()).refresh();
 		activity.hideProgress();
 	}
 }

@@ -1,6 +1,5 @@
 package com.wellaren.mobile.adapter;
 
-import android.content.Context;
 import android.graphics.Typeface;
 import android.text.method.LinkMovementMethod;
 import android.util.TypedValue;
@@ -69,7 +68,8 @@ public final class ArticleListAdapter extends BaseAdapter {
 		View view = v;
 		try {
 			if (view == null) {
-				LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+				// the page's views take the activity's context, so that links in the text can start activities
+				LayoutInflater inflater = LayoutInflater.from(parent.getContext());
 				view = inflater.inflate(R.layout.article_list_entry, null);
 			}
 

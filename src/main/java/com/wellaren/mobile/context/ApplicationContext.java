@@ -200,6 +200,8 @@ public class ApplicationContext extends Application {
 
 	// Moves a cache folder ("Image/", "FavIcon/", "Podcast/", "Thumbnail/") to the target location
 	public void moveCache(CacheLocation target, String subDir) {
+		if (!isStorageAvailable())
+			return;
 		try {
 			CacheLocation source = target == CacheLocation.SDCardCache ? CacheLocation.LocalCache : CacheLocation.SDCardCache;
 			File from = new File(storageManager.getCacheRoot(source) + subDir);

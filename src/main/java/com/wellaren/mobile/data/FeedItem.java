@@ -1,7 +1,10 @@
 package com.wellaren.mobile.data;
 
 import android.text.Html;
+import android.text.SpannableStringBuilder;
 import android.text.Spanned;
+import android.text.style.ImageSpan;
+import android.text.style.URLSpan;
 
 import com.j256.ormlite.field.DataType;
 import com.j256.ormlite.field.DatabaseField;
@@ -213,8 +216,18 @@ public class FeedItem {
 		mDescription = description;
 	}
 
+	// The downloaded article when there is one, else the description; each image links to the image viewer
 	public Spanned getDescriptionSpanned(ApplicationContext context, Html.ImageGetter imageGetter) {
-		return Html.fromHtml(mDescription == null ? "" : mDescription, imageGetter, null);
+		String html = mArticleStatus == ArticleStatusEnum.DownloadCompleted && mArticle != null
+				? mArticle.replaceAll("(?is)<(head|script|style)\\b.*?</\\1\\s*>", "") : mDescription;
+		SpannableStringBuilder text = new SpannableStringBuilder(Html.fromHtml(html == null ? "" : html, imageGetter, null));
+		if (mFeedItemId != null) {
+			for (ImageSpan image : text.getSpans(0, text.length(), ImageSpan.class)) {
+				text.setSpan(new URLSpan(context.config.imageScheme + "://" + mFeedItemId + "///" + image.getSource()),
+						text.getSpanStart(image), text.getSpanEnd(image), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+			}
+		}
+		return text;
 	}
 
 	public String getSnippet() {

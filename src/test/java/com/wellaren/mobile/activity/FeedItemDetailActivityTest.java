@@ -14,6 +14,8 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.SystemClock;
+import android.text.Spanned;
+import android.text.style.URLSpan;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MotionEvent;
@@ -167,6 +169,7 @@ public class FeedItemDetailActivityTest {
 
 	@Test
 	public void starAndUnstar() {
+		assertEquals(View.GONE, activity.viewFlow.getSelectedView().findViewById(R.id.content_star_imageview).getVisibility());
 		menu(R.id.download_menuitem);
 		await(() -> db(1).getIsStar());
 		await(() -> activity.viewFlow.getSelectedView().findViewById(R.id.content_star_imageview).getVisibility() == View.VISIBLE);
@@ -214,6 +217,50 @@ public class FeedItemDetailActivityTest {
 		activity.currentItem.setLink(null);
 		menu(R.id.website_menuitem);
 		assertEquals(activity.getString(R.string.cannot_open_website), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void toolbarSharesAndMobilizes() {
+		View page = activity.viewFlow.getSelectedView();
+		page.findViewById(R.id.btnFacebook).performClick();
+		assertEquals("http://www.facebook.com/sharer.php?u=http%3A%2F%2Fa.b%2F1", shadowOf(activity).getNextStartedActivity().getDataString());
+		page.findViewById(R.id.btnTwitter).performClick();
+		assertEquals("http://twitter.com/share?url=http%3A%2F%2Fa.b%2F1", shadowOf(activity).getNextStartedActivity().getDataString());
+		page.findViewById(R.id.btnGoogleMobilizer).performClick();
+		assertEquals("http://www.google.com/gwt/x?u=http%3A%2F%2Fa.b%2F1", shadowOf(activity).getNextStartedActivity().getDataString());
+	}
+
+	TextView body() {
+		return activity.viewFlow.getSelectedView().findViewById(R.id.article_list_entry_spannablewebview);
+	}
+
+	void reopen() {
+		activity = Robolectric.buildActivity(FeedItemDetailActivity.class, new Intent().putExtra("feeditemid", items[1].getFeedItemId())).setup().get();
+	}
+
+	@Test
+	public void downloadedArticleShown() throws Exception {
+		server.put("/a", "text/html", "<html><head><title>x</title><style>p {}</style></head><body><p>Full article</p></body></html>");
+		activity.currentItem.setLink(server.url("/a"));
+		app().dataManager.dbHelper.getFeedItemDao().update(activity.currentItem);
+		menu(R.id.download_article_menuitem);
+		awaitToast(R.string.article_download_queued);
+		app().syncManager.updateFeed(feed.getFeedId(), true);
+		TestSupport.awaitSync();
+		app().feedItems = app().dataManager.getFeedItems(FeedListType.All, feed.getFeedId(), null, null);
+		reopen();
+		await(() -> body().getText().toString().trim().equals("Full article"));
+	}
+
+	@Test
+	public void imageTapOpensViewer() {
+		items[1].setDescription("<p>See <img src=\"http://a.b/pic.png\"></p>");
+		reopen();
+		await(() -> ((Spanned) body().getText()).getSpans(0, body().length(), URLSpan.class).length == 1);
+		((Spanned) body().getText()).getSpans(0, body().length(), URLSpan.class)[0].onClick(body());
+		Intent open = shadowOf(activity).getNextStartedActivity();
+		assertEquals(app().config.imageScheme + "://" + items[1].getFeedItemId() + "///http://a.b/pic.png", open.getDataString());
+		assertEquals(ImageViewerActivity.class.getName(), app().getPackageManager().resolveActivity(open, 0).activityInfo.name);
 	}
 
 	@Test

@@ -21,6 +21,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.TextView;
 
 import com.wellaren.mobile.R;
 import com.wellaren.mobile.context.Preferences;
@@ -252,9 +253,12 @@ public class MainActivityTest {
 		sql("INSERT INTO FeedItem(FeedId,IsRead,IsStar,PubDate) VALUES(" + f + ",0,0,0),(" + f + ",0,0,0),(" + f + ",0,1,0)");
 		prefs().edit().putBoolean(Preferences.MARK_UNREAD_ON_STAR, true).commit();
 		startOld();
+		TextView title = a.getCurrentActivity().findViewById(R.id.title);
+		await(() -> title.getText().toString().endsWith("(3/3)"));
 		menu(R.id.mark_all_read);
 		dialog(AlertDialog.BUTTON_POSITIVE);
 		await(() -> a.getString(R.string.delete_success).equals(toast()));
+		await(() -> title.getText().toString().endsWith("(1/3)"));
 		assertEquals(3, q("SELECT COUNT(*) FROM FeedItem WHERE IsRead<>IsStar"));
 		assertEquals(1, q("SELECT UnreadCount FROM Feed"));
 	}
@@ -346,12 +350,16 @@ public class MainActivityTest {
 
 	@Test
 	public void settingsReturnMovesCachesAndRestartsOnThemeChange() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
 		File img = new File(app().fileCache.getFilePath("n"));
 		img.getParentFile().mkdirs();
 		img.createNewFile();
 		startOld();
 		prefs().edit().putBoolean(Preferences.SD_CARD_CACHE, true).commit();
+		menu(R.id.settings);
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, null);
+		assertTrue(img.exists());
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		menu(R.id.settings);
 		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, null);
 		assertTrue(new File(Environment.getExternalStorageDirectory(), "Wellaren/cache/Image/" + img.getName()).exists());

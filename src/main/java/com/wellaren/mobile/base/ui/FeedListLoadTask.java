@@ -164,6 +164,7 @@ final class FeedListLoadTask extends BackgroundTask {
 					}
 				}
 				
+				fragment.expandableListView.setVisibility(View.GONE);
 				// Empty 
 				if (fragment.feeds.size() == 0) {
 					fragment.emptyView.setText(fragment.getString(R.string.no_feed_in_this_view));

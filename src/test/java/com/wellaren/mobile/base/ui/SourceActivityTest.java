@@ -190,8 +190,11 @@ public class SourceActivityTest {
 
 	@Test
 	public void flatListHidesReadFeedsAndSpecialFeedsWhenSignedOut() throws Exception {
-		pref(Preferences.EXPAND_MODE, false);
 		start(SourceActivity.class);
+		pref(Preferences.EXPAND_MODE, false);
+		ctl.pause().resume();
+		settle();
+		assertEquals(View.GONE, a.expandableListView.getVisibility());
 		assertEquals(6, a.feedAdapter.getCount());
 		Feed latest = a.findFeedById(-1);
 		a.listView.performItemClick(null, a.feedAdapter.getPosition(latest), 0);
