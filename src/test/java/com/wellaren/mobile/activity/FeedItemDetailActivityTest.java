@@ -239,20 +239,6 @@ public class FeedItemDetailActivityTest {
 	}
 
 	@Test
-	public void downloadedArticleShown() throws Exception {
-		server.put("/a", "text/html", "<html><head><title>x</title><style>p {}</style></head><body><p>Full article</p></body></html>");
-		activity.currentItem.setLink(server.url("/a"));
-		app().dataManager.dbHelper.getFeedItemDao().update(activity.currentItem);
-		menu(R.id.download_article_menuitem);
-		awaitToast(R.string.article_download_queued);
-		app().syncManager.updateFeed(feed.getFeedId(), true);
-		TestSupport.awaitSync();
-		app().feedItems = app().dataManager.getFeedItems(FeedListType.All, feed.getFeedId(), null, null);
-		reopen();
-		await(() -> body().getText().toString().trim().equals("Full article"));
-	}
-
-	@Test
 	public void imageTapOpensViewer() {
 		items[1].setDescription("<p>See <img src=\"http://a.b/pic.png\"></p>");
 		reopen();

@@ -100,6 +100,7 @@ public class FeedItemListActivity extends Activity implements ResultHandler, Ref
 		            	   feedItem.setIsRead(feedItem2.getIsRead());
 		            	   feedItem.setIsStar(feedItem2.getIsStar());
 		            	   feedItem.setArticleStatus(feedItem2.getArticleStatus());
+		            	   feedItem.setArticle(feedItem2.getArticle());
 		            	   feedItem.setEnclosureStatus(feedItem2.getEnclosureStatus());
 		            	   feedItem.setFlag(FlagEnum.Update);
 		            	   break;

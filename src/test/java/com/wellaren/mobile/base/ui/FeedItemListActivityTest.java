@@ -33,6 +33,7 @@ import com.wellaren.mobile.data.FeedItem.ArticleStatusEnum;
 import com.wellaren.mobile.data.FeedItem.EnclosureStatusEnum;
 import com.wellaren.mobile.manager.ViewMode;
 import com.wellaren.mobile.task.TaskStatus;
+import com.wellaren.mobile.view.viewflow.ViewFlow;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -244,6 +245,27 @@ public class FeedItemListActivityTest {
 		serve("<item><title>Delta</title><guid>d</guid></item>");
 		sync();
 		TestSupport.await(() -> shown(a).equals("[Alpha, Beta, Delta, Gamma]"));
+	}
+
+	// the article page takes the list's item objects, which the update's reload refreshes in place
+	@Test
+	public void downloadedArticleShownWhenReopenedFromList() throws Exception {
+		server.put("/a", "text/html", "<html><head><title>x</title><style>p {}</style></head><body><p>Full article</p></body></html>");
+		FeedItem alpha = db("Alpha");
+		alpha.setLink(server.url("/a"));
+		app.dataManager.dbHelper.getFeedItemDao().update(alpha);
+		FeedItemListActivity a = open(AllActivity.class, null);
+		shadowOf(detail(a, "Alpha")).clickMenuItem(R.id.download_article_menuitem);
+		TestSupport.await(() -> db("Alpha").getArticleStatus() == ArticleStatusEnum.DownloadPending);
+		sync();
+		TestSupport.await(() -> a.feedItemAdapter.getItem(pos(a, "Alpha")).getArticleStatus() == ArticleStatusEnum.DownloadCompleted);
+		TextView body = ((ViewFlow) detail(a, "Alpha").findViewById(R.id.viewflow)).getSelectedView().findViewById(R.id.article_list_entry_spannablewebview);
+		TestSupport.await(() -> body.getText().toString().trim().equals("Full article"));
+	}
+
+	private static FeedItemDetailActivity detail(FeedItemListActivity a, String title) {
+		a.listView.performItemClick(null, pos(a, title), 0);
+		return Robolectric.buildActivity(FeedItemDetailActivity.class, shadowOf(a).getNextStartedActivityForResult().intent).setup().get();
 	}
 
 	@Test
