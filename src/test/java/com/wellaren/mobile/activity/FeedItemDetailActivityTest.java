@@ -234,14 +234,10 @@ public class FeedItemDetailActivityTest {
 		return activity.viewFlow.getSelectedView().findViewById(R.id.article_list_entry_spannablewebview);
 	}
 
-	void reopen() {
-		activity = Robolectric.buildActivity(FeedItemDetailActivity.class, new Intent().putExtra("feeditemid", items[1].getFeedItemId())).setup().get();
-	}
-
 	@Test
 	public void imageTapOpensViewer() {
 		items[1].setDescription("<p>See <img src=\"http://a.b/pic.png\"></p>");
-		reopen();
+		activity = Robolectric.buildActivity(FeedItemDetailActivity.class, new Intent().putExtra("feeditemid", items[1].getFeedItemId())).setup().get();
 		await(() -> ((Spanned) body().getText()).getSpans(0, body().length(), URLSpan.class).length == 1);
 		((Spanned) body().getText()).getSpans(0, body().length(), URLSpan.class)[0].onClick(body());
 		Intent open = shadowOf(activity).getNextStartedActivity();
