@@ -1,4 +1,4 @@
-// Stand-in for the retired Google Reader subscription list (GET /reader/api/0/subscription/list?output=json with the
+// Stand-in for the retired Google Reader subscription list (GET https://www.google.com/reader/api/0/subscription/list?output=json with the
 // header "Authorization: GoogleLogin auth=<token>"). Each account is given with the auth token Android's AccountManager
 // hands out for it (token type "reader") and its subscriptions; the answer is the JSON ManageSourceGoogleReaderLoadTask parses:
 // {"subscriptions":[{"id":"feed/<url>","title":..}]}.

@@ -1,5 +1,7 @@
 // Stand-in support: a tiny HTTP/1.1 responder on a local ServerSocket, the base of the Google Reader stand-in servers.
 // It accepts origin-form and proxy (absolute-form) request targets, so the app's own URLs reach it via http.proxyHost/http.proxyPort.
+// Given a TLS context, it serves https instead: it opens the tunnels that https.proxyHost/https.proxyPort clients ask for with
+// CONNECT, speaks TLS inside them with that context's key, and refuses plain requests.
 package com.wellaren.mobile.stubs;
 
 import java.io.BufferedReader;
@@ -15,9 +17,13 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
+
 public abstract class StubHttpServer {
 	private ServerSocket serverSocket;
 	private Thread thread;
+	private SSLContext tls;
 
 	public static final class Response {
 		public final int status;
@@ -58,6 +64,10 @@ public abstract class StubHttpServer {
 		return serverSocket.getLocalPort();
 	}
 
+	public synchronized void useTls(SSLContext context) {
+		tls = context;
+	}
+
 	public synchronized void stop() throws IOException {
 		if (serverSocket != null) {
 			serverSocket.close();
@@ -79,6 +89,13 @@ public abstract class StubHttpServer {
 			}
 		}
 		String[] parts = requestLine.split(" ");
+		if (tls != null && parts[0].equals("CONNECT")) {
+			socket.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes("ISO-8859-1"));
+			SSLSocket secure = (SSLSocket) tls.getSocketFactory().createSocket(socket, null, socket.getPort(), false);
+			secure.setUseClientMode(false);
+			serve(secure);
+			return;
+		}
 		Response response;
 		try {
 			URI uri = new URI(parts.length > 1 ? parts[1] : "/");
@@ -90,7 +107,8 @@ public abstract class StubHttpServer {
 					query.put(name, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
 				}
 			}
-			response = handle(parts[0], uri.getRawPath(), query, headers);
+			response = tls != null && !(socket instanceof SSLSocket) ? new Response(403, "text/plain", "HTTPS required")
+					: handle(parts[0], uri.getRawPath(), query, headers);
 		} catch (Exception ex) {
 			response = new Response(500, "text/plain", String.valueOf(ex));
 		}

@@ -4,6 +4,7 @@ import android.widget.Toast;
 
 import com.wellaren.mobile.R;
 import com.wellaren.mobile.task.BackgroundTask;
+import com.wellaren.mobile.util.ErrorLogger;
 
 final class CalculateStorageTask extends BackgroundTask
 {
@@ -16,7 +17,7 @@ final class CalculateStorageTask extends BackgroundTask
 		activity = mainactivity;
 	}
 
-	private Void calculateStorage()
+	private Boolean calculateStorage()
 	{
         try
         {
@@ -24,9 +25,11 @@ final class CalculateStorageTask extends BackgroundTask
         }
         catch (Exception exception1)
         {
+            ErrorLogger.log(exception1);
+            return Boolean.FALSE;
         }
         
-        return null;
+        return Boolean.TRUE;
 	}
 
 	@Override
@@ -47,6 +50,11 @@ final class CalculateStorageTask extends BackgroundTask
 	{
 		super.onPostExecute(obj);
 		activity.hideProgress();
+        if (!Boolean.TRUE.equals(obj))
+        {
+            Toast.makeText(activity, R.string.error_occurred, Toast.LENGTH_LONG).show();
+            return;
+        }
         Toast.makeText(activity, String.format(activity.appContext.getString(R.string.storage_details), activity.appContext.storageManager.bytes, Double.valueOf((double)activity.appContext.storageManager.sizeBytes / 1048576D)), Toast.LENGTH_LONG).show();
 	}
 }

@@ -69,12 +69,11 @@ public class CommentsActivity extends ListActivity {
 
 		try {
 			Bundle extras = getIntent().getExtras();
-			if (extras != null) {
-				if (extras.containsKey("feedurl")) {
-					feedUrl = new URL(extras.getString("feedurl"));
-				} else {
-					finish();
-				}
+			if (extras != null && extras.containsKey("feedurl")) {
+				feedUrl = new URL(extras.getString("feedurl"));
+			} else {
+				finish();
+				return;
 			}
 		} catch (Exception ex) {
 			ErrorLogger.log(ex);

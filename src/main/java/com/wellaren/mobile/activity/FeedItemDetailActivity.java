@@ -685,7 +685,7 @@ public class FeedItemDetailActivity extends Activity {
 
                 try {
                     Intent sharingIntent = new Intent(Intent.ACTION_SEND);
-                    sharingIntent.setType("html/text");
+                    sharingIntent.setType("text/html");
                     sharingIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, feedItem.getTitle());
                     sharingIntent.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(feedItem.getDescription()));
                     startActivity(Intent.createChooser(sharingIntent, getString(R.string.share)));

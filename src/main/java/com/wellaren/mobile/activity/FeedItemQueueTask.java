@@ -24,8 +24,8 @@ final class FeedItemQueueTask extends BackgroundTask
 
         try
         {
-            activity.currentItem.setIsQueued(!activity.currentItem.getIsQueued());
-            activity.appContext.dataManager.setQueued(activity.currentItem, activity.currentItem.getIsQueued());
+            boolean queued = !activity.currentItem.getIsQueued();
+            activity.appContext.dataManager.setQueued(activity.currentItem, queued);
         }
         catch (Exception exception)
         {

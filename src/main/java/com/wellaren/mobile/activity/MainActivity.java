@@ -61,7 +61,7 @@ public class MainActivity extends ThemedTabActivity {
 		super.onCreate(savedInstanceState);
 
 		// Orientation
-		orientation = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay().getOrientation();
+		orientation = getResources().getConfiguration().orientation;
 
 		// Set delegate
 		setDelegate(new MainTabChangeListener(this));
@@ -123,7 +123,7 @@ public class MainActivity extends ThemedTabActivity {
 							feedDao.executeRaw("INSERT INTO Category (CategoryId, Name, 'Order', IsExpand) SELECT CategoryId, Name, [Order], IsExpand FROM V2DB.Category WHERE V2DB.Category.CategoryId > 0;");
 							feedDao.executeRaw("INSERT INTO Feed (FeedId, CategoryId, Title, Link, IsSkipAutoUpdate, HttpAuthUserName, HttpAuthPassword, IsDownloadNewArticle, IsDownloadNewEnclosure, PubDate, TotalCount, UnreadCount, WebLink) SELECT FeedId, CategoryId, Title, FeedUrl, IsSkipAutoUpdate, AuthUserName, AuthPassword, IsPrefetch, IsPrefetch, PubDate, CountTotal, CountUnread, Link FROM V2DB.Feed;");
 							try {
-								feedDao.executeRaw("INSERT INTO FeedItem (FeedItemId, FeedId, CommentsLink, Description, EnclosureDuration, EnclosureLength, EnclosureLink, EnclosureType, Title, Snippet, PubDate, Link, IsStar, IsRead, IsDeleted, CreatedDate, 'Key') SELECT FeedItemId, FeedId, CommentsLink, Description, EnclosureDuration, EnclosureLength, EnclosureLink, EnclosureType, Title, Snippet, PubDate, Link, IsStar, IsRead, IsDeleted, strftime('%s','now'), Title||Link FROM V2DB.FeedItem;");
+								feedDao.executeRaw("INSERT INTO FeedItem (FeedItemId, FeedId, CommentsLink, Description, EnclosureDuration, EnclosureLength, EnclosureLink, EnclosureType, Title, Snippet, PubDate, Link, IsStar, IsRead, IsDeleted, CreatedDate, 'Key') SELECT FeedItemId, FeedId, CommentsLink, Description, EnclosureDuration, EnclosureLength, EnclosureLink, EnclosureType, Title, Snippet, PubDate, Link, IsStar, IsRead, IsDeleted, strftime('%s','now') * 1000, Title||Link FROM V2DB.FeedItem;");
 								feedDao.executeRaw("UPDATE FeedItem SET ArticleStatus = 'DownloadPending' WHERE FeedId IN (SELECT FeedId FROM Feed WHERE IsDownloadNewArticle = 1);");
 								feedDao.executeRaw("UPDATE FeedItem SET EnclosureStatus = 'DownloadCompleted' WHERE FeedItemId IN (SELECT FeedItemId FROM V2DB.FeedItem WHERE IsPodcastDownloaded = 1);");
 							} catch (Exception e2) {
@@ -248,7 +248,7 @@ public class MainActivity extends ThemedTabActivity {
 				try {
 					if (analyticsManager.tracker != null && data != null) {
 						if (data.getQueryParameter("utm_source") != null) {
-							analyticsManager.tracker.set("&cs", data.getPath());
+							analyticsManager.tracker.set("&cs", data.getQueryParameter("utm_source"));
 						} else if (data.getQueryParameter("referrer") != null) {
 							analyticsManager.tracker.set("&dr", data.getQueryParameter("referrer"));
 						}
@@ -259,7 +259,7 @@ public class MainActivity extends ThemedTabActivity {
 				try {
 					if (analyticsManager.secondaryTracker != null && data != null) {
 						if (data.getQueryParameter("utm_source") != null) {
-							analyticsManager.secondaryTracker.set("&cs", data.getPath());
+							analyticsManager.secondaryTracker.set("&cs", data.getQueryParameter("utm_source"));
 						} else if (data.getQueryParameter("referrer") != null) {
 							analyticsManager.secondaryTracker.set("&dr", data.getQueryParameter("referrer"));
 						}
@@ -575,7 +575,7 @@ public class MainActivity extends ThemedTabActivity {
 		activity.loadingCount--;
 		if (activity.loadingCount <= 0) {
 			if (activity.mContentViewLayout != null && activity.mContentViewLayout.getChildAt(0) != null) {
-				ProgressBar progressBar = (ProgressBar) activity.mContentViewLayout.getChildAt(0).findViewById(2131362005);
+				ProgressBar progressBar = (ProgressBar) activity.mContentViewLayout.getChildAt(0).findViewById(R.id.progressBar);
 				if (progressBar != null) {
 					progressBar.setVisibility(View.GONE);
 				}
@@ -600,7 +600,7 @@ public class MainActivity extends ThemedTabActivity {
 	static void showLoading(MainActivity activity) {
 		activity.loadingCount++;
 		if (activity.mContentViewLayout != null && activity.mContentViewLayout.getChildAt(0) != null) {
-			ProgressBar progressBar = (ProgressBar) activity.mContentViewLayout.getChildAt(0).findViewById(2131362005);
+			ProgressBar progressBar = (ProgressBar) activity.mContentViewLayout.getChildAt(0).findViewById(R.id.progressBar);
 			if (progressBar != null) {
 				progressBar.setVisibility(View.VISIBLE);
 			}

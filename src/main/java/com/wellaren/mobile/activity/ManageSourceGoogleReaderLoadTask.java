@@ -22,7 +22,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 final class ManageSourceGoogleReaderLoadTask extends BackgroundTask {
-	private static final String SUBSCRIPTION_LIST_URL = "http://www.google.com/reader/api/0/subscription/list?output=json";
+	private static final String SUBSCRIPTION_LIST_URL = "https://www.google.com/reader/api/0/subscription/list?output=json";
 
 	final ManageSourceGoogleReaderActivity activity;
 	private String accountName;

@@ -20,7 +20,7 @@ final class ResetAllTask extends BackgroundTask
 		activity = mainactivity;
 	}
 
-	private Void resetAll()
+	private Boolean resetAll()
 	{
 		
         try
@@ -33,6 +33,7 @@ final class ResetAllTask extends BackgroundTask
             catch (Exception exception1)
             {
                 ErrorLogger.log(exception1);
+                return Boolean.FALSE;
             }
         }
         catch (Exception exception)
@@ -40,7 +41,7 @@ final class ResetAllTask extends BackgroundTask
             ErrorLogger.log(exception);
         }
         
-        return null;
+        return Boolean.TRUE;
 
 	}
 
@@ -61,7 +62,7 @@ final class ResetAllTask extends BackgroundTask
 	protected final void onPostExecute(Object obj)
 	{
 		super.onPostExecute(obj);
-		Toast.makeText(activity.appContext, R.string.delete_success, Toast.LENGTH_LONG).show();
+		Toast.makeText(activity.appContext, Boolean.TRUE.equals(obj) ? R.string.delete_success : R.string.error_occurred, Toast.LENGTH_LONG).show();
 		((Refreshable)activity.getCurrentActivity()).refresh();
 		activity.hideProgress();
 	}

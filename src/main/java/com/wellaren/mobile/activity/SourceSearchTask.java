@@ -76,7 +76,7 @@ final class SourceSearchTask extends BackgroundTask {
 			List<Feed> feeds = activity.appContext.dataManager.getFeeds();
 			for (Feed f: feeds) {
 				for (ItemInfo i: this.results) {
-					if (i.value.equals(f.getLink())) {
+					if (i.value != null && i.value.equals(f.getLink())) {
 						i.enabled = true;
 						break;
 					}

@@ -19,11 +19,11 @@ public class WebActivity extends Activity {
 	WebView webView;
 
 	static void showProgress(WebActivity activity) {
-		((ProgressBar) activity.findViewById(2131362005)).setVisibility(View.VISIBLE);
+		((ProgressBar) activity.findViewById(R.id.progressBar)).setVisibility(View.VISIBLE);
 	}
 
 	static void hideProgress(WebActivity activity) {
-		((ProgressBar) activity.findViewById(2131362005)).setVisibility(View.GONE);
+		((ProgressBar) activity.findViewById(R.id.progressBar)).setVisibility(View.GONE);
 	}
 
 	@Override

@@ -53,6 +53,7 @@ public class WidgetConfigureActivity extends ListActivity {
 		// If they gave us an intent without the widget id, just bail.
 		if (appWidgetId == AppWidgetManager.INVALID_APPWIDGET_ID) {
 			WidgetConfigureActivity.this.finish();
+			return;
 		}
 
 		if (appContext.config.isWidgetConfigurable() == false) {

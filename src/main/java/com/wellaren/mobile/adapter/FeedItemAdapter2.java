@@ -60,7 +60,7 @@ public final class FeedItemAdapter2 extends ArrayAdapter<FeedItem> {
 					holder.starImage = (ImageView) view.findViewById(R.id.starImageView);
 					holder.iconImage = (ImageView) view.findViewById(R.id.icon);
 					holder.statusImage = (ImageView) view.findViewById(R.id.imgStatus);
-					holder.progressBar = (ProgressBar) view.findViewById(2131361895);
+					holder.progressBar = (ProgressBar) view.findViewById(R.id.progressBarEnclosure);
 					holder.image = (ImageView) view.findViewById(R.id.imageView);
 					holder.podcastMetadataLayout = (LinearLayout) view.findViewById(R.id.podcastMetadataLayout);
 				}

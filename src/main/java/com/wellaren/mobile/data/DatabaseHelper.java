@@ -17,7 +17,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
 	private static final int DATABASE_VERSION = 32;
 	public static final String DATABASE_NAME = "data.db";
-	private static final String OPTIMIZATION_SQL = "PRAGMA count_changes=OFF; VACUUM;";
+	private static final String[] OPTIMIZATION_SQL = { "PRAGMA count_changes=OFF;", "VACUUM;" };
 
 	private Context mContext;
 	private Dao<Category, Long> mCategoryDao;
@@ -70,14 +70,16 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 	public void onOpen(SQLiteDatabase db) {
 		db.setLocale(Locale.getDefault());
 		super.onOpen(db);
-		db.execSQL(OPTIMIZATION_SQL);
+		for (String sql : OPTIMIZATION_SQL) {
+			db.execSQL(sql);
+		}
 	}
 
 	private void upgradeDB(SQLiteDatabase database, int oldVersion) {
 		if (oldVersion < 22) {
 
-			database.execSQL("UPDATE Feed SET PubDate = strftime('now');");
-			database.execSQL("UPDATE FeedItem SET PubDate = strftime('now');");
+			database.execSQL("UPDATE Feed SET PubDate = strftime('%s','now') * 1000;");
+			database.execSQL("UPDATE FeedItem SET PubDate = strftime('%s','now') * 1000;");
 
 			database.execSQL("ALTER TABLE Feed ADD COLUMN 'WebLink' VARCHAR;");
 			database.execSQL("ALTER TABLE Feed ADD COLUMN 'StreamHash' VARCHAR;");
@@ -137,7 +139,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 			database.execSQL("ALTER TABLE 'FeedItem' ADD COLUMN 'CreatedDate' INTEGER;");
 			database.execSQL("UPDATE 'FeedItem' SET 'CreatedDate' = PubDate;");
 			database.execSQL("ALTER TABLE 'FeedItem' ADD COLUMN 'ReadDate' INTEGER;");
-			database.execSQL("UPDATE 'FeedItem' SET 'ReadDate' = strftime('now') WHERE IsRead = 1;");
+			database.execSQL("UPDATE 'FeedItem' SET 'ReadDate' = strftime('%s','now') * 1000 WHERE IsRead = 1;");
 		}
 
 		if (oldVersion < 26) {

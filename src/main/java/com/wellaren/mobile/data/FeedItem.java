@@ -170,7 +170,7 @@ public class FeedItem {
 			mFeed = null;
 			return;
 		}
-		if (mFeed == null) {
+		if (mFeed == null || !feedId.equals(mFeed.getFeedId())) {
 			mFeed = new Feed();
 		}
 		mFeed.setFeedId(feedId);

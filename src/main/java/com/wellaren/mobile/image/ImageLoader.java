@@ -49,10 +49,12 @@ public final class ImageLoader {
 		// Drop pending requests for this view
 		RequestQueue queue = this.queue;
 		try {
-			Iterator<ImageRequest> iterator = queue.requests.iterator();
-			while (iterator.hasNext()) {
-				if (iterator.next().view == view) {
-					iterator.remove();
+			synchronized (queue.requests) {
+				Iterator<ImageRequest> iterator = queue.requests.iterator();
+				while (iterator.hasNext()) {
+					if (iterator.next().view == view) {
+						iterator.remove();
+					}
 				}
 			}
 		} catch (Exception ex) {

@@ -16,17 +16,17 @@ public final class LoaderThread extends Thread {
 		try {
 			while (true) {
 				try {
-					if (loader.queue.requests.size() == 0) {
-						synchronized (loader.queue.requests) {
+					synchronized (loader.queue.requests) {
+						if (loader.queue.requests.size() == 0) {
 							loader.queue.requests.wait();
 						}
 					}
 					if (loader.queue.requests.size() != 0) {
 						ImageRequest request;
 						synchronized (loader.queue.requests) {
-							request = loader.queue.requests.pop();
+							request = loader.queue.requests.isEmpty() ? null : loader.queue.requests.pop();
 						}
-						String requestViewUrl = loader.viewUrls.get(request.view);
+						String requestViewUrl = request == null ? null : loader.viewUrls.get(request.view);
 						if (requestViewUrl == null || !requestViewUrl.equals(request.key)) {
 							// Do Nothing
 						} else {

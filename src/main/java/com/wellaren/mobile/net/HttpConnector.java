@@ -48,7 +48,13 @@ public final class HttpConnector {
 			int code = connection.getResponseCode();
 			String next = connection.getHeaderField("Location");
 			if (code >= 300 && code < 400 && code != HttpURLConnection.HTTP_NOT_MODIFIED && next != null && i < MAX_REDIRECTS) {
-				location = new URL(new URL(location), next).toString();
+				URL from = new URL(location);
+				URL to = new URL(from, next);
+				// the credentials go only to the same host, and never from https down to http
+				if (!to.getHost().equalsIgnoreCase(from.getHost()) || "https".equals(from.getProtocol()) && !"https".equals(to.getProtocol())) {
+					authorization = null;
+				}
+				location = to.toString();
 				connection.disconnect();
 				continue;
 			}

@@ -204,6 +204,7 @@ public class FeedItemDetailActivityTest {
 		menu(R.id.googleReader_menuitem);
 		Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("D1", send.getCharSequenceExtra(Intent.EXTRA_TEXT).toString());
+		assertEquals("text/html", send.getType());
 		menu(R.id.share_menuitem);
 		send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("T1", send.getStringExtra(Intent.EXTRA_SUBJECT));

@@ -191,7 +191,7 @@ public class MainActivityTest {
 		app().preferences.setAppVersion(app().getVersionCode());
 		start(new Intent(Intent.ACTION_VIEW, Uri.parse("wellaren://app/promo?utm_source=x")));
 		List<Map<String, String>> hits = app().analyticsManager.tracker.getHits();
-		assertEquals("/promo", hits.get(hits.size() - 1).get("&cs"));
+		assertEquals("x", hits.get(hits.size() - 1).get("&cs"));
 		start(new Intent(Intent.ACTION_VIEW, Uri.parse("wellaren://app/?referrer=r")));
 		assertEquals("r", hits.get(hits.size() - 1).get("&dr"));
 	}

@@ -18,6 +18,17 @@ import com.wellaren.mobile.manager.DataManager;
 import com.wellaren.mobile.stubs.GoogleReaderFeedFinderServer;
 import com.wellaren.mobile.stubs.GoogleReaderSubscriptionServer;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.security.KeyStore;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManagerFactory;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -39,13 +50,40 @@ public class ManageSourceImportTest {
 
 	@After
 	public void clearProxy() {
-		System.clearProperty("http.proxyHost");
-		System.clearProperty("http.proxyPort");
+		for (String scheme : new String[] { "http", "https" }) {
+			System.clearProperty(scheme + ".proxyHost");
+			System.clearProperty(scheme + ".proxyPort");
+		}
 	}
 
 	private static void proxy(int port) {
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(port));
+		for (String scheme : new String[] { "http", "https" }) {
+			System.setProperty(scheme + ".proxyHost", "127.0.0.1");
+			System.setProperty(scheme + ".proxyPort", String.valueOf(port));
+		}
+	}
+
+	// TLS with a key for www.google.com that the JDK's keytool makes here; it trusts only that key
+	private static SSLContext tls() throws Exception {
+		File store = File.createTempFile("reader", ".p12");
+		store.delete();
+		char[] secret = "secret".toCharArray();
+		Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "reader",
+				"-keyalg", "RSA", "-dname", "CN=www.google.com", "-ext", "SAN=dns:www.google.com", "-validity", "2",
+				"-storetype", "PKCS12", "-keystore", store.getPath(), "-storepass", "secret").inheritIO().start();
+		assertEquals(0, keytool.waitFor());
+		KeyStore keys = KeyStore.getInstance("PKCS12");
+		try (InputStream in = new FileInputStream(store)) {
+			keys.load(in, secret);
+		}
+		store.delete();
+		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		kmf.init(keys, secret);
+		TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+		tmf.init(keys);
+		SSLContext context = SSLContext.getInstance("TLS");
+		context.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
+		return context;
 	}
 
 	private static void tick(ArrayAdapter<?> adapter, ListView list, int row) {
@@ -123,6 +161,11 @@ public class ManageSourceImportTest {
 		reader.addAccount(ME.name, "tok");
 		reader.addSubscription(ME.name, "One", "http://one/");
 		reader.addSubscription(ME.name, "Two", "http://two/");
+		// the token goes only over https: the stand-in refuses plain requests
+		SSLContext tls = tls();
+		reader.useTls(tls);
+		SSLSocketFactory before = HttpsURLConnection.getDefaultSSLSocketFactory();
+		HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
 		proxy(reader.start(0));
 		Intent in = new Intent().putExtra("ACCOUNT", ME.name);
 		try {
@@ -141,6 +184,7 @@ public class ManageSourceImportTest {
 			tick(b.googleReaderAdapter, b.sourceList, 1);
 			assertNull(dm.getFeedByLink("http://two/"));
 		} finally {
+			HttpsURLConnection.setDefaultSSLSocketFactory(before);
 			reader.stop();
 		}
 	}

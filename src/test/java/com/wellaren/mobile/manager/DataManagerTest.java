@@ -88,6 +88,10 @@ public class DataManagerTest {
 		run(new ResetAllTransaction(dm));
 		assertCounts(f1, 2, 0);
 		assertCounts(f2, 1, 0);
+		// moving an item to another feed leaves the feed it shared as it was
+		a.setFeedId(f2.getFeedId());
+		assertEquals(f2.getFeedId(), a.getFeedId());
+		assertCounts(f1, 2, 0);
 	}
 
 	@Test

@@ -67,8 +67,8 @@ public class SyncManagerTest {
 					throw new RuntimeException(e);
 				}
 			}
-			if (path.equals("/old")) {
-				ex.getResponseHeaders().set("Location", "/new");
+			if (path.equals("/old") || path.equals("/away")) {
+				ex.getResponseHeaders().set("Location", path.equals("/old") ? "/new" : url("/far").replace("127.0.0.1", "localhost"));
 				ex.sendResponseHeaders(301, -1);
 			} else if ("\"e1\"".equals(ex.getRequestHeaders().getFirst("If-None-Match"))) {
 				ex.sendResponseHeaders(304, -1);
@@ -211,6 +211,13 @@ public class SyncManagerTest {
 		assertEquals(LM, seen.get("/auth").getFirst("If-Modified-Since"));
 		assertEquals(1, items(feed).size());
 		assertEquals(1, reload(feed).getTotalCount());
+
+		// a redirect to another host gets the feed without the credentials
+		feed.setLink(url("/away"));
+		app.dataManager.updateFeed(feed);
+		sync();
+		assertEquals("Basic dTpw", seen.get("/away").getFirst("Authorization"));
+		assertNull(seen.get("/far").getFirst("Authorization"));
 	}
 
 	@Test

@@ -18,7 +18,7 @@ final class CategoryDeleteListener2 implements
 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		if (category.getCategoryId() == 0 || category.getCategoryId() == -1)
+		if (which == -1 && (category.getCategoryId() == 0 || category.getCategoryId() == -1))
 			Toast.makeText(owner.getApplicationContext(),
 					owner.getApplicationContext().getResources().getString(R.string.cannot_delete_default_category),
 					Toast.LENGTH_LONG).show();

@@ -2,6 +2,7 @@ package com.wellaren.mobile.base.ui;
 
 import android.widget.Toast;
 
+import com.wellaren.mobile.R;
 import com.wellaren.mobile.data.Category;
 import com.wellaren.mobile.data.FeedItem.EnclosureStatusEnum;
 import com.wellaren.mobile.manager.CategoryEnclosureStatusCallable;
@@ -39,7 +40,7 @@ final class CategoryEnclosureStatusTask extends BackgroundTask {
 
 		// Show Toast if download is pending
 		if (enclosureStatus == EnclosureStatusEnum.DownloadPending) {
-			Toast.makeText(fragment.applicationContext, 2131231131, Toast.LENGTH_LONG).show();
+			Toast.makeText(fragment.applicationContext, R.string.enclosures_added_to_download_queue, Toast.LENGTH_LONG).show();
 		}
 
 		// Stop loading

@@ -17,7 +17,7 @@ final class CategoryUnreadDescComparator implements Comparator {
         Category category1 = (Category) obj1;
 
         if (category1.getCategoryId() < 0) {
-            return 1;
+            return category.getCategoryId() < 0 ? 0 : 1;
         } else if (category.getCategoryId() < 0) {
             return -1;
         } else {

@@ -16,7 +16,7 @@ final class DeleteFeedTask extends BackgroundTask {
         host = activity;
     }
 
-    private Void deleteFeedAndItems() {
+    private Boolean deleteFeedAndItems() {
         try {
             DataManager dataManager = host.appContext.dataManager;
             Long feedId = host.feedId;
@@ -26,12 +26,13 @@ final class DeleteFeedTask extends BackgroundTask {
                             new DeleteFeedCallable(dataManager, feedId));
                 } catch (Exception ex) {
                     ErrorLogger.log(ex);
+                    return Boolean.FALSE;
                 }
             }
         } catch (Exception ex) {
             ErrorLogger.log(ex);
         }
-        return null;
+        return Boolean.TRUE;
     }
 
     @Override
@@ -51,9 +52,9 @@ final class DeleteFeedTask extends BackgroundTask {
 
     @Override
     protected final void onPostExecute(Object obj) {
-        super.onPostExecute((Void) obj);
+        super.onPostExecute(obj);
         try {
-            Toast.makeText(host.appContext, R.string.feed_deleted, Toast.LENGTH_LONG).show();
+            Toast.makeText(host.appContext, Boolean.TRUE.equals(obj) ? R.string.feed_deleted : R.string.error_occurred, Toast.LENGTH_LONG).show();
             host.refresh();
         } catch (Exception ex) {
             ErrorLogger.log(ex);

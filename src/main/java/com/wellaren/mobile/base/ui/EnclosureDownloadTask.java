@@ -67,7 +67,7 @@ final class EnclosureDownloadTask extends BackgroundTask {
     protected final void onPostExecute(Object obj) {
         super.onPostExecute((Void) obj);
         host.updateTitleBar();
-        if (feedItem.getEnclosureStatus() == FeedItem.EnclosureStatusEnum.DownloadPending)
+        if (feedItem != null && feedItem.getEnclosureStatus() == FeedItem.EnclosureStatusEnum.DownloadPending)
             Toast.makeText(host.appContext, R.string.enclosure_added_to_download_queue,
                     Toast.LENGTH_LONG).show();
 

@@ -2,6 +2,7 @@ package com.wellaren.mobile.base.ui;
 
 import android.widget.Toast;
 
+import com.wellaren.mobile.R;
 import com.wellaren.mobile.data.Feed;
 import com.wellaren.mobile.data.FeedItem.ArticleStatusEnum;
 import com.wellaren.mobile.manager.DataManager;
@@ -39,7 +40,7 @@ final class FeedArticleStatusTask extends BackgroundTask {
 
 		// Show Toast if download is pending
 		if (articleStatus == ArticleStatusEnum.DownloadPending) {
-			Toast.makeText(fragment.applicationContext, 2131231132, Toast.LENGTH_LONG).show();
+			Toast.makeText(fragment.applicationContext, R.string.articles_added_to_download_queue, Toast.LENGTH_LONG).show();
 		}
 
 		// Stop loading

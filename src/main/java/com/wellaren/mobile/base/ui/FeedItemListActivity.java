@@ -459,7 +459,7 @@ public class FeedItemListActivity extends Activity implements ResultHandler, Ref
 	    	    	                        holder.starImage = (ImageView)view.findViewById(R.id.starImageView);	    	    	                        
 	    	    	                        holder.iconImage = (ImageView)view.findViewById(R.id.icon);
 	    	    	                        holder.statusImage = (ImageView)view.findViewById(R.id.imgStatus);
-	    	    	                        holder.progressBar = (ProgressBar)view.findViewById(2131361895);	    	    	                        
+	    	    	                        holder.progressBar = (ProgressBar)view.findViewById(R.id.progressBarEnclosure);	    	    	                        
 	    	    	                        holder.image = (ImageView) view.findViewById(R.id.imageView);
 	    	    	                        holder.dateTimeLayout = (LinearLayout) view.findViewById(R.id.datetimeLayout);
 	    	    	                        holder.podcastMetadataLayout = (LinearLayout) view.findViewById(R.id.podcastMetadataLayout);

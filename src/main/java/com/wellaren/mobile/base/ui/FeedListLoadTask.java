@@ -73,6 +73,7 @@ final class FeedListLoadTask extends BackgroundTask {
 						final Category cat = iterator.next();
 						if (fragment.findCategoryById(categories, cat.getCategoryId()) == null) {
 							iterator.remove();
+							continue;
 						}
 
 						// Special Feeds
@@ -230,6 +231,7 @@ final class FeedListLoadTask extends BackgroundTask {
 			fragment.finishUpdate();
 		} catch (Exception ex) {
 			ErrorLogger.log(ex);
+			fragment.stopLoading();
 		}
 	}
 }

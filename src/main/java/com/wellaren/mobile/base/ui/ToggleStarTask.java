@@ -64,7 +64,7 @@ final class ToggleStarTask extends BackgroundTask {
                     imageView.setVisibility(View.VISIBLE);
                 }
 
-                if (feedItem.getIsRead() == true && (host.appContext.preferences.isMarkUnreadOnStar())) {
+                if (!feedItem.getIsStar() && feedItem.getIsRead() == true && (host.appContext.preferences.isMarkUnreadOnStar())) {
                     TextView titleTextView = (TextView) view.findViewById(R.id.TextViewTitle);
 
                     // change title color

@@ -165,6 +165,11 @@ public class FeedItemListActivityTest {
 	private static boolean context(FeedItemListActivity a, String title, int id) {
 		TestSupport.await(() -> a.listView.getChildCount() == a.feedItemAdapter.getCount());
 		a.listView.showContextMenuForChild(a.listView.getChildAt(pos(a, title)));
+		return pick(id);
+	}
+
+	// picks the item from the context menu on screen
+	private static boolean pick(int id) {
 		ListView menu = ShadowAlertDialog.getLatestAlertDialog().getListView();
 		for (int i = 0; i < menu.getCount(); i++) {
 			if (((MenuItem) menu.getItemAtPosition(i)).getItemId() == id) {
@@ -338,6 +343,18 @@ public class FeedItemListActivityTest {
 		TestSupport.await(() -> db("Gamma").getEnclosureStatus() == EnclosureStatusEnum.DownloadPending);
 		assertTrue(context(a, "Gamma", 2131362056));
 		TestSupport.await(() -> db("Gamma").getEnclosureStatus() == EnclosureStatusEnum.None);
+
+		// the list empties while the menu is open: the pick finds no item and changes nothing
+		a.listView.showContextMenuForChild(a.listView.getChildAt(pos(a, "Gamma")));
+		for (String title : ids.keySet()) {
+			app.dataManager.deleteFeedItem(db(title));
+		}
+		a.refresh();
+		loaded(a);
+		assertTrue(pick(2131362060));
+		a.refresh();
+		loaded(a);
+		assertEquals(EnclosureStatusEnum.None, db("Gamma").getEnclosureStatus());
 	}
 
 	@Test
