@@ -352,6 +352,7 @@ public class FeedItemListActivityTest {
 		a.refresh();
 		loaded(a);
 		assertTrue(pick(2131362060));
+		// tasks run one at a time, so once this load is done the pick's task has posted its result too
 		a.refresh();
 		loaded(a);
 		assertEquals(EnclosureStatusEnum.None, db("Gamma").getEnclosureStatus());
