@@ -1,15 +1,15 @@
 package com.wellaren.mobile.activity;
 
 import android.content.Context;
+import android.os.AsyncTask;
 import android.os.Environment;
 
 import com.wellaren.mobile.context.ApplicationContext;
-import com.wellaren.mobile.task.BackgroundTask;
 import com.wellaren.mobile.util.ErrorLogger;
 
 import java.io.File;
 
-abstract class BackupRestoreTask extends BackgroundTask {
+abstract class BackupRestoreTask extends AsyncTask {
 	final BackupRestoreActivity outer;
 	BackupRestoreActivity activity;
 	boolean done;

@@ -1,12 +1,12 @@
 package com.wellaren.mobile.activity;
 
+import android.os.AsyncTask;
 import android.widget.Toast;
 
 import com.wellaren.mobile.R;
-import com.wellaren.mobile.task.BackgroundTask;
 import com.wellaren.mobile.util.ErrorLogger;
 
-final class CalculateStorageTask extends BackgroundTask
+final class CalculateStorageTask extends AsyncTask
 {
 
 	final MainActivity activity;

@@ -1,14 +1,14 @@
 package com.wellaren.mobile.activity;
 
+import android.os.AsyncTask;
 import android.widget.Toast;
 
 import com.wellaren.mobile.R;
-import com.wellaren.mobile.task.BackgroundTask;
 import com.wellaren.mobile.util.ErrorLogger;
 
 // Deletes the read articles older than the first chosen period and the unread ones older
 // than the second; starred articles are kept
-final class CleanUpTask extends BackgroundTask {
+final class CleanUpTask extends AsyncTask {
 	private static final long DAY = 24L * 60 * 60 * 1000;
 
 	final CleanUpActivity activity;

@@ -1,13 +1,14 @@
 package com.wellaren.mobile.activity;
 
+import android.os.AsyncTask;
+
 import com.wellaren.mobile.data.FeedItem;
-import com.wellaren.mobile.task.BackgroundTask;
 import com.wellaren.mobile.util.ErrorLogger;
 
 import java.util.ArrayList;
 import java.util.List;
 
-final class ClearUpdateFlagsTask extends BackgroundTask {
+final class ClearUpdateFlagsTask extends AsyncTask {
 	final FeedItemDetailActivity activity;
 
 	ClearUpdateFlagsTask(FeedItemDetailActivity activity) {

@@ -1,5 +1,6 @@
 package com.wellaren.mobile.activity;
 
+import android.os.AsyncTask;
 import android.widget.Toast;
 
 import com.wellaren.mobile.R;
@@ -9,10 +10,9 @@ import com.wellaren.mobile.manager.CacheManager;
 import com.wellaren.mobile.net.CacheEntry;
 import com.wellaren.mobile.net.CacheRequest;
 import com.wellaren.mobile.sync.FeedParser;
-import com.wellaren.mobile.task.BackgroundTask;
 import com.wellaren.mobile.util.ErrorLogger;
 
-final class CommentLoadTask extends BackgroundTask {
+final class CommentLoadTask extends AsyncTask {
 
 	final CommentsActivity activity;
 

@@ -1,12 +1,13 @@
 package com.wellaren.mobile.activity;
 
+import android.os.AsyncTask;
+
 import com.wellaren.mobile.manager.DataManager;
 import com.wellaren.mobile.manager.DeleteAllFeedsTransaction;
-import com.wellaren.mobile.task.BackgroundTask;
 import com.wellaren.mobile.util.ErrorLogger;
 import com.j256.ormlite.misc.TransactionManager;
 
-final class DeleteAllFeedsTask extends BackgroundTask
+final class DeleteAllFeedsTask extends AsyncTask
 {
 
 	final MainActivity activity;

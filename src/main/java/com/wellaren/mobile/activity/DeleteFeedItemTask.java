@@ -1,10 +1,11 @@
 package com.wellaren.mobile.activity;
 
+import android.os.AsyncTask;
+
 import com.wellaren.mobile.data.FeedItem;
-import com.wellaren.mobile.task.BackgroundTask;
 import com.wellaren.mobile.util.ErrorLogger;
 
-final class DeleteFeedItemTask extends BackgroundTask {
+final class DeleteFeedItemTask extends AsyncTask {
 	private FeedItem feedItem;
 	final FeedItemDetailActivity activity;
 

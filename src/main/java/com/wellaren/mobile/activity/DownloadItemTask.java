@@ -1,11 +1,12 @@
 package com.wellaren.mobile.activity;
 
+import android.os.AsyncTask;
+
 import com.wellaren.mobile.data.FeedItem;
 import com.wellaren.mobile.data.FeedItem.EnclosureStatusEnum;
-import com.wellaren.mobile.task.BackgroundTask;
 import com.wellaren.mobile.util.ErrorLogger;
 
-final class DownloadItemTask extends BackgroundTask {
+final class DownloadItemTask extends AsyncTask {
 
 	final PlayListActivity activity;
 	FeedItem feedItem;

@@ -1,15 +1,15 @@
 package com.wellaren.mobile.activity;
 
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.wellaren.mobile.R;
 import com.wellaren.mobile.data.FeedItem;
-import com.wellaren.mobile.task.BackgroundTask;
 import com.wellaren.mobile.util.ErrorLogger;
 
-final class EnclosureDownloadTask extends BackgroundTask {
+final class EnclosureDownloadTask extends AsyncTask {
 	final FeedItemDetailActivity activity;
 
 	EnclosureDownloadTask(FeedItemDetailActivity activity) {

@@ -2,16 +2,16 @@ package com.wellaren.mobile.activity;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.wellaren.mobile.R;
 import com.wellaren.mobile.data.FeedItem;
-import com.wellaren.mobile.task.BackgroundTask;
 import com.wellaren.mobile.util.ErrorLogger;
 
-final class EnclosureOpenTask extends BackgroundTask {
+final class EnclosureOpenTask extends AsyncTask {
 	public FeedItem feedItem;
 	public View itemView;
 	final FeedItemDetailActivity activity;

@@ -1,14 +1,14 @@
 package com.wellaren.mobile.activity;
 
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.wellaren.mobile.R;
-import com.wellaren.mobile.task.BackgroundTask;
 import com.wellaren.mobile.util.ErrorLogger;
 
-final class FeedItemQueueTask extends BackgroundTask
+final class FeedItemQueueTask extends AsyncTask
 {
 
 	final FeedItemDetailActivity activity;

@@ -1,15 +1,15 @@
 package com.wellaren.mobile.activity;
 
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 
 import com.wellaren.mobile.R;
 import com.wellaren.mobile.data.FeedItem;
-import com.wellaren.mobile.task.BackgroundTask;
 import com.wellaren.mobile.util.ErrorLogger;
 
-final class FeedItemStarTask extends BackgroundTask
+final class FeedItemStarTask extends AsyncTask
 {
 
 	final FeedItemDetailActivity activity;

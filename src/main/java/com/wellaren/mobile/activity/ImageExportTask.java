@@ -3,20 +3,20 @@ package com.wellaren.mobile.activity;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.widget.Toast;
 
 import com.wellaren.mobile.R;
 import com.wellaren.mobile.data.FeedItem;
 import com.wellaren.mobile.data.FileCache;
 import com.wellaren.mobile.manager.BitmapCache;
-import com.wellaren.mobile.task.BackgroundTask;
 import com.wellaren.mobile.util.ErrorLogger;
 
 import java.io.File;
 import java.util.Iterator;
 import java.util.List;
 
-final class ImageExportTask extends BackgroundTask
+final class ImageExportTask extends AsyncTask
 {
 
 	final ImageViewerActivity activity;

@@ -1,17 +1,17 @@
 package com.wellaren.mobile.activity;
 
+import android.os.AsyncTask;
 import android.view.View;
 
 import com.wellaren.mobile.R;
 import com.wellaren.mobile.adapter.FeedItemAdapter3;
 import com.wellaren.mobile.data.Feed;
-import com.wellaren.mobile.task.BackgroundTask;
 import com.wellaren.mobile.util.ErrorLogger;
 
 import java.util.Hashtable;
 import java.util.List;
 
-final class LoadItemsTask extends BackgroundTask {
+final class LoadItemsTask extends AsyncTask {
 
 	final PlayListActivity activity;
 	

@@ -2,6 +2,7 @@ package com.wellaren.mobile.activity;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.Toast;
 
@@ -10,7 +11,6 @@ import com.wellaren.mobile.adapter.ChoiceCheckAdapter;
 import com.wellaren.mobile.data.Feed;
 import com.wellaren.mobile.model.ChoiceItem;
 import com.wellaren.mobile.net.HttpConnector;
-import com.wellaren.mobile.task.BackgroundTask;
 import com.wellaren.mobile.util.ErrorLogger;
 import com.wellaren.mobile.util.FileSearcher;
 
@@ -21,7 +21,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-final class ManageSourceGoogleReaderLoadTask extends BackgroundTask {
+final class ManageSourceGoogleReaderLoadTask extends AsyncTask {
 	private static final String SUBSCRIPTION_LIST_URL = "https://www.google.com/reader/api/0/subscription/list?output=json";
 
 	final ManageSourceGoogleReaderActivity activity;

@@ -1,5 +1,6 @@
 package com.wellaren.mobile.activity;
 
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.Toast;
 
@@ -11,14 +12,13 @@ import com.wellaren.mobile.model.ConfigItem;
 import com.wellaren.mobile.net.CacheEntry;
 import com.wellaren.mobile.net.CacheRequest;
 import com.wellaren.mobile.sync.OpmlParser;
-import com.wellaren.mobile.task.BackgroundTask;
 import com.wellaren.mobile.util.ErrorLogger;
 
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.util.List;
 
-final class ManageSourceOpmlLoadTask extends BackgroundTask {
+final class ManageSourceOpmlLoadTask extends AsyncTask {
 
 	final ManageSourceOpmlActivity activity;
 	private String url;

@@ -1,14 +1,15 @@
 package com.wellaren.mobile.activity;
 
+import android.os.AsyncTask;
+
 import com.wellaren.mobile.manager.DataManager;
 import com.wellaren.mobile.manager.UpdateQueueCallable;
-import com.wellaren.mobile.task.BackgroundTask;
 import com.wellaren.mobile.util.ErrorLogger;
 import com.j256.ormlite.misc.TransactionManager;
 
 import java.util.List;
 
-final class RefreshQueueTask extends BackgroundTask {
+final class RefreshQueueTask extends AsyncTask {
 
 	final PlayListActivity activity;
 	

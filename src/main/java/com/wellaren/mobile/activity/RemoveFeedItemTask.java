@@ -1,10 +1,11 @@
 package com.wellaren.mobile.activity;
 
+import android.os.AsyncTask;
+
 import com.wellaren.mobile.data.FeedItem;
-import com.wellaren.mobile.task.BackgroundTask;
 import com.wellaren.mobile.util.ErrorLogger;
 
-final class RemoveFeedItemTask extends BackgroundTask {
+final class RemoveFeedItemTask extends AsyncTask {
 
 	final PlayListActivity activity;
 	private FeedItem feedItem;

@@ -1,15 +1,15 @@
 package com.wellaren.mobile.activity;
 
+import android.os.AsyncTask;
 import android.widget.Toast;
 
 import com.wellaren.mobile.R;
 import com.wellaren.mobile.manager.DataManager;
 import com.wellaren.mobile.manager.ResetAllTransaction;
-import com.wellaren.mobile.task.BackgroundTask;
 import com.wellaren.mobile.util.ErrorLogger;
 import com.j256.ormlite.misc.TransactionManager;
 
-final class ResetAllTask extends BackgroundTask
+final class ResetAllTask extends AsyncTask
 {
 
 	final MainActivity activity;

@@ -1,12 +1,13 @@
 package com.wellaren.mobile.activity;
 
+import android.os.AsyncTask;
+
 import com.wellaren.mobile.manager.DataManager;
 import com.wellaren.mobile.manager.ResetDataTransaction;
-import com.wellaren.mobile.task.BackgroundTask;
 import com.wellaren.mobile.util.ErrorLogger;
 import com.j256.ormlite.misc.TransactionManager;
 
-final class ResetDataTask extends BackgroundTask
+final class ResetDataTask extends AsyncTask
 {
 
 	final MainActivity activity;

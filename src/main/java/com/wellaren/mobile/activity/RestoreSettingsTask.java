@@ -2,6 +2,7 @@ package com.wellaren.mobile.activity;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.AsyncTask;
 import android.preference.PreferenceManager;
 import android.util.Xml;
 import android.widget.Toast;
@@ -10,7 +11,6 @@ import com.wellaren.mobile.R;
 import com.wellaren.mobile.context.ApplicationContext;
 import com.wellaren.mobile.data.DatabaseHelper;
 import com.wellaren.mobile.manager.DataManager;
-import com.wellaren.mobile.task.BackgroundTask;
 import com.wellaren.mobile.util.ErrorLogger;
 import com.wellaren.mobile.util.FileSearcher;
 
@@ -21,7 +21,7 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 
 // Restores the database and the settings from Database.db and AppSettings.xml in the backup folder
-final class RestoreSettingsTask extends BackgroundTask {
+final class RestoreSettingsTask extends AsyncTask {
 	final BackupRestoreActivity outer;
 	BackupRestoreActivity activity;
 	boolean done;

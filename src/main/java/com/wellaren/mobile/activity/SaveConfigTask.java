@@ -1,12 +1,12 @@
 package com.wellaren.mobile.activity;
 
+import android.os.AsyncTask;
 import android.widget.Toast;
 
 import com.wellaren.mobile.R;
-import com.wellaren.mobile.task.BackgroundTask;
 import com.wellaren.mobile.util.ErrorLogger;
 
-final class SaveConfigTask extends BackgroundTask
+final class SaveConfigTask extends AsyncTask
 {
 
 	final MainActivity activity;

@@ -1,5 +1,6 @@
 package com.wellaren.mobile.activity;
 
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.Toast;
 
@@ -10,7 +11,6 @@ import com.wellaren.mobile.holder.ItemInfo;
 import com.wellaren.mobile.manager.CacheManager;
 import com.wellaren.mobile.net.CacheEntry;
 import com.wellaren.mobile.net.CacheRequest;
-import com.wellaren.mobile.task.BackgroundTask;
 import com.wellaren.mobile.util.ErrorLogger;
 import com.wellaren.mobile.util.FileSearcher;
 
@@ -21,7 +21,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-final class SourceSearchTask extends BackgroundTask {
+final class SourceSearchTask extends AsyncTask {
 
 	final ManageSourceSearchActivity activity;
 	private String query;

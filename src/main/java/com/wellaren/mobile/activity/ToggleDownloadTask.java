@@ -1,14 +1,14 @@
 package com.wellaren.mobile.activity;
 
+import android.os.AsyncTask;
 import android.widget.Toast;
 
 import com.wellaren.mobile.R;
 import com.wellaren.mobile.data.FeedItem;
 import com.wellaren.mobile.data.FeedItem.EnclosureStatusEnum;
-import com.wellaren.mobile.task.BackgroundTask;
 import com.wellaren.mobile.util.ErrorLogger;
 
-final class ToggleDownloadTask extends BackgroundTask {
+final class ToggleDownloadTask extends AsyncTask {
 
 	final PlayListActivity activity;
 	FeedItem feedItem;

@@ -1,10 +1,11 @@
 package com.wellaren.mobile.activity;
 
+import android.os.AsyncTask;
+
 import com.wellaren.mobile.data.FeedItem;
-import com.wellaren.mobile.task.BackgroundTask;
 import com.wellaren.mobile.util.ErrorLogger;
 
-final class ToggleQueuedTask extends BackgroundTask {
+final class ToggleQueuedTask extends AsyncTask {
 
 	final PlayListActivity activity;
 	public FeedItem feedItem;

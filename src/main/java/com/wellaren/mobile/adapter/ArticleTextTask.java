@@ -1,17 +1,17 @@
 package com.wellaren.mobile.adapter;
 
+import android.os.AsyncTask;
 import android.text.Spanned;
 import android.widget.ProgressBar;
 
 import com.wellaren.mobile.context.ApplicationContext;
 import com.wellaren.mobile.data.FeedItem;
 import com.wellaren.mobile.image.HtmlImageGetter;
-import com.wellaren.mobile.task.BackgroundTask;
 import com.wellaren.mobile.util.ErrorLogger;
 import com.wellaren.mobile.view.TextViewEx;
 
 // Renders one pager page's article body (HTML with its images) off the UI thread
-final class ArticleTextTask extends BackgroundTask {
+final class ArticleTextTask extends AsyncTask {
 	final ArticleListAdapter adapter;
 	private final TextViewEx textView;
 	private final ProgressBar progressBar;

@@ -1,9 +1,10 @@
 package com.wellaren.mobile.base.ui;
 
+import android.os.AsyncTask;
+
 import com.j256.ormlite.misc.TransactionManager;
 import com.wellaren.mobile.data.FeedItem;
 import com.wellaren.mobile.manager.DataManager;
-import com.wellaren.mobile.task.BackgroundTask;
 import com.wellaren.mobile.util.ErrorLogger;
 
 import java.util.ArrayList;
@@ -11,7 +12,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 // Archives the current list: its read, unstarred articles are deleted, the rest stays
-final class ArchiveTask extends BackgroundTask {
+final class ArchiveTask extends AsyncTask {
 	final FeedItemListActivity host;
 	private List<FeedItem> items;
 

@@ -1,14 +1,14 @@
 package com.wellaren.mobile.base.ui;
 
+import android.os.AsyncTask;
 import android.widget.Toast;
 
 import com.wellaren.mobile.R;
 import com.wellaren.mobile.data.FeedItem;
-import com.wellaren.mobile.task.BackgroundTask;
 import com.wellaren.mobile.util.ErrorLogger;
 
 // Queues the full article of one list item for download (done by the next sync)
-final class ArticleDownloadTask extends BackgroundTask {
+final class ArticleDownloadTask extends AsyncTask {
 	final FeedItemListActivity host;
 	private final int position;
 	private FeedItem feedItem;

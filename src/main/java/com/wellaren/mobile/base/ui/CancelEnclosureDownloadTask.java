@@ -1,11 +1,12 @@
 package com.wellaren.mobile.base.ui;
 
+import android.os.AsyncTask;
+
 import com.wellaren.mobile.data.FeedItem;
-import com.wellaren.mobile.task.BackgroundTask;
 import com.wellaren.mobile.util.ErrorLogger;
 
 // Takes one list item's enclosure out of the download queue
-final class CancelEnclosureDownloadTask extends BackgroundTask {
+final class CancelEnclosureDownloadTask extends AsyncTask {
 	final FeedItemListActivity host;
 	private final int position;
 	private FeedItem feedItem;

@@ -1,13 +1,14 @@
 package com.wellaren.mobile.base.ui;
 
+import android.os.AsyncTask;
+
 import com.wellaren.mobile.data.Category;
 import com.wellaren.mobile.util.ErrorLogger;
 import com.wellaren.mobile.manager.CategoryDeleteCallable;
 import com.wellaren.mobile.manager.DataManager;
-import com.wellaren.mobile.task.BackgroundTask;
 import com.j256.ormlite.misc.TransactionManager;
 
-final class CategoryDeleteTask extends BackgroundTask {
+final class CategoryDeleteTask extends AsyncTask {
 	final FeedListActivity owner;
 
 	CategoryDeleteTask(FeedListActivity owner) {

@@ -1,5 +1,6 @@
 package com.wellaren.mobile.base.ui;
 
+import android.os.AsyncTask;
 import android.widget.Toast;
 
 import com.wellaren.mobile.R;
@@ -7,11 +8,10 @@ import com.wellaren.mobile.data.Category;
 import com.wellaren.mobile.data.FeedItem.EnclosureStatusEnum;
 import com.wellaren.mobile.manager.CategoryEnclosureStatusCallable;
 import com.wellaren.mobile.manager.DataManager;
-import com.wellaren.mobile.task.BackgroundTask;
 import com.wellaren.mobile.util.ErrorLogger;
 import com.j256.ormlite.misc.TransactionManager;
 
-final class CategoryEnclosureStatusTask extends BackgroundTask {
+final class CategoryEnclosureStatusTask extends AsyncTask {
 	final FeedListActivity fragment;
 	private EnclosureStatusEnum enclosureStatus;
 

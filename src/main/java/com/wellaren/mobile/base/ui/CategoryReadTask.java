@@ -1,13 +1,14 @@
 package com.wellaren.mobile.base.ui;
 
+import android.os.AsyncTask;
+
 import com.wellaren.mobile.data.Category;
 import com.wellaren.mobile.manager.CategoryReadCallable;
 import com.wellaren.mobile.manager.DataManager;
-import com.wellaren.mobile.task.BackgroundTask;
 import com.wellaren.mobile.util.ErrorLogger;
 import com.j256.ormlite.misc.TransactionManager;
 
-final class CategoryReadTask extends BackgroundTask {
+final class CategoryReadTask extends AsyncTask {
 	final FeedListActivity fragment;
 
 	CategoryReadTask(FeedListActivity fragment) {

@@ -1,15 +1,15 @@
 package com.wellaren.mobile.base.ui;
 
+import android.os.AsyncTask;
 import android.widget.Toast;
 
 import com.wellaren.mobile.R;
 import com.wellaren.mobile.util.ErrorLogger;
 import com.wellaren.mobile.manager.DataManager;
 import com.wellaren.mobile.manager.DeleteFeedCallable;
-import com.wellaren.mobile.task.BackgroundTask;
 import com.j256.ormlite.misc.TransactionManager;
 
-final class DeleteFeedTask extends BackgroundTask {
+final class DeleteFeedTask extends AsyncTask {
     final FeedItemListActivity host;
 
     DeleteFeedTask(FeedItemListActivity activity) {

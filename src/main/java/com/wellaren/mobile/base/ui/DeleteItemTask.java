@@ -1,11 +1,12 @@
 package com.wellaren.mobile.base.ui;
 
+import android.os.AsyncTask;
+
 import com.wellaren.mobile.data.FeedItem;
-import com.wellaren.mobile.task.BackgroundTask;
 import com.wellaren.mobile.util.ErrorLogger;
 
 // Deletes one article of the list (tombstone in the database, row removed from the list)
-final class DeleteItemTask extends BackgroundTask {
+final class DeleteItemTask extends AsyncTask {
 	final FeedItemListActivity host;
 	private final FeedItem feedItem;
 

@@ -1,5 +1,6 @@
 package com.wellaren.mobile.base.ui;
 
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.Toast;
@@ -7,9 +8,8 @@ import android.widget.Toast;
 import com.wellaren.mobile.R;
 import com.wellaren.mobile.data.FeedItem;
 import com.wellaren.mobile.util.ErrorLogger;
-import com.wellaren.mobile.task.BackgroundTask;
 
-final class EnclosureDownloadTask extends BackgroundTask {
+final class EnclosureDownloadTask extends AsyncTask {
     private FeedItem feedItem;
     final FeedItemListActivity host;
 

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.graphics.drawable.Drawable;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.ContextMenu;
 import android.view.ContextMenu.ContextMenuInfo;
@@ -35,7 +36,6 @@ import com.wellaren.mobile.data.Feed;
 import com.wellaren.mobile.data.FeedItem;
 import com.wellaren.mobile.data.FeedItem.FlagEnum;
 import com.wellaren.mobile.util.ErrorLogger;
-import com.wellaren.mobile.task.TaskStatus;
 import com.wellaren.mobile.manager.ThemeManager;
 import com.wellaren.mobile.manager.ViewMode;
 import com.wellaren.mobile.receiver.FeedItemReceiver;
@@ -546,7 +546,7 @@ public class FeedItemListActivity extends Activity implements ResultHandler, Ref
     {
     	try
     	{
-	    	if (loadTask == null || (loadTask.getStatus() == TaskStatus.FINISHED))
+	    	if (loadTask == null || (loadTask.getStatus() == AsyncTask.Status.FINISHED))
 	        {
 	    		loadTask = new LoadFeedItemsTask(this);
 	        	loadTask.execute(new Void[0]);

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.ContextMenu;
 import android.view.ContextMenu.ContextMenuInfo;
@@ -41,7 +42,6 @@ import com.wellaren.mobile.data.FeedItem.ArticleStatusEnum;
 import com.wellaren.mobile.data.FeedItem.EnclosureStatusEnum;
 import com.wellaren.mobile.manager.ThemeManager;
 import com.wellaren.mobile.receiver.FeedItemReceiver;
-import com.wellaren.mobile.task.TaskStatus;
 import com.wellaren.mobile.util.ErrorLogger;
 
 import java.util.Collections;
@@ -307,7 +307,7 @@ public class FeedListActivity extends Activity implements ResultHandler, Refresh
 	@Override
 	public final void refresh() {
 		try {
-			if (loadTask == null || loadTask.getStatus() == TaskStatus.FINISHED) {
+			if (loadTask == null || loadTask.getStatus() == AsyncTask.Status.FINISHED) {
 				loadTask = new FeedListLoadTask(this);
 				loadTask.execute(new Void[0]);
 			}

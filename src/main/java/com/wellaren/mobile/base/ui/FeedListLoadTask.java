@@ -1,5 +1,6 @@
 package com.wellaren.mobile.base.ui;
 
+import android.os.AsyncTask;
 import android.view.View;
 
 import com.wellaren.mobile.R;
@@ -7,14 +8,13 @@ import com.wellaren.mobile.adapter.CategoryListAdapter;
 import com.wellaren.mobile.adapter.FeedListAdapter;
 import com.wellaren.mobile.data.Category;
 import com.wellaren.mobile.data.Feed;
-import com.wellaren.mobile.task.BackgroundTask;
 import com.wellaren.mobile.util.ErrorLogger;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-final class FeedListLoadTask extends BackgroundTask {
+final class FeedListLoadTask extends AsyncTask {
 	private List<Feed> feeds;
 	private List<Category> categories;
 	

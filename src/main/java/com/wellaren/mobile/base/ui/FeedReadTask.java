@@ -1,13 +1,14 @@
 package com.wellaren.mobile.base.ui;
 
+import android.os.AsyncTask;
+
 import com.wellaren.mobile.data.Feed;
 import com.wellaren.mobile.manager.DataManager;
 import com.wellaren.mobile.manager.FeedReadCallable;
-import com.wellaren.mobile.task.BackgroundTask;
 import com.wellaren.mobile.util.ErrorLogger;
 import com.j256.ormlite.misc.TransactionManager;
 
-final class FeedReadTask extends BackgroundTask {
+final class FeedReadTask extends AsyncTask {
 	final FeedListActivity fragment;
 
 	FeedReadTask(FeedListActivity fragment) {

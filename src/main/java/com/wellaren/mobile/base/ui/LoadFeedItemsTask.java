@@ -1,5 +1,6 @@
 package com.wellaren.mobile.base.ui;
 
+import android.os.AsyncTask;
 import android.view.View;
 
 import com.wellaren.mobile.R;
@@ -7,13 +8,12 @@ import com.wellaren.mobile.data.Category;
 import com.wellaren.mobile.data.Feed;
 import com.wellaren.mobile.data.FeedItem;
 import com.wellaren.mobile.manager.ViewMode;
-import com.wellaren.mobile.task.BackgroundTask;
 import com.wellaren.mobile.util.ErrorLogger;
 
 import java.util.ArrayList;
 import java.util.List;
 
-final class LoadFeedItemsTask extends BackgroundTask {
+final class LoadFeedItemsTask extends AsyncTask {
 	final FeedItemListActivity host;
 	private List<FeedItem> items;
 	private Category category;

@@ -1,13 +1,14 @@
 package com.wellaren.mobile.base.ui;
 
+import android.os.AsyncTask;
+
 import com.wellaren.mobile.data.FeedItem;
-import com.wellaren.mobile.task.BackgroundTask;
 
 import java.util.ArrayList;
 import java.util.List;
 
 // Marks every article of the current list unread
-final class MarkAllUnreadTask extends BackgroundTask {
+final class MarkAllUnreadTask extends AsyncTask {
 	final FeedItemListActivity host;
 	private List<FeedItem> items;
 

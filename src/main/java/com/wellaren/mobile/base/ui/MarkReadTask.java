@@ -1,14 +1,14 @@
 package com.wellaren.mobile.base.ui;
 
+import android.os.AsyncTask;
 import android.widget.Toast;
 
 import com.wellaren.mobile.R;
 import com.wellaren.mobile.data.FeedItem;
-import com.wellaren.mobile.task.BackgroundTask;
 import com.wellaren.mobile.util.ErrorLogger;
 
 // Context menu "download article" / "cancel article download": toggles the article download state
-final class MarkReadTask extends BackgroundTask {
+final class MarkReadTask extends AsyncTask {
 	final FeedItemListActivity host;
 	private final int position;
 	private FeedItem feedItem;

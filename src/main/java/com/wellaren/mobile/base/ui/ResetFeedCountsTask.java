@@ -1,5 +1,6 @@
 package com.wellaren.mobile.base.ui;
 
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.ProgressBar;
 
@@ -7,11 +8,10 @@ import com.wellaren.mobile.R;
 import com.wellaren.mobile.data.Feed;
 import com.wellaren.mobile.manager.DataManager;
 import com.wellaren.mobile.manager.FeedCountResetCallable;
-import com.wellaren.mobile.task.BackgroundTask;
 import com.wellaren.mobile.util.ErrorLogger;
 import com.j256.ormlite.misc.TransactionManager;
 
-final class ResetFeedCountsTask extends BackgroundTask {
+final class ResetFeedCountsTask extends AsyncTask {
 
 	private final FeedListActivity owner;
 

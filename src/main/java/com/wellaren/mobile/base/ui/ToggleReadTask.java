@@ -1,5 +1,6 @@
 package com.wellaren.mobile.base.ui;
 
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.TextView;
 
@@ -7,9 +8,8 @@ import com.wellaren.mobile.R;
 import com.wellaren.mobile.data.FeedItem;
 import com.wellaren.mobile.util.ErrorLogger;
 import com.wellaren.mobile.manager.ViewMode;
-import com.wellaren.mobile.task.BackgroundTask;
 
-final class ToggleReadTask extends BackgroundTask {
+final class ToggleReadTask extends AsyncTask {
     private FeedItem feedItem;
     final FeedItemListActivity host;
 

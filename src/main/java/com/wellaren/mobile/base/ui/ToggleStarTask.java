@@ -1,5 +1,6 @@
 package com.wellaren.mobile.base.ui;
 
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -8,9 +9,8 @@ import com.wellaren.mobile.R;
 import com.wellaren.mobile.data.FeedItem;
 import com.wellaren.mobile.util.ErrorLogger;
 import com.wellaren.mobile.manager.ViewMode;
-import com.wellaren.mobile.task.BackgroundTask;
 
-final class ToggleStarTask extends BackgroundTask {
+final class ToggleStarTask extends AsyncTask {
     private FeedItem feedItem;
     final FeedItemListActivity host;
 

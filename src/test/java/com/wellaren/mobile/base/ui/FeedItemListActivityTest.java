@@ -10,6 +10,7 @@ import android.app.SearchManager;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.preference.PreferenceManager;
 import android.view.MenuItem;
 import android.view.MotionEvent;
@@ -32,7 +33,6 @@ import com.wellaren.mobile.data.FeedItem;
 import com.wellaren.mobile.data.FeedItem.ArticleStatusEnum;
 import com.wellaren.mobile.data.FeedItem.EnclosureStatusEnum;
 import com.wellaren.mobile.manager.ViewMode;
-import com.wellaren.mobile.task.TaskStatus;
 import com.wellaren.mobile.view.viewflow.ViewFlow;
 
 import java.util.ArrayList;
@@ -127,7 +127,7 @@ public class FeedItemListActivityTest {
 	}
 
 	private void loaded(FeedItemListActivity a) {
-		TestSupport.await(() -> a.loadTask.getStatus() == TaskStatus.FINISHED);
+		TestSupport.await(() -> a.loadTask.getStatus() == AsyncTask.Status.FINISHED);
 	}
 
 	private FeedItemListActivity source(String key, long id) {

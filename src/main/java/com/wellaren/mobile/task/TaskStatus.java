@@ -1,7 +1,0 @@
-package com.wellaren.mobile.task;
-
-public enum TaskStatus {
-	PENDING,
-	RUNNING,
-	FINISHED
-}
