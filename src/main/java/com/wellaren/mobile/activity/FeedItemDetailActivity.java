@@ -79,10 +79,10 @@ public class FeedItemDetailActivity extends Activity {
 
     static void bindFeedItemView(FeedItemDetailActivity activity, View view) {
         try {
-            TextView titleView = (TextView) view.findViewById(2131361865);
-            view.findViewById(2131361866);
-            view.findViewById(2131361884);
-            view.findViewById(2131361876);
+            TextView titleView = (TextView) view.findViewById(R.id.article_list_entry_title);
+            view.findViewById(R.id.article_list_entry_header);
+            view.findViewById(R.id.article_list_entry_toolbar);
+            view.findViewById(R.id.article_list_entry_meta);
             titleView.setOnClickListener(activity.textClickListener);
             view.findViewById(R.id.article_list_entry_delete).setOnClickListener(activity.deleteListener);
             view.findViewById(R.id.article_list_entry_download).setOnClickListener(activity.downloadListener);
@@ -112,7 +112,7 @@ public class FeedItemDetailActivity extends Activity {
     static void updateFeedHeader(FeedItemDetailActivity activity) {
         try {
             int unreadCount = 0;
-            ImageView feedIcon = (ImageView) activity.findViewById(2131361997);
+            ImageView feedIcon = (ImageView) activity.findViewById(R.id.imgTitle);
             Feed feed = activity.appContext.feeds.get(activity.currentItem.getFeed().getFeedId());
             try {
                 if (activity.appContext.iconCache != null && feed.getFavIconUrlMD5() != null
@@ -122,17 +122,17 @@ public class FeedItemDetailActivity extends Activity {
                         feedIcon.setImageDrawable(drawable);
                     }
                     else {
-                        feedIcon.setImageResource(2130837700);
+                        feedIcon.setImageResource(R.drawable.icon_source_small);
                     }
                 }
                 else {
-                    feedIcon.setImageResource(2130837700);
+                    feedIcon.setImageResource(R.drawable.icon_source_small);
                 }
             }
             catch (Exception ex) {
-                feedIcon.setImageResource(2130837700);
+                feedIcon.setImageResource(R.drawable.icon_source_small);
             }
-            TextView feedTitle = (TextView) activity.findViewById(2131361998);
+            TextView feedTitle = (TextView) activity.findViewById(R.id.title);
             int totalCount;
             if (activity.appContext.feedItems != null) {
                 totalCount = activity.appContext.feedItems.size();
@@ -205,10 +205,10 @@ public class FeedItemDetailActivity extends Activity {
                 && activity.appContext.preferences.getArticleViewCount() > 800
                 && activity.appContext.networkManager.getNetworkState() != NetworkState.Offline) {
             AlertDialog dialog = new AlertDialog.Builder(activity).create();
-            dialog.setTitle(2131230907);
-            dialog.setMessage(activity.getString(2131231187));
-            dialog.setButton(AlertDialog.BUTTON_POSITIVE, activity.getString(2131230909), new RateAppDialogListener(activity));
-            dialog.setButton(AlertDialog.BUTTON_NEGATIVE, activity.getString(2131230902), new DismissRateDialogListener(activity));
+            dialog.setTitle(R.string.rate_title);
+            dialog.setMessage(activity.getString(R.string.rate_message));
+            dialog.setButton(AlertDialog.BUTTON_POSITIVE, activity.getString(R.string.rate_now), new RateAppDialogListener(activity));
+            dialog.setButton(AlertDialog.BUTTON_NEGATIVE, activity.getString(R.string.rate_no_thanks), new DismissRateDialogListener(activity));
             dialog.show();
         }
     }

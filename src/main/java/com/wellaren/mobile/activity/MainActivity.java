@@ -565,7 +565,7 @@ public class MainActivity extends ThemedTabActivity {
 	// Attach the touch listener to the content layout of the current tab
 	static void attachTouchListener(MainActivity activity) {
 		if (activity.mContentViewLayout != null && activity.mContentViewLayout.getChildAt(0) != null) {
-			((RelativeLayout) activity.mContentViewLayout.getChildAt(0).findViewById(2131361996))
+			((RelativeLayout) activity.mContentViewLayout.getChildAt(0).findViewById(R.id.HeadLinearLayout))
 					.setOnTouchListener(activity.touchListener);
 		}
 	}

@@ -60,10 +60,10 @@ public class ManageSourceGoogleReaderActivity extends Activity {
 		Window window = getWindow();
 		window.requestFeature(Window.FEATURE_LEFT_ICON);
 
-		this.setContentView(2130903077);
+		this.setContentView(R.layout.manage_source_google_reader);
 		window.setFeatureDrawableResource(Window.FEATURE_LEFT_ICON,
-				2130837646);
-		this.setTitle(2131230904);
+				R.drawable.icon1);
+		this.setTitle(R.string.addfeed);
 
 		Bundle extras = getIntent().getExtras();
 		accountName = extras.getString("ACCOUNT");
@@ -76,7 +76,7 @@ public class ManageSourceGoogleReaderActivity extends Activity {
 		sourceList.setVisibility(View.VISIBLE);
 		emptyView.setVisibility(View.GONE);
 
-		Button importButton = (Button) this.findViewById(2131361922);
+		Button importButton = (Button) this.findViewById(R.id.btnSelectAll);
 		importButton.setOnClickListener(buttonClickListener);
 
 		new ManageSourceGoogleReaderLoadTask(this, accountName).execute(new Void[0]);

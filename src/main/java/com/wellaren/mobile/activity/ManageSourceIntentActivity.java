@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.Toast;
 
+import com.wellaren.mobile.R;
 import com.wellaren.mobile.context.ApplicationContext;
 import com.wellaren.mobile.data.Feed;
 import com.wellaren.mobile.util.ErrorLogger;
@@ -32,15 +33,15 @@ public class ManageSourceIntentActivity extends Activity {
 						if (this.appContext.dataManager.addFeed(feed)) {
 							this.appContext.syncManager.updateFeed(feed.getFeedId(), false);
 						}
-						Toast.makeText(this.appContext, 2131231136, Toast.LENGTH_LONG).show();
+						Toast.makeText(this.appContext, R.string.feed_added, Toast.LENGTH_LONG).show();
 					} else {
-						Toast.makeText(this.appContext, 2131230905, Toast.LENGTH_LONG).show();
+						Toast.makeText(this.appContext, R.string.you_already_subscribed, Toast.LENGTH_LONG).show();
 					}
 				}
 			}
 		} catch (Exception ex) {
 			ErrorLogger.log(ex);
-			Toast.makeText(this.appContext, 2131230752, Toast.LENGTH_LONG).show();
+			Toast.makeText(this.appContext, R.string.cannot_add_feed, Toast.LENGTH_LONG).show();
 		}
 
 		this.startActivity(new Intent(this, MainActivity.class));

@@ -61,10 +61,10 @@ public class ManageSourceOpmlActivity extends Activity {
 		Window window = getWindow();
 		window.requestFeature(Window.FEATURE_LEFT_ICON);
 
-		this.setContentView(2130903082);
+		this.setContentView(R.layout.manage_source_opml);
 		window.setFeatureDrawableResource(Window.FEATURE_LEFT_ICON,
-				2130837646);
-		this.setTitle(2131230904);
+				R.drawable.icon1);
+		this.setTitle(R.string.addfeed);
 
 		// APPLICATION CONTEXT
 		appContext = (ApplicationContext) getApplication();
@@ -74,7 +74,7 @@ public class ManageSourceOpmlActivity extends Activity {
 		sourceList.setVisibility(View.VISIBLE);
 		emptyView.setVisibility(View.GONE);
 
-		importButton = (Button) this.findViewById(2131361939);
+		importButton = (Button) this.findViewById(R.id.btnLoadOpml);
 		importButton.setOnClickListener(buttonClickListener);
 		
 		urlInput = (AutoCompleteTextView) this.findViewById(R.id.input_url);

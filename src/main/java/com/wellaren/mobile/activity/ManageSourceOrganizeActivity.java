@@ -4,6 +4,7 @@ import android.app.ListActivity;
 import android.content.res.Configuration;
 import android.os.Bundle;
 
+import com.wellaren.mobile.R;
 import com.wellaren.mobile.adapter.FeedTitleAdapter;
 import com.wellaren.mobile.context.ApplicationContext;
 import com.wellaren.mobile.data.Feed;
@@ -30,7 +31,7 @@ public class ManageSourceOrganizeActivity extends ListActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		setContentView(2130903084);
+		setContentView(R.layout.manage_source_organize);
 		appContext = (ApplicationContext) getApplicationContext();
 
 		TouchListView lv = (TouchListView) getListView();

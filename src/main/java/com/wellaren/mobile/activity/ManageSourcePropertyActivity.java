@@ -46,17 +46,17 @@ public class ManageSourcePropertyActivity extends Activity {
 		Window window = getWindow();
 		window.requestFeature(Window.FEATURE_LEFT_ICON);
 
-		this.setContentView(2130903086);
+		this.setContentView(R.layout.manage_source_property);
 		window.setFeatureDrawableResource(Window.FEATURE_LEFT_ICON,
 				android.R.drawable.ic_dialog_info);
-		this.setTitle(2131230911);
+		this.setTitle(R.string.feed_properties);
 
 		appContext = (ApplicationContext) getApplication();
 
-		Button okButton = (Button) this.findViewById(2131361950);
+		Button okButton = (Button) this.findViewById(R.id.btnPropertyOk);
 		okButton.setOnClickListener(saveClickListener);
 
-		Button cancelButton = (Button) this.findViewById(2131361951);
+		Button cancelButton = (Button) this.findViewById(R.id.btnPropertyCancel);
 		cancelButton.setOnClickListener(deleteClickListener);
 
 		boolean isValid = false;
@@ -106,9 +106,9 @@ public class ManageSourcePropertyActivity extends Activity {
 
 		// ENCODING LIST
 		spinnerAdapter = ArrayAdapter.createFromResource(this,
-				2131492874, android.R.layout.simple_spinner_item);
+				R.array.encoding_names, android.R.layout.simple_spinner_item);
 		encodingAdapter = ArrayAdapter.createFromResource(
-				this, 2131492875,
+				this, R.array.encoding_values,
 				android.R.layout.simple_spinner_item);
 
 		spinnerAdapter
@@ -154,7 +154,7 @@ public class ManageSourcePropertyActivity extends Activity {
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		categorySpinner.setAdapter(adapter);
 		categorySpinner.setPrompt(getResources().getString(
-				2131231114));
+				R.string.select_category));
 		categorySpinner.setSelection(selectedIndex);
 		categorySpinner.setOnItemSelectedListener(new ManageSourcePropertyCategorySelectedListener(this));
 

@@ -50,9 +50,9 @@ public class ManageSourceSearchActivity extends Activity {
 		Window window = getWindow();
 		window.requestFeature(Window.FEATURE_LEFT_ICON);
 		window.setFeatureDrawableResource(Window.FEATURE_LEFT_ICON,
-				2130837646);
-		this.setTitle(2131230904);
-		this.setContentView(2130903087);
+				R.drawable.icon1);
+		this.setTitle(R.string.addfeed);
+		this.setContentView(R.layout.manage_source_search);
 
 		// APPLICATION CONTEXT
 		appContext = (ApplicationContext) getApplicationContext();

@@ -32,17 +32,17 @@ public class ManageSourceUrlActivity extends Activity {
 		Window window = getWindow();
 		window.requestFeature(Window.FEATURE_LEFT_ICON);
 
-		this.setContentView(2130903089);
+		this.setContentView(R.layout.manage_source_url);
 		window.setFeatureDrawableResource(Window.FEATURE_LEFT_ICON,
-				2130837646);
-		this.setTitle(2131230904);
+				R.drawable.icon1);
+		this.setTitle(R.string.addfeed);
 
 		appContext = (ApplicationContext) getApplication();
 
-		Button okButton = (Button) this.findViewById(2131361957);
+		Button okButton = (Button) this.findViewById(R.id.btnSubscribe);
 		okButton.setOnClickListener(okClickListener);
 
-		Button cancelButton = (Button) this.findViewById(2131361958);
+		Button cancelButton = (Button) this.findViewById(R.id.btnUrlCancel);
 		cancelButton.setOnClickListener(cancelClickListener);
 
 		Bundle extras = getIntent().getExtras();

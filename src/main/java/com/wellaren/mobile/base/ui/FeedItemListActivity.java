@@ -847,27 +847,27 @@ public class FeedItemListActivity extends Activity implements ResultHandler, Ref
         AdapterContextMenuInfo adapterMenuInfo = (AdapterContextMenuInfo)menuItem.getMenuInfo();
         try
         {
-            if (menuItem.getItemId() == 2131362054)
+            if (menuItem.getItemId() == R.id.context_toggle_star)
             {
                 archiveItem(adapterMenuInfo.position);
                 result = true;
             }
-            else if (menuItem.getItemId() == 2131362058)
+            else if (menuItem.getItemId() == R.id.context_download_article)
             {
                 markRead(adapterMenuInfo.position);
                 result = true;
             }
-            else if (menuItem.getItemId() == 2131362059)
+            else if (menuItem.getItemId() == R.id.context_cancel_download_article)
             {
                 markRead(adapterMenuInfo.position);
                 result = true;
             }
-            else if (menuItem.getItemId() == 2131362060)
+            else if (menuItem.getItemId() == R.id.context_download_enclosure)
             {
                 toggleStar(adapterMenuInfo.position);
                 result = true;
             }
-            else if (menuItem.getItemId() == 2131362062)
+            else if (menuItem.getItemId() == R.id.context_queue_article)
             {
             	int position = adapterMenuInfo.position;
             	try 
@@ -882,17 +882,17 @@ public class FeedItemListActivity extends Activity implements ResultHandler, Ref
 				}
                 result = true;
             }
-            else if (menuItem.getItemId() == 2131362061)
+            else if (menuItem.getItemId() == R.id.context_cancel_download_enclosure)
             {
                 toggleStar(adapterMenuInfo.position);
                 result = true;
             }
-            else if (menuItem.getItemId() == 2131362055)
+            else if (menuItem.getItemId() == R.id.context_toggle_read)
             {
             	shareItem(adapterMenuInfo.position);
                 result = true;
             }
-            else if (menuItem.getItemId() == 2131362056)
+            else if (menuItem.getItemId() == R.id.context_cancel_enclosure_download)
             {
                 int position = adapterMenuInfo.position;                
                 try 
@@ -906,7 +906,7 @@ public class FeedItemListActivity extends Activity implements ResultHandler, Ref
 				}                
                 result = true;
             }
-            else if (menuItem.getItemId() == 2131362057)
+            else if (menuItem.getItemId() == R.id.context_cancel_article_download)
             {
                 int position = adapterMenuInfo.position;                
                 try 
@@ -920,7 +920,7 @@ public class FeedItemListActivity extends Activity implements ResultHandler, Ref
 				}                
                 result = true;
             }
-            else if (menuItem.getItemId() == 2131362063)
+            else if (menuItem.getItemId() == R.id.context_delete)
             {
                 deleteItem(adapterMenuInfo.position);
                 result = true;
@@ -984,7 +984,7 @@ public class FeedItemListActivity extends Activity implements ResultHandler, Ref
         imageView = (ImageView)findViewById(R.id.btn_action);
         imageView.setOnClickListener(new FeedActionClickListener(this));
         
-        imageView = (ImageView)findViewById(2131361999);
+        imageView = (ImageView)findViewById(R.id.imgTitleAction);
         imageView.setOnClickListener(new TitleIconClickListener(this));
 		
         super.onCreate(savedInstanceState);
@@ -1006,16 +1006,16 @@ public class FeedItemListActivity extends Activity implements ResultHandler, Ref
             
             if (feedItem.getArticleStatus() == com.wellaren.mobile.data.FeedItem.ArticleStatusEnum.DownloadCompleted)
             {
-            	menu.removeItem(2131362058);
-            	menu.removeItem(2131362059);
+            	menu.removeItem(R.id.context_download_article);
+            	menu.removeItem(R.id.context_cancel_download_article);
             }
             else if(feedItem.getArticleStatus() == com.wellaren.mobile.data.FeedItem.ArticleStatusEnum.DownloadPending)
             {
-            	menu.removeItem(2131362058);
+            	menu.removeItem(R.id.context_download_article);
             }
             else 
             {
-				menu.removeItem(2131362059);
+				menu.removeItem(R.id.context_cancel_download_article);
 
 			}
             
@@ -1023,35 +1023,35 @@ public class FeedItemListActivity extends Activity implements ResultHandler, Ref
             {
                 if (feedItem.getEnclosureStatus() == FeedItem.EnclosureStatusEnum.DownloadCompleted)
                 {
-                    menu.removeItem(2131362060);
-                    menu.removeItem(2131362061);
+                    menu.removeItem(R.id.context_download_enclosure);
+                    menu.removeItem(R.id.context_cancel_download_enclosure);
                 }
                 else 
                 {
-                	menu.removeItem(2131362062);
+                	menu.removeItem(R.id.context_queue_article);
 
                 	if(feedItem.getEnclosureStatus() == com.wellaren.mobile.data.FeedItem.EnclosureStatusEnum.DownloadPending)
                     {
-                    	menu.removeItem(2131362060);
+                    	menu.removeItem(R.id.context_download_enclosure);
                     }
                     else 
                     {
-        				menu.removeItem(2131362061);
+        				menu.removeItem(R.id.context_cancel_download_enclosure);
 
         			}
 				}                
             }
             else
             {
-                menu.removeItem(2131362060);
-                menu.removeItem(2131362061);
-                menu.removeItem(2131362062);
+                menu.removeItem(R.id.context_download_enclosure);
+                menu.removeItem(R.id.context_cancel_download_enclosure);
+                menu.removeItem(R.id.context_queue_article);
             }
             
             if(!appContext.config.isArticleDownloadEnabled())
             {
-            	menu.removeItem(2131362058);
-            	menu.removeItem(2131362059);            	
+            	menu.removeItem(R.id.context_download_article);
+            	menu.removeItem(R.id.context_cancel_download_article);            	
             }
         }
         catch (Exception ex)

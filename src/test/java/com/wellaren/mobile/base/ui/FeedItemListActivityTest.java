@@ -290,9 +290,9 @@ public class FeedItemListActivityTest {
 	public void starToggle() {
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(Preferences.MARK_UNREAD_ON_STAR, true).commit();
 		FeedItemListActivity a = open(AllActivity.class, null);
-		assertTrue(context(a, "Beta", 2131362054));
+		assertTrue(context(a, "Beta", R.id.context_toggle_star));
 		TestSupport.await(() -> !db("Beta").getIsStar());
-		assertTrue(context(a, "Beta", 2131362054));
+		assertTrue(context(a, "Beta", R.id.context_toggle_star));
 		TestSupport.await(() -> db("Beta").getIsStar() && !db("Beta").getIsRead());
 		TestSupport.await(() -> a.listView.getChildAt(pos(a, "Beta")).findViewById(R.id.starImageView).getVisibility() == View.VISIBLE);
 		assertEquals("All articles (3/3)", title(a));
@@ -301,47 +301,47 @@ public class FeedItemListActivityTest {
 	@Test
 	public void readToggle() {
 		FeedItemListActivity a = open(AllActivity.class, null);
-		assertTrue(context(a, "Alpha", 2131362055));
+		assertTrue(context(a, "Alpha", R.id.context_toggle_read));
 		TestSupport.await(() -> db("Alpha").getIsRead());
 		assertEquals("All articles (1/3)", title(a));
-		assertTrue(context(a, "Alpha", 2131362055));
+		assertTrue(context(a, "Alpha", R.id.context_toggle_read));
 		TestSupport.await(() -> !db("Alpha").getIsRead());
 	}
 
 	@Test
 	public void articleDownloadQueueAndCancel() {
 		FeedItemListActivity a = open(AllActivity.class, null);
-		assertFalse(context(a, "Alpha", 2131362059));
-		assertTrue(context(a, "Alpha", 2131362058));
+		assertFalse(context(a, "Alpha", R.id.context_cancel_download_article));
+		assertTrue(context(a, "Alpha", R.id.context_download_article));
 		TestSupport.await(() -> db("Alpha").getArticleStatus() == ArticleStatusEnum.DownloadPending);
 		assertEquals(a.getString(R.string.article_download_queued), ShadowToast.getTextOfLatestToast());
-		assertFalse(context(a, "Alpha", 2131362058));
-		assertTrue(context(a, "Alpha", 2131362059));
+		assertFalse(context(a, "Alpha", R.id.context_download_article));
+		assertTrue(context(a, "Alpha", R.id.context_cancel_download_article));
 		TestSupport.await(() -> db("Alpha").getArticleStatus() == ArticleStatusEnum.None);
-		assertTrue(context(a, "Alpha", 2131362058));
+		assertTrue(context(a, "Alpha", R.id.context_download_article));
 		TestSupport.await(() -> db("Alpha").getArticleStatus() == ArticleStatusEnum.DownloadPending);
-		assertTrue(context(a, "Alpha", 2131362057));
+		assertTrue(context(a, "Alpha", R.id.context_cancel_article_download));
 		TestSupport.await(() -> db("Alpha").getArticleStatus() == ArticleStatusEnum.None);
 		app.dataManager.updateEnclosureStatus(ids.get("Gamma"), EnclosureStatusEnum.DownloadCompleted);
 		a.refresh();
 		loaded(a);
-		assertFalse(context(a, "Gamma", 2131362060));
-		assertTrue(context(a, "Gamma", 2131362062));
+		assertFalse(context(a, "Gamma", R.id.context_download_enclosure));
+		assertTrue(context(a, "Gamma", R.id.context_queue_article));
 		TestSupport.await(() -> db("Gamma").getArticleStatus() == ArticleStatusEnum.DownloadPending);
 	}
 
 	@Test
 	public void enclosureDownloadQueueAndCancel() {
 		FeedItemListActivity a = open(AllActivity.class, null);
-		assertFalse(context(a, "Alpha", 2131362060));
-		assertTrue(context(a, "Gamma", 2131362060));
+		assertFalse(context(a, "Alpha", R.id.context_download_enclosure));
+		assertTrue(context(a, "Gamma", R.id.context_download_enclosure));
 		TestSupport.await(() -> db("Gamma").getEnclosureStatus() == EnclosureStatusEnum.DownloadPending);
 		assertEquals(a.getString(R.string.enclosure_added_to_download_queue), ShadowToast.getTextOfLatestToast());
-		assertTrue(context(a, "Gamma", 2131362061));
+		assertTrue(context(a, "Gamma", R.id.context_cancel_download_enclosure));
 		TestSupport.await(() -> db("Gamma").getEnclosureStatus() == EnclosureStatusEnum.None);
-		assertTrue(context(a, "Gamma", 2131362060));
+		assertTrue(context(a, "Gamma", R.id.context_download_enclosure));
 		TestSupport.await(() -> db("Gamma").getEnclosureStatus() == EnclosureStatusEnum.DownloadPending);
-		assertTrue(context(a, "Gamma", 2131362056));
+		assertTrue(context(a, "Gamma", R.id.context_cancel_enclosure_download));
 		TestSupport.await(() -> db("Gamma").getEnclosureStatus() == EnclosureStatusEnum.None);
 
 		// the list empties while the menu is open: the pick finds no item and changes nothing
@@ -351,7 +351,7 @@ public class FeedItemListActivityTest {
 		}
 		a.refresh();
 		loaded(a);
-		assertTrue(pick(2131362060));
+		assertTrue(pick(R.id.context_download_enclosure));
 		// tasks run one at a time, so once this load is done the pick's task has posted its result too
 		a.refresh();
 		loaded(a);
@@ -361,7 +361,7 @@ public class FeedItemListActivityTest {
 	@Test
 	public void deleteArticle() {
 		FeedItemListActivity a = open(AllActivity.class, null);
-		assertTrue(context(a, "Alpha", 2131362063));
+		assertTrue(context(a, "Alpha", R.id.context_delete));
 		TestSupport.await(() -> db("Alpha").getIsDeleted() && "All articles (1/2)".equals(title(a)));
 		assertEquals("[Beta, Gamma]", shown(a));
 	}
