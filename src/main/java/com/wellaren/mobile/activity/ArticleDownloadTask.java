@@ -58,7 +58,7 @@ final class ArticleDownloadTask extends AsyncTask {
 			btnArticleDownload.setImageResource(R.drawable.download_queued);
 			btnArticleDownload.setVisibility(View.VISIBLE);
 
-			Toast.makeText(activity.appContext, R.string.article_download_queued, 1).show();
+			Toast.makeText(activity.appContext, R.string.article_download_queued, Toast.LENGTH_LONG).show();
 		} else {
 			btnArticleDownload.setVisibility(View.GONE);
 		}

@@ -1,5 +1,6 @@
 package com.wellaren.mobile.activity;
 
+import android.app.Activity;
 import android.view.View;
 
 final class CancelClickListener implements android.view.View.OnClickListener
@@ -16,7 +17,7 @@ final class CancelClickListener implements android.view.View.OnClickListener
 	@Override
 	public final void onClick(View view)
 	{
-		activity.setResult(0);
+		activity.setResult(Activity.RESULT_CANCELED);
 		activity.finish();
 	}
 }

@@ -1,5 +1,6 @@
 package com.wellaren.mobile.activity;
 
+import android.app.Activity;
 import android.view.View;
 
 final class CancelUrlClickListener implements View.OnClickListener {
@@ -11,7 +12,7 @@ final class CancelUrlClickListener implements View.OnClickListener {
 	
 	@Override
 	public final void onClick(View v) {
-		activity.setResult(0);
+		activity.setResult(Activity.RESULT_CANCELED);
 		activity.finish();
 	}
 }

@@ -19,7 +19,7 @@ final class ClearCachesListener
 	{
 		switch (i)
 		{
-			case -1: 
+			case DialogInterface.BUTTON_POSITIVE: 
 				(new ClearCachesTask(activity)).execute(new Void[0]);
 				return;
 		}

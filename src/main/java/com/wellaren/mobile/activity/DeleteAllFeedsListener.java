@@ -19,7 +19,7 @@ final class DeleteAllFeedsListener
 	{
 		switch (i)
 		{
-			case -1: 
+			case DialogInterface.BUTTON_POSITIVE: 
 				(new DeleteAllFeedsTask(activity)).execute(new Void[0]);
 				return;
 		}

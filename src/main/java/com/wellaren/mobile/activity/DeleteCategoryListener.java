@@ -27,7 +27,7 @@ final class DeleteCategoryListener implements android.content.DialogInterface.On
 		
         switch (i)
         {
-            case -1: 
+            case DialogInterface.BUTTON_POSITIVE: 
             {
                 try
                 {

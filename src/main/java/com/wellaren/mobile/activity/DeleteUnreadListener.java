@@ -19,7 +19,7 @@ final class DeleteUnreadListener
 	{
 		switch (i)
 		{
-			case -1: 
+			case DialogInterface.BUTTON_POSITIVE: 
 				(new ResetAllTask(activity)).execute(new Void[0]);
 				return;
 		}

@@ -53,7 +53,7 @@ final class EnclosureDownloadTask extends AsyncTask {
 					btnEnclosureStatus.setImageResource(R.drawable.enclosure_download_completed);
 					btnEnclosureStatus.setVisibility(View.VISIBLE);
 				} else if (activity.currentItem.getEnclosureStatus() == FeedItem.EnclosureStatusEnum.DownloadPending) {
-					Toast.makeText(activity.appContext, R.string.enclosure_download_queued, 1).show();
+					Toast.makeText(activity.appContext, R.string.enclosure_download_queued, Toast.LENGTH_LONG).show();
 					btnEnclosureStatus.setImageResource(R.drawable.enclosure_download_queued);
 					btnEnclosureStatus.setVisibility(View.VISIBLE);
 				} else {

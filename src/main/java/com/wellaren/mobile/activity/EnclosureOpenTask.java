@@ -68,7 +68,7 @@ final class EnclosureOpenTask extends AsyncTask {
 				}
 			} else {
 				// if file not downloaded then notify user to download the file
-				Toast.makeText(activity.appContext, R.string.please_download_enclosure, 1).show();
+				Toast.makeText(activity.appContext, R.string.please_download_enclosure, Toast.LENGTH_LONG).show();
 				// Open the enclosure link directly if it is not downloaded
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setDataAndType(Uri.parse(feedItem.getEnclosureLink().toString()), feedItem.getEnclosureType());

@@ -577,12 +577,12 @@ public class FeedItemDetailActivity extends Activity {
                         settingsManager.adView = null;
 
                         // Check which type of ad is supposed to be loaded
-                        if (settingsManager.appContext.screenSize == 4) {
+                        if (settingsManager.appContext.screenSize == Configuration.SCREENLAYOUT_SIZE_XLARGE) {
                             settingsManager.adView = new AdView(this);
                             settingsManager.adView.setAdUnitId(oAdConfig.fullBannerAdUnitId);
                             settingsManager.adView.setAdSize(AdSize.FULL_BANNER);
                         }
-                        else if (settingsManager.appContext.screenSize == 3) {
+                        else if (settingsManager.appContext.screenSize == Configuration.SCREENLAYOUT_SIZE_LARGE) {
                             settingsManager.adView = new AdView(this);
                             settingsManager.adView.setAdUnitId(oAdConfig.bannerAdUnitId);
                             settingsManager.adView.setAdSize(AdSize.BANNER);
@@ -803,7 +803,7 @@ public class FeedItemDetailActivity extends Activity {
             MenuItem oExitFullScreen = menu.findItem(R.id.exitfullscreen_menuitem);
 
             if ((oFullScreen != null) && (oExitFullScreen != null)) {
-                if ((appContext.screenSize == 3) || (appContext.screenSize == 4)) {
+                if ((appContext.screenSize == Configuration.SCREENLAYOUT_SIZE_LARGE) || (appContext.screenSize == Configuration.SCREENLAYOUT_SIZE_XLARGE)) {
                     oFullScreen.setVisible(false);
                     oExitFullScreen.setVisible(false);
                 }

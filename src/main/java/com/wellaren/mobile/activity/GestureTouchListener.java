@@ -1,5 +1,6 @@
 package com.wellaren.mobile.activity;
 
+import android.content.res.Configuration;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -15,7 +16,7 @@ final class GestureTouchListener implements View.OnTouchListener {
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
 		try {
-			if (activity.appContext.screenSize == 4 || activity.appContext.screenSize == 3) {
+			if (activity.appContext.screenSize == Configuration.SCREENLAYOUT_SIZE_XLARGE || activity.appContext.screenSize == Configuration.SCREENLAYOUT_SIZE_LARGE) {
 				return false;
 			} else if (activity.gestureDetector.onTouchEvent(event)) {
 				return true; // Gesture was consumed, do not traverse down the

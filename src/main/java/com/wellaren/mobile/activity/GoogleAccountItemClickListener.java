@@ -1,5 +1,6 @@
 package com.wellaren.mobile.activity;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -23,7 +24,7 @@ final class GoogleAccountItemClickListener implements android.widget.AdapterView
 		ListEntry listentry = (ListEntry)activity.adapter.getItem(i);
 		Intent intent = new Intent();
 		intent.putExtra("ACCOUNT", listentry.account);
-		activity.setResult(-1, intent);
+		activity.setResult(Activity.RESULT_OK, intent);
 		activity.finish();
 	}
 }

@@ -1,5 +1,6 @@
 package com.wellaren.mobile.activity;
 
+import android.content.res.Configuration;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -17,6 +18,6 @@ final class MainTouchListener
 	@Override
 	public final boolean onTouch(View view, MotionEvent motionevent)
 	{
-		return activity.appContext.screenSize != 4 && activity.appContext.screenSize != 3 && activity.gestureDetector.onTouchEvent(motionevent);
+		return activity.appContext.screenSize != Configuration.SCREENLAYOUT_SIZE_XLARGE && activity.appContext.screenSize != Configuration.SCREENLAYOUT_SIZE_LARGE && activity.gestureDetector.onTouchEvent(motionevent);
 	}
 }

@@ -1,5 +1,6 @@
 package com.wellaren.mobile.activity;
 
+import android.app.Activity;
 import android.content.Context;
 import android.view.View;
 import android.widget.Toast;
@@ -25,7 +26,7 @@ final class ManageCategoryPickerSaveListener implements android.view.View.OnClic
 		Context context = view.getContext();
         try
         {
-            activity.setResult(0);
+            activity.setResult(Activity.RESULT_CANCELED);
             int i = activity.adapter.getCount();
             for(int j = 0; j < i; j++)
             {

@@ -1,5 +1,6 @@
 package com.wellaren.mobile.activity;
 
+import android.app.Activity;
 import android.view.View;
 
 import com.wellaren.mobile.util.ErrorLogger;
@@ -14,7 +15,7 @@ final class ManageSourcePropertyCancelClickListener implements View.OnClickListe
 	@Override
 	public void onClick(View v) {
 		try {
-			activity.setResult(0);
+			activity.setResult(Activity.RESULT_CANCELED);
 			activity.finish();
 		} catch (Exception ex) {
 			ErrorLogger.log(ex);

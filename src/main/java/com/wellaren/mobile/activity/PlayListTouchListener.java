@@ -1,5 +1,6 @@
 package com.wellaren.mobile.activity;
 
+import android.content.res.Configuration;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -15,8 +16,8 @@ final class PlayListTouchListener implements View.OnTouchListener {
 	@Override
 	public final boolean onTouch(View v, MotionEvent event) {
 		try {
-			// gestures are ignored while the player is in state 4 or 3
-			if (activity.app.screenSize == 4 || activity.app.screenSize == 3) {
+			// gestures are ignored on large and extra-large screens
+			if (activity.app.screenSize == Configuration.SCREENLAYOUT_SIZE_XLARGE || activity.app.screenSize == Configuration.SCREENLAYOUT_SIZE_LARGE) {
 				return false;
 			}
 			if (activity.gestureDetector.onTouchEvent((event))) {

@@ -19,7 +19,7 @@ final class ResetDataListener
 	{
 		switch (i)
 		{
-		case -1: 
+		case DialogInterface.BUTTON_POSITIVE: 
 			(new ResetDataTask(activity)).execute(new Void[0]);
 			return;
 		}

@@ -103,7 +103,7 @@ public final class SyncManager {
 		try {
 			NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 			Notification.Builder builder;
-			if (Build.VERSION.SDK_INT >= 26) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 				manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
 						context.getString(R.string.sync_notification_channel), NotificationManager.IMPORTANCE_LOW));
 				builder = new Notification.Builder(context, CHANNEL_ID);

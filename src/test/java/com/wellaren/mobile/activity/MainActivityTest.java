@@ -26,6 +26,7 @@ import android.widget.TextView;
 import com.wellaren.mobile.R;
 import com.wellaren.mobile.context.Preferences;
 import com.wellaren.mobile.data.Feed;
+import com.wellaren.mobile.manager.ThemeManager;
 
 import java.io.File;
 import java.net.InetAddress;
@@ -366,7 +367,7 @@ public class MainActivityTest {
 		assertFalse(img.exists());
 		assertFalse(a.isFinishing());
 		menu(R.id.settings);
-		app().preferences.setTheme(1);
+		app().preferences.setTheme(ThemeManager.THEME_DARK);
 		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, null);
 		assertTrue(a.isFinishing());
 		assertEquals(a.getString(R.string.app_restart_language), toast());

@@ -18,13 +18,13 @@ final class CategoryDeleteListener2 implements
 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		if (which == -1 && (category.getCategoryId() == 0 || category.getCategoryId() == -1))
+		if (which == DialogInterface.BUTTON_POSITIVE && (category.getCategoryId() == 0 || category.getCategoryId() == -1))
 			Toast.makeText(owner.getApplicationContext(),
 					owner.getApplicationContext().getResources().getString(R.string.cannot_delete_default_category),
 					Toast.LENGTH_LONG).show();
 		else {
 			switch (which) {
-			case -1:
+			case DialogInterface.BUTTON_POSITIVE:
 				owner.applicationContext.dataManager.deleteCategory(category);
 				owner.categories.remove(category);
 				owner.refresh();

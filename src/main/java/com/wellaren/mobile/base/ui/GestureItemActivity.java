@@ -1,5 +1,6 @@
 package com.wellaren.mobile.base.ui;
 
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.GestureDetector;
 import android.view.Menu;
@@ -114,7 +115,7 @@ public class GestureItemActivity extends FeedItemListActivity {
             MenuItem itemFullScreen = menu.findItem(R.id.itemFullScreen);
             MenuItem itemNonFullScreen = menu.findItem(R.id.itemNonFullScreen);
             if (itemFullScreen != null && itemNonFullScreen != null) {
-                if (this.appContext.screenSize == 3 || this.appContext.screenSize == 4) {
+                if (this.appContext.screenSize == Configuration.SCREENLAYOUT_SIZE_LARGE || this.appContext.screenSize == Configuration.SCREENLAYOUT_SIZE_XLARGE) {
                     itemFullScreen.setVisible(false);
                     itemNonFullScreen.setVisible(false);
                 } else if (appContext.preferences.isFullScreen()) {

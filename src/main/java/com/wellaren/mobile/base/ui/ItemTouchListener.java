@@ -1,5 +1,6 @@
 package com.wellaren.mobile.base.ui;
 
+import android.content.res.Configuration;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -12,9 +13,9 @@ final class ItemTouchListener implements View.OnTouchListener {
 
     @Override
     public final boolean onTouch(View view, MotionEvent motionEvent) {
-        // gestures are ignored in display modes 3 and 4
-        if (host.appContext.screenSize == 4
-                || host.appContext.screenSize == 3) {
+        // gestures are ignored on large and extra-large screens
+        if (host.appContext.screenSize == Configuration.SCREENLAYOUT_SIZE_XLARGE
+                || host.appContext.screenSize == Configuration.SCREENLAYOUT_SIZE_LARGE) {
             return false;
         }
         return host.gestureDetector.onTouchEvent(motionEvent);

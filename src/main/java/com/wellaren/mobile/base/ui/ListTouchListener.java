@@ -1,6 +1,7 @@
 package com.wellaren.mobile.base.ui;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
@@ -52,8 +53,8 @@ final class ListTouchListener extends GestureDetector.SimpleOnGestureListener im
 
 	@Override
 	public boolean onTouch(View view, MotionEvent event) {
-		// gestures are ignored in display modes 3 and 4
-		if (host.appContext.screenSize == 3 || host.appContext.screenSize == 4) {
+		// gestures are ignored on large and extra-large screens
+		if (host.appContext.screenSize == Configuration.SCREENLAYOUT_SIZE_LARGE || host.appContext.screenSize == Configuration.SCREENLAYOUT_SIZE_XLARGE) {
 			return false;
 		}
 		consumed = false;
