@@ -30,9 +30,9 @@ public class BackupRestoreActivity extends Activity {
 
 	ApplicationContext appContext;
 
-	private View.OnClickListener databaseClickListener = new BackupRestoreClickListener(this);
+	private View.OnClickListener databaseClickListener = new BackupClickListener(this);
 
-	private View.OnClickListener settingsClickListener = new BackupRestoreClickListener2(this);
+	private View.OnClickListener settingsClickListener = new RestoreClickListener(this);
 
 	BackupRestoreTask restoreDatabaseTask;
 

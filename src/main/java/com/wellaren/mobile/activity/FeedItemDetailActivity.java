@@ -68,11 +68,11 @@ public class FeedItemDetailActivity extends Activity {
 
     private ViewFlow.OutOfBoundListener outOfBoundListener = new OutOfBoundsToastListener(this);
 
-    View.OnClickListener shareListener = new FeedItemActionClickListener(this);
+    View.OnClickListener shareListener = new RefreshFeedClickListener(this);
 
-    View.OnClickListener openInBrowserListener = new ShareClickListener(this);
+    View.OnClickListener openInBrowserListener = new EnclosureDownloadClickListener(this);
 
-    View.OnClickListener pageTouchListener = new FeedItemCommandClickListener(this);
+    View.OnClickListener pageTouchListener = new MarkAllReadClickListener(this);
 
     private View.OnTouchListener touchListener = new GestureTouchListener(this);
     View.OnClickListener textClickListener = new MarkUnreadClickListener(this);
@@ -713,7 +713,7 @@ public class FeedItemDetailActivity extends Activity {
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
                     builder.setTitle(getString(R.string.font_size));
-                    builder.setSingleChoiceItems(items, appContext.preferences.getFontSizeIndex(), new FeedItemRemoveDialogListener(this));
+                    builder.setSingleChoiceItems(items, appContext.preferences.getFontSizeIndex(), new FontSizeDialogListener(this));
 
                     AlertDialog alert = builder.create();
                     alert.show();

@@ -19,7 +19,7 @@ final class FontSizeClickListener implements View.OnClickListener {
 			CharSequence[] items = activity.getResources().getTextArray(R.array.fontsizes);
 			AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 			builder.setTitle(activity.getString(R.string.font_size));
-			builder.setSingleChoiceItems(items, activity.appContext.preferences.getFontSizeIndex(), new FeedItemRemoveDialogListener(activity));
+			builder.setSingleChoiceItems(items, activity.appContext.preferences.getFontSizeIndex(), new FontSizeDialogListener(activity));
 			builder.create().show();
 		} catch (Exception ex) {
 			ErrorLogger.log(ex);

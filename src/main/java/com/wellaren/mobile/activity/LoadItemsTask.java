@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 import android.view.View;
 
 import com.wellaren.mobile.R;
-import com.wellaren.mobile.adapter.FeedItemAdapter3;
+import com.wellaren.mobile.adapter.PlayListAdapter;
 import com.wellaren.mobile.data.Feed;
 import com.wellaren.mobile.util.ErrorLogger;
 
@@ -70,7 +70,7 @@ final class LoadItemsTask extends AsyncTask {
 		super.onPostExecute(result);
 		
 		try {
-			activity.feedItemAdapter = new FeedItemAdapter3(activity, activity.feedItems);
+			activity.feedItemAdapter = new PlayListAdapter(activity, activity.feedItems);
 			activity.listView.setAdapter(activity.feedItemAdapter);
 			
 			if (activity.feedItemAdapter == null || activity.feedItemAdapter.isEmpty()) {

@@ -31,7 +31,7 @@ import com.wellaren.mobile.manager.CacheLocation;
 import com.wellaren.mobile.manager.DataManager;
 import com.wellaren.mobile.manager.ThemeManager;
 import com.wellaren.mobile.util.ErrorLogger;
-import com.wellaren.mobile.util.FileSearcher;
+import com.wellaren.mobile.util.FileUtils;
 import com.wellaren.mobile.util.StringUtils;
 import com.j256.ormlite.dao.Dao;
 
@@ -137,7 +137,7 @@ public class MainActivity extends ThemedTabActivity {
 								String p = Environment.getExternalStorageDirectory().getAbsolutePath();
 								String v1cache = p + "/Meecal/Cache/Podcast";
 								String v2cache = p + "/" + dataManager.context.config.appFolderName + "/cache/Podcast";
-								FileSearcher.moveDirectory(new File(v1cache), new File(v2cache));
+								FileUtils.moveDirectory(new File(v1cache), new File(v2cache));
 							} catch (Exception e2) {
 								ErrorLogger.log(e2);
 							} catch (Error e2) {
@@ -360,7 +360,7 @@ public class MainActivity extends ThemedTabActivity {
 				}
 			} else if (item.getItemId() == R.id.mark_all_read) {
 				try {
-					DeleteUnreadListener listener = new DeleteUnreadListener(this);
+					MarkAllReadListener listener = new MarkAllReadListener(this);
 					if (appContext.preferences.isConfirmActions())
 						new AlertDialog.Builder(this).setMessage(R.string.msg_are_you_sure).setIcon(R.drawable.ic_alert).setTitle(R.string.msg_confirm).setPositiveButton(getString(R.string.yes), listener).setNegativeButton(getString(R.string.no), listener).show();
 					else

@@ -12,7 +12,7 @@ import com.wellaren.mobile.data.Feed;
 import com.wellaren.mobile.model.ChoiceItem;
 import com.wellaren.mobile.net.HttpConnector;
 import com.wellaren.mobile.util.ErrorLogger;
-import com.wellaren.mobile.util.FileSearcher;
+import com.wellaren.mobile.util.FileUtils;
 
 import java.net.HttpURLConnection;
 import java.util.ArrayList;
@@ -50,7 +50,7 @@ final class ManageSourceGoogleReaderLoadTask extends AsyncTask {
 				if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
 					throw new Exception("Google Reader answered " + connection.getResponseCode());
 				}
-				sb = FileSearcher.readStream(connection.getInputStream(), "UTF-8");
+				sb = FileUtils.readStream(connection.getInputStream(), "UTF-8");
 			} finally {
 				connection.disconnect();
 			}

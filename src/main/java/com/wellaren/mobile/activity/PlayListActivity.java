@@ -24,7 +24,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.wellaren.mobile.R;
-import com.wellaren.mobile.adapter.FeedItemAdapter3;
+import com.wellaren.mobile.adapter.PlayListAdapter;
 import com.wellaren.mobile.context.ApplicationContext;
 import com.wellaren.mobile.context.RepeatMode;
 import com.wellaren.mobile.context.ToggleState;
@@ -46,7 +46,7 @@ public class PlayListActivity extends Activity {
 
     TouchListView listView;
 
-    public FeedItemAdapter3 feedItemAdapter;
+    public PlayListAdapter feedItemAdapter;
 
     protected SeekGestureListener mDetector;
 
@@ -112,7 +112,7 @@ public class PlayListActivity extends Activity {
             }
 
             app.playbackManager.initialize();
-            gestureDetector = new GestureDetector(PlayListActivity.this, new DoubleTapGestureListener2(this));
+            gestureDetector = new GestureDetector(PlayListActivity.this, new PlayListDoubleTapListener(this));
             try {
                 RelativeLayout layout = (RelativeLayout) findViewById(R.id.play_list_full_screen_frame);
                 layout.setOnTouchListener(touchListener);
@@ -289,7 +289,7 @@ public class PlayListActivity extends Activity {
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
                     builder.setTitle(getString(R.string.Shuffle));
-                    builder.setSingleChoiceItems(items, app.preferences.getShuffleIndex(), new PlayListDialogClickListener(this));
+                    builder.setSingleChoiceItems(items, app.preferences.getShuffleIndex(), new PlayListShuffleDialogListener(this));
 
                     AlertDialog alert = builder.create();
 
@@ -303,7 +303,7 @@ public class PlayListActivity extends Activity {
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
                     builder.setTitle(getString(R.string.Repeat));
-                    builder.setSingleChoiceItems(items, app.preferences.getRepeatIndex(), new PlayListOptionDialogListener(this));
+                    builder.setSingleChoiceItems(items, app.preferences.getRepeatIndex(), new PlayListRepeatDialogListener(this));
 
                     AlertDialog alert = builder.create();
 

@@ -12,7 +12,7 @@ import com.wellaren.mobile.context.ApplicationContext;
 import com.wellaren.mobile.data.DatabaseHelper;
 import com.wellaren.mobile.manager.DataManager;
 import com.wellaren.mobile.util.ErrorLogger;
-import com.wellaren.mobile.util.FileSearcher;
+import com.wellaren.mobile.util.FileUtils;
 
 import org.xmlpull.v1.XmlPullParser;
 
@@ -54,7 +54,7 @@ final class RestoreSettingsTask extends AsyncTask {
 			File database = appContext.getDatabasePath(DatabaseHelper.DATABASE_NAME);
 			appContext.dataManager.close();
 			try {
-				FileSearcher.copyFile(databaseBackup, database);
+				FileUtils.copyFile(databaseBackup, database);
 				new File(database.getPath() + "-wal").delete();
 				new File(database.getPath() + "-shm").delete();
 				new File(database.getPath() + "-journal").delete();

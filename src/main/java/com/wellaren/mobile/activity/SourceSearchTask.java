@@ -12,7 +12,7 @@ import com.wellaren.mobile.manager.CacheManager;
 import com.wellaren.mobile.net.CacheEntry;
 import com.wellaren.mobile.net.CacheRequest;
 import com.wellaren.mobile.util.ErrorLogger;
-import com.wellaren.mobile.util.FileSearcher;
+import com.wellaren.mobile.util.FileUtils;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -48,7 +48,7 @@ final class SourceSearchTask extends AsyncTask {
 					+ URLEncoder.encode(query) + "&output=json&num=50&start=0";
 			cacheEntry = activity.appContext.cacheManager.fetch(request);
 			if (CacheManager.isValid(cacheEntry)) {
-				StringBuilder sb = FileSearcher.readStream(cacheEntry.body, "UTF-8");
+				StringBuilder sb = FileUtils.readStream(cacheEntry.body, "UTF-8");
 				CacheManager.release(cacheEntry);
 
 				if (sb != null) {

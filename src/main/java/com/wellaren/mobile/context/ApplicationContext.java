@@ -29,7 +29,7 @@ import com.wellaren.mobile.manager.SyncManager;
 import com.wellaren.mobile.manager.ThemeManager;
 import com.wellaren.mobile.manager.ViewHelper;
 import com.wellaren.mobile.util.ErrorLogger;
-import com.wellaren.mobile.util.FileSearcher;
+import com.wellaren.mobile.util.FileUtils;
 
 import java.io.File;
 import java.util.Hashtable;
@@ -207,7 +207,7 @@ public class ApplicationContext extends Application {
 			File from = new File(storageManager.getCacheRoot(source) + subDir);
 			File to = new File(storageManager.getCacheRoot(target) + subDir);
 			if (from.isDirectory())
-				FileSearcher.moveDirectory(from, to);
+				FileUtils.moveDirectory(from, to);
 		} catch (Exception ex) {
 			ErrorLogger.log(ex);
 		}

@@ -8,7 +8,7 @@ import android.graphics.drawable.Drawable;
 
 import com.wellaren.mobile.context.ApplicationContext;
 import com.wellaren.mobile.util.ErrorLogger;
-import com.wellaren.mobile.util.FileSearcher;
+import com.wellaren.mobile.util.FileUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -87,7 +87,7 @@ public final class BitmapCache {
 		try {
 			File file = getFile(key);
 			file.getParentFile().mkdirs();
-			FileSearcher.copyFile(new File(srcPath), file);
+			FileUtils.copyFile(new File(srcPath), file);
 			return true;
 		} catch (IOException ex) {
 			ErrorLogger.log(ex);

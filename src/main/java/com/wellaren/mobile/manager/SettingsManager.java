@@ -7,7 +7,7 @@ import com.wellaren.mobile.context.ApplicationContext;
 import com.wellaren.mobile.context.OrganizeMode;
 import com.wellaren.mobile.model.LanguageItem;
 import com.wellaren.mobile.util.ErrorLogger;
-import com.wellaren.mobile.util.FileSearcher;
+import com.wellaren.mobile.util.FileUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -123,7 +123,7 @@ public class SettingsManager {
 	}
 
 	private String readConfig() throws Exception {
-		return FileSearcher.readStream(appContext.getResources().openRawResource(R.raw.config), "UTF-8").toString();
+		return FileUtils.readStream(appContext.getResources().openRawResource(R.raw.config), "UTF-8").toString();
 	}
 
 	public int getDefaultTheme() {

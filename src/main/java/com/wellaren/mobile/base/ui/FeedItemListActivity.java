@@ -26,7 +26,7 @@ import com.wellaren.mobile.R;
 import com.wellaren.mobile.activity.FeedItemDetailActivity;
 import com.wellaren.mobile.activity.ResultHandler;
 import com.wellaren.mobile.activity.Refreshable;
-import com.wellaren.mobile.adapter.FeedItemAdapter2;
+import com.wellaren.mobile.adapter.FeedItemListAdapter;
 import com.wellaren.mobile.adapter.FeedItemViewHolder;
 import com.wellaren.mobile.context.ApplicationContext;
 import com.wellaren.mobile.context.FeedListType;
@@ -63,7 +63,7 @@ public class FeedItemListActivity extends Activity implements ResultHandler, Ref
     int lastItemCount = 0;
         
     protected ListTouchListener touchListener;	
-	FeedItemAdapter2 feedItemAdapter;	
+	FeedItemListAdapter feedItemAdapter;	
 	private FeedItemReceiver receiver;
 	
 	// changeType: 0 = nothing removed, 1 = items removed, 2 = adapter rebuilt
@@ -111,17 +111,17 @@ public class FeedItemListActivity extends Activity implements ResultHandler, Ref
 					{						
 						if (appContext.preferences.getViewMode() == ViewMode.Grid)
 						{
-							feedItemAdapter = new FeedItemAdapter2(this, feedItemsFromDb, R.layout.feeditem_grid_picture, this.feedId == null);
+							feedItemAdapter = new FeedItemListAdapter(this, feedItemsFromDb, R.layout.feeditem_grid_picture, this.feedId == null);
 						}
 						else
 						{
 							if (appContext.preferences.getListStyle() == ListStyle.ClassicSimple)
 			                {
-			                    feedItemAdapter = new FeedItemAdapter2(this, feedItemsFromDb, R.layout.feeditem_list_classic_simple, this.feedId == null);
+			                    feedItemAdapter = new FeedItemListAdapter(this, feedItemsFromDb, R.layout.feeditem_list_classic_simple, this.feedId == null);
 			                }
 							else 
 			                {
-			                    feedItemAdapter = new FeedItemAdapter2(this, feedItemsFromDb, R.layout.feeditem_list_classic, this.feedId == null);
+			                    feedItemAdapter = new FeedItemListAdapter(this, feedItemsFromDb, R.layout.feeditem_list_classic, this.feedId == null);
 			                }
 						}
 						
@@ -147,17 +147,17 @@ public class FeedItemListActivity extends Activity implements ResultHandler, Ref
 	    	{
 	    		if (appContext.preferences.getViewMode() == ViewMode.Grid)
 				{
-					feedItemAdapter = new FeedItemAdapter2(this, feedItemsFromDb, R.layout.feeditem_grid_picture, this.feedId == null);
+					feedItemAdapter = new FeedItemListAdapter(this, feedItemsFromDb, R.layout.feeditem_grid_picture, this.feedId == null);
 				}
 				else
 				{
 					if (appContext.preferences.getListStyle() == ListStyle.ClassicSimple)
 	                {
-	                    feedItemAdapter = new FeedItemAdapter2(this, feedItemsFromDb, R.layout.feeditem_list_classic_simple, this.feedId == null);
+	                    feedItemAdapter = new FeedItemListAdapter(this, feedItemsFromDb, R.layout.feeditem_list_classic_simple, this.feedId == null);
 	                }
 					else 
 	                {
-	                    feedItemAdapter = new FeedItemAdapter2(this, feedItemsFromDb, R.layout.feeditem_list_classic, this.feedId == null);
+	                    feedItemAdapter = new FeedItemListAdapter(this, feedItemsFromDb, R.layout.feeditem_list_classic, this.feedId == null);
 	                }
 				}
 	    		
@@ -257,7 +257,7 @@ public class FeedItemListActivity extends Activity implements ResultHandler, Ref
 	{
 		try 
 		{			
-			MarkReadTask task = new MarkReadTask(this, position);
+			ToggleArticleDownloadTask task = new ToggleArticleDownloadTask(this, position);
 			task.execute(new Void[0]);
 		} 
 		catch (Exception e)
@@ -446,7 +446,7 @@ public class FeedItemListActivity extends Activity implements ResultHandler, Ref
 	                                    {
 	                                    	holder.gridImage = (ImageView) view.findViewById(R.id.imageView);
 	    	    	                        holder.gridTitleText = (TextView) view.findViewById(R.id.textView1);
-	                                    	FeedItemAdapter2.bindView(appContext, R.layout.feeditem_grid_picture, holder, feedItem, feedId == null, feed);                                    	
+	                                    	FeedItemListAdapter.bindView(appContext, R.layout.feeditem_grid_picture, holder, feedItem, feedId == null, feed);                                    	
 	                                    }
 	                                    else 
 	    	                            {	    	                                    
@@ -466,11 +466,11 @@ public class FeedItemListActivity extends Activity implements ResultHandler, Ref
 	    	    	                        
 	    	    	                        if (appContext.preferences.getListStyle() == ListStyle.ClassicSimple)
 	                                        {
-	                                        	FeedItemAdapter2.bindView(appContext, R.layout.feeditem_list_classic_simple, holder, feedItem, feedId == null, feed);
+	                                        	FeedItemListAdapter.bindView(appContext, R.layout.feeditem_list_classic_simple, holder, feedItem, feedId == null, feed);
 	                                        }
 	    	    	                        else
 	    	    	                        {
-	    	    	                        	FeedItemAdapter2.bindView(appContext, R.layout.feeditem_list_classic, holder, feedItem, feedId == null, feed);
+	    	    	                        	FeedItemListAdapter.bindView(appContext, R.layout.feeditem_list_classic, holder, feedItem, feedId == null, feed);
 											}
 	    	                            }
 	                                }

@@ -220,7 +220,7 @@ public class FeedListActivity extends Activity implements ResultHandler, Refresh
 			this.emptyView.setVisibility(View.GONE);
 
 			registerForContextMenu(this.listView);
-			this.listView.setOnItemClickListener(new FeedItemClickListener2(this));
+			this.listView.setOnItemClickListener(new FeedClickListener(this));
 		}
 	}
 
@@ -389,7 +389,7 @@ public class FeedListActivity extends Activity implements ResultHandler, Refresh
 				return true;
 			} else if (item.getItemId() == R.id.menu_ManageCategorySignout) {
 				try {
-					CategoryDeleteListener2 listener = new CategoryDeleteListener2(this, category);
+					CategoryRemoveListener listener = new CategoryRemoveListener(this, category);
 					AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
 					builder.setTitle(this.getString(R.string.confirm));
@@ -410,7 +410,7 @@ public class FeedListActivity extends Activity implements ResultHandler, Refresh
 				return true;
 			} else if (item.getItemId() == R.id.menu_ManageCategoryRead) {
 				try {
-					CategoryDeleteListener catRemoveListener = new CategoryDeleteListener(this, category);
+					CategoryReadListener catRemoveListener = new CategoryReadListener(this, category);
 					if (applicationContext.preferences.isConfirmActions()) {
 						// Show a dialog asking them if they really want to delete this category
 						AlertDialog.Builder builder = new AlertDialog.Builder(this);

@@ -2,10 +2,10 @@ package com.wellaren.mobile.activity;
 
 import android.content.DialogInterface;
 
-final class PlayListDialogClickListener implements DialogInterface.OnClickListener {
+final class PlayListShuffleDialogListener implements DialogInterface.OnClickListener {
 	final PlayListActivity activity;
 
-	PlayListDialogClickListener(PlayListActivity activity) {
+	PlayListShuffleDialogListener(PlayListActivity activity) {
 		this.activity = activity;
 	}
 	

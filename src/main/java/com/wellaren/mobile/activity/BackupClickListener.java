@@ -2,16 +2,16 @@ package com.wellaren.mobile.activity;
 
 import android.view.View;
 
-final class BackupRestoreClickListener implements View.OnClickListener {
+final class BackupClickListener implements View.OnClickListener {
     final BackupRestoreActivity activity;
 
-    BackupRestoreClickListener( BackupRestoreActivity activity ) {
+    BackupClickListener( BackupRestoreActivity activity ) {
         this.activity = activity;
     }
 
     @Override
     public void onClick( View arg0 ) {
-    	activity.restoreDatabaseTask = new RestoreDatabaseTask(activity, activity);
+    	activity.restoreDatabaseTask = new BackupTask(activity, activity);
     	activity.restoreDatabaseTask.execute(new Void[0]);
     }
 }

@@ -8,10 +8,10 @@ import com.wellaren.mobile.util.ErrorLogger;
 /**
  * Detects double taps
  */
-final class DoubleTapGestureListener2 extends GestureDetector.SimpleOnGestureListener {
+final class PlayListDoubleTapListener extends GestureDetector.SimpleOnGestureListener {
 	final PlayListActivity activity;
 	
-	DoubleTapGestureListener2(PlayListActivity activity) {
+	PlayListDoubleTapListener(PlayListActivity activity) {
 		this.activity = activity;
 	}
 	

@@ -4,17 +4,17 @@ import android.view.View;
 
 import com.wellaren.mobile.util.ErrorLogger;
 
-final class FeedItemCommandClickListener implements View.OnClickListener {
+final class RefreshFeedClickListener implements View.OnClickListener {
 	final FeedItemDetailActivity activity;
 
-	FeedItemCommandClickListener(FeedItemDetailActivity activity) {
+	RefreshFeedClickListener(FeedItemDetailActivity activity) {
 		this.activity = activity;
 	}
 
 	@Override
 	public void onClick(View arg0) {
 		try {
-			activity.markAllRead();
+			activity.refreshFeed();
 		} catch (Exception ex) {
 			ErrorLogger.log(ex);
 		}

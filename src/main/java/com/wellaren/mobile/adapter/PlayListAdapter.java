@@ -23,11 +23,11 @@ import com.wellaren.mobile.util.TimeFormatter;
 import java.text.DecimalFormat;
 import java.util.List;
 
-public final class FeedItemAdapter3 extends ArrayAdapter<FeedItem> {
+public final class PlayListAdapter extends ArrayAdapter<FeedItem> {
 	private List<FeedItem> items;
 	private ApplicationContext appContext;
 
-	public FeedItemAdapter3(final Context context, final List<FeedItem> items) {
+	public PlayListAdapter(final Context context, final List<FeedItem> items) {
 		super(context, R.layout.feed_item3, items);
 		this.items = items;
 		this.appContext = (ApplicationContext) context.getApplicationContext();

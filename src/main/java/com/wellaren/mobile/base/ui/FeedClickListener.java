@@ -6,10 +6,10 @@ import android.widget.AdapterView;
 import com.wellaren.mobile.data.Feed;
 import com.wellaren.mobile.util.ErrorLogger;
 
-final class FeedItemClickListener2 implements android.widget.AdapterView.OnItemClickListener {
+final class FeedClickListener implements android.widget.AdapterView.OnItemClickListener {
     final FeedListActivity host;
 
-    FeedItemClickListener2(FeedListActivity activity) {
+    FeedClickListener(FeedListActivity activity) {
         host = activity;
     }
 

@@ -7,14 +7,14 @@ import android.widget.Toast;
 import com.wellaren.mobile.R;
 import com.wellaren.mobile.data.DatabaseHelper;
 import com.wellaren.mobile.util.ErrorLogger;
-import com.wellaren.mobile.util.FileSearcher;
+import com.wellaren.mobile.util.FileUtils;
 
 import java.io.File;
 
 // Backs up the database and the settings to Database.db and AppSettings.xml in the backup folder
-final class RestoreDatabaseTask extends BackupRestoreTask {
+final class BackupTask extends BackupRestoreTask {
 
-	RestoreDatabaseTask(BackupRestoreActivity outer, BackupRestoreActivity activity) {
+	BackupTask(BackupRestoreActivity outer, BackupRestoreActivity activity) {
 		super(outer, activity);
 	}
 
@@ -33,11 +33,11 @@ final class RestoreDatabaseTask extends BackupRestoreTask {
 				cursor.close();
 			}
 
-			FileSearcher.copyFile(outer.appContext.getDatabasePath(DatabaseHelper.DATABASE_NAME), new File(folder, "Database.db"));
+			FileUtils.copyFile(outer.appContext.getDatabasePath(DatabaseHelper.DATABASE_NAME), new File(folder, "Database.db"));
 
 			// write the settings still held in memory to their file before copying it
 			PreferenceManager.getDefaultSharedPreferences(outer.appContext).edit().commit();
-			FileSearcher.copyFile(settingsFile(outer.appContext), new File(folder, "AppSettings.xml"));
+			FileUtils.copyFile(settingsFile(outer.appContext), new File(folder, "AppSettings.xml"));
 			return Boolean.TRUE;
 		} catch (Exception ex) {
 			ErrorLogger.log(ex);

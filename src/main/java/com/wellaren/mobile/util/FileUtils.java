@@ -9,9 +9,9 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 
-public final class FileSearcher {
+public final class FileUtils {
 
-	private FileSearcher() {
+	private FileUtils() {
 	}
 
 	// The whole stream as text, null if it can't be read

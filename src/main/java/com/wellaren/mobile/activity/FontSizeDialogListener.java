@@ -2,10 +2,10 @@ package com.wellaren.mobile.activity;
 
 import android.content.DialogInterface;
 
-final class FeedItemRemoveDialogListener implements android.content.DialogInterface.OnClickListener {
+final class FontSizeDialogListener implements android.content.DialogInterface.OnClickListener {
 	final FeedItemDetailActivity activity;
 
-	FeedItemRemoveDialogListener(FeedItemDetailActivity activity) {
+	FontSizeDialogListener(FeedItemDetailActivity activity) {
 		this.activity = activity;
 	}
 

@@ -4,17 +4,17 @@ import android.view.View;
 
 import com.wellaren.mobile.util.ErrorLogger;
 
-final class FeedItemActionClickListener implements View.OnClickListener {
+final class EnclosureDownloadClickListener implements View.OnClickListener {
 	final FeedItemDetailActivity activity;
 
-	FeedItemActionClickListener(FeedItemDetailActivity activity) {
+	EnclosureDownloadClickListener(FeedItemDetailActivity activity) {
 		this.activity = activity;
 	}
 
 	@Override
 	public void onClick(View arg0) {
 		try {
-			activity.refreshFeed();
+			activity.downloadEnclosure(arg0, activity.currentItem);
 		} catch (Exception ex) {
 			ErrorLogger.log(ex);
 		}

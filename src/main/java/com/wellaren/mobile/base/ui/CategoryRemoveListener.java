@@ -6,12 +6,12 @@ import android.widget.Toast;
 import com.wellaren.mobile.R;
 import com.wellaren.mobile.data.Category;
 
-final class CategoryDeleteListener2 implements
+final class CategoryRemoveListener implements
 		android.content.DialogInterface.OnClickListener {
 	final FeedListActivity owner;
 	final Category category;
 
-	CategoryDeleteListener2(FeedListActivity owner, Category category) {
+	CategoryRemoveListener(FeedListActivity owner, Category category) {
 		this.owner = owner;
 		this.category = category;
 	}

@@ -2,10 +2,10 @@ package com.wellaren.mobile.activity;
 
 import android.content.DialogInterface;
 
-final class PlayListOptionDialogListener implements DialogInterface.OnClickListener {
+final class PlayListRepeatDialogListener implements DialogInterface.OnClickListener {
 	final PlayListActivity activity;
 
-	PlayListOptionDialogListener(PlayListActivity activity) {
+	PlayListRepeatDialogListener(PlayListActivity activity) {
 		this.activity = activity;
 	}
 	

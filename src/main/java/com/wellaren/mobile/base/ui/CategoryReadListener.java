@@ -4,11 +4,11 @@ import android.content.DialogInterface;
 
 import com.wellaren.mobile.data.Category;
 
-final class CategoryDeleteListener implements android.content.DialogInterface.OnClickListener {
+final class CategoryReadListener implements android.content.DialogInterface.OnClickListener {
     final FeedListActivity host;
     final Category category;
 
-    CategoryDeleteListener(FeedListActivity activity, Category category) {
+    CategoryReadListener(FeedListActivity activity, Category category) {
         host = activity;
         this.category = category;
     }

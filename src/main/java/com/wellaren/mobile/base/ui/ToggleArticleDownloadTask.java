@@ -8,12 +8,12 @@ import com.wellaren.mobile.data.FeedItem;
 import com.wellaren.mobile.util.ErrorLogger;
 
 // Context menu "download article" / "cancel article download": toggles the article download state
-final class MarkReadTask extends AsyncTask {
+final class ToggleArticleDownloadTask extends AsyncTask {
 	final FeedItemListActivity host;
 	private final int position;
 	private FeedItem feedItem;
 
-	MarkReadTask(FeedItemListActivity activity, int position) {
+	ToggleArticleDownloadTask(FeedItemListActivity activity, int position) {
 		host = activity;
 		this.position = position;
 	}

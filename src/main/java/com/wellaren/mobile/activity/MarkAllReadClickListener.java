@@ -4,17 +4,17 @@ import android.view.View;
 
 import com.wellaren.mobile.util.ErrorLogger;
 
-final class ShareClickListener implements View.OnClickListener {
+final class MarkAllReadClickListener implements View.OnClickListener {
 	final FeedItemDetailActivity activity;
 
-	ShareClickListener(FeedItemDetailActivity activity) {
+	MarkAllReadClickListener(FeedItemDetailActivity activity) {
 		this.activity = activity;
 	}
 
 	@Override
 	public void onClick(View arg0) {
 		try {
-			activity.downloadEnclosure(arg0, activity.currentItem);
+			activity.markAllRead();
 		} catch (Exception ex) {
 			ErrorLogger.log(ex);
 		}

@@ -2,12 +2,12 @@ package com.wellaren.mobile.activity;
 
 import android.view.View;
 
-final class BackupRestoreClickListener2 implements android.view.View.OnClickListener
+final class RestoreClickListener implements android.view.View.OnClickListener
 {
 
 	final BackupRestoreActivity activity;
 
-	BackupRestoreClickListener2(BackupRestoreActivity backuprestoreactivity)
+	RestoreClickListener(BackupRestoreActivity backuprestoreactivity)
 	{
 		super();
 		activity = backuprestoreactivity;

@@ -24,14 +24,14 @@ import java.text.DecimalFormat;
 import java.util.List;
 
 // Article rows of the article lists: two list styles and the picture grid
-public final class FeedItemAdapter2 extends ArrayAdapter<FeedItem> {
+public final class FeedItemListAdapter extends ArrayAdapter<FeedItem> {
 	private static ImageLoader imageLoader;
 
 	private final ApplicationContext appContext;
 	private final int layoutResId;
 	private final boolean showSource;
 
-	public FeedItemAdapter2(Context context, List<FeedItem> items, int layoutResId, boolean showSource) {
+	public FeedItemListAdapter(Context context, List<FeedItem> items, int layoutResId, boolean showSource) {
 		super(context, layoutResId, items);
 		this.appContext = (ApplicationContext) context.getApplicationContext();
 		this.layoutResId = layoutResId;

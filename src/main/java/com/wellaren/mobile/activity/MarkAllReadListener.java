@@ -2,13 +2,13 @@ package com.wellaren.mobile.activity;
 
 import android.content.DialogInterface;
 
-final class DeleteUnreadListener
+final class MarkAllReadListener
 	implements android.content.DialogInterface.OnClickListener
 {
 
 	final MainActivity activity;
 
-	DeleteUnreadListener(MainActivity mainactivity)
+	MarkAllReadListener(MainActivity mainactivity)
 	{
 		super();
 		activity = mainactivity;
