@@ -27,12 +27,12 @@ final class AddCategoryClickListener implements android.view.View.OnClickListene
 		
         try
         {
-            String s = ((EditText)activity.findViewById(R.id.nameText)).getText().toString();
-            List<Category> categories = activity.appContext.dataManager.getCategoriesByName(s);
+            String name = ((EditText)activity.findViewById(R.id.nameText)).getText().toString();
+            List<Category> categories = activity.appContext.dataManager.getCategoriesByName(name);
             if(categories == null || categories.size() == 0)
             {
                 Category category = new Category();
-                category.setName(s);
+                category.setName(name);
                 activity.appContext.dataManager.addCategory(category);
                 activity.setResult(1);
                 activity.finish();

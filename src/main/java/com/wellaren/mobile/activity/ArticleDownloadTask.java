@@ -17,7 +17,7 @@ final class ArticleDownloadTask extends AsyncTask {
 	}
 
 	@Override
-	protected Object doInBackground(Object[] arg0) {
+	protected Object doInBackground(Object[] params) {
 		try {
 			//if this item is already downloaded nothing to do here
 			if (activity.currentItem == null || activity.currentItem.getArticleStatus() == FeedItem.ArticleStatusEnum.DownloadCompleted)
@@ -46,8 +46,8 @@ final class ArticleDownloadTask extends AsyncTask {
 	}
 
 	@Override
-	protected void onPostExecute(Object arg0) {
-		super.onPostExecute(arg0);
+	protected void onPostExecute(Object result) {
+		super.onPostExecute(result);
 		//get the reference of the download image view from the selected page
 		ImageView btnArticleDownload = (ImageView) activity.viewFlow.getSelectedView().findViewById(R.id.btnArticleDownload);
 		//...and set the icon based on the article status

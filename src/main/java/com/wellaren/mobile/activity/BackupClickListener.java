@@ -11,7 +11,7 @@ final class BackupClickListener implements View.OnClickListener {
 
     @Override
     public void onClick( View arg0 ) {
-    	activity.restoreDatabaseTask = new BackupTask(activity, activity);
-    	activity.restoreDatabaseTask.execute(new Void[0]);
+    	activity.backupTask = new BackupTask(activity, activity);
+    	activity.backupTask.execute(new Void[0]);
     }
 }

@@ -34,17 +34,17 @@ public class BackupRestoreActivity extends Activity {
 
 	private View.OnClickListener settingsClickListener = new RestoreClickListener(this);
 
-	BackupRestoreTask restoreDatabaseTask;
+	BackupRestoreTask backupTask;
 
 	final void updateButtonStates() {
 		settingsButton.setEnabled(settingsCheckBox.isChecked());
 
-		File dbfile1 = new File(Environment.getExternalStorageDirectory() + "/"
+		File databaseBackup = new File(Environment.getExternalStorageDirectory() + "/"
 				+ appContext.storageManager.backupFolder + "/Database.db");
-		File dbfile2 = new File(Environment.getExternalStorageDirectory() + "/"
+		File settingsBackup = new File(Environment.getExternalStorageDirectory() + "/"
 				+ appContext.storageManager.backupFolder + "/AppSettings.xml");
 
-		if (dbfile1.exists() && dbfile2.exists()) {
+		if (databaseBackup.exists() && settingsBackup.exists()) {
 			backupFoundText.setVisibility(View.VISIBLE);
 			backupMissingText.setVisibility(View.GONE);
 			databaseCheckBox.setEnabled(true);
@@ -96,14 +96,14 @@ public class BackupRestoreActivity extends Activity {
 
 		updateButtonStates();
 
-		Object localObject = getLastNonConfigurationInstance();
+		Object retained = getLastNonConfigurationInstance();
 
-		if (localObject != null) {
-			if ((localObject instanceof BackupRestoreTask)) {
-				this.restoreDatabaseTask = ((BackupRestoreTask) localObject);
-				BackupRestoreTask.attach(this.restoreDatabaseTask, this);
-			} else if ((localObject instanceof RestoreSettingsTask)) {
-				this.restoreSettingsTask = ((RestoreSettingsTask) localObject);
+		if (retained != null) {
+			if ((retained instanceof BackupRestoreTask)) {
+				this.backupTask = ((BackupRestoreTask) retained);
+				BackupRestoreTask.attach(this.backupTask, this);
+			} else if ((retained instanceof RestoreSettingsTask)) {
+				this.restoreSettingsTask = ((RestoreSettingsTask) retained);
 				RestoreSettingsTask.attach(this.restoreSettingsTask, this);
 			}
 		}
@@ -151,16 +151,16 @@ public class BackupRestoreActivity extends Activity {
 
 	@Override
 	public Object onRetainNonConfigurationInstance() {
-		Object localObject;
-		if (this.restoreDatabaseTask != null) {
-			BackupRestoreTask.attach(this.restoreDatabaseTask, null);
-			localObject = this.restoreDatabaseTask;
+		Object retained;
+		if (this.backupTask != null) {
+			BackupRestoreTask.attach(this.backupTask, null);
+			retained = this.backupTask;
 		} else if (this.restoreSettingsTask != null) {
 			RestoreSettingsTask.attach(this.restoreSettingsTask, null);
-			localObject = this.restoreSettingsTask;
+			retained = this.restoreSettingsTask;
 		} else {
-			localObject = null;
+			retained = null;
 		}
-		return localObject;
+		return retained;
 	}
 }

@@ -33,7 +33,7 @@ final class CalculateStorageTask extends AsyncTask
 	}
 
 	@Override
-	protected final Object doInBackground(Object aobj[])
+	protected final Object doInBackground(Object[] params)
 	{
 		return calculateStorage();
 	}
@@ -46,15 +46,15 @@ final class CalculateStorageTask extends AsyncTask
 	}
 
 	@Override
-	protected final void onPostExecute(Object obj)
+	protected final void onPostExecute(Object result)
 	{
-		super.onPostExecute(obj);
+		super.onPostExecute(result);
 		activity.hideProgress();
-        if (!Boolean.TRUE.equals(obj))
+        if (!Boolean.TRUE.equals(result))
         {
             Toast.makeText(activity, R.string.error_occurred, Toast.LENGTH_LONG).show();
             return;
         }
-        Toast.makeText(activity, String.format(activity.appContext.getString(R.string.storage_details), activity.appContext.storageManager.bytes, Double.valueOf((double)activity.appContext.storageManager.sizeBytes / 1048576D)), Toast.LENGTH_LONG).show();
+        Toast.makeText(activity, String.format(activity.appContext.getString(R.string.storage_details), activity.appContext.storageManager.fileCount, Double.valueOf((double)activity.appContext.storageManager.sizeBytes / 1048576D)), Toast.LENGTH_LONG).show();
 	}
 }

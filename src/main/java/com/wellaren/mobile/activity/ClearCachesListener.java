@@ -15,9 +15,9 @@ final class ClearCachesListener
 	}
 
 	@Override
-	public final void onClick(DialogInterface dialoginterface, int i)
+	public final void onClick(DialogInterface dialog, int which)
 	{
-		switch (i)
+		switch (which)
 		{
 			case DialogInterface.BUTTON_POSITIVE: 
 				(new ClearCachesTask(activity)).execute(new Void[0]);

@@ -48,7 +48,7 @@ final class ClearCachesTask extends AsyncTask
 	}
 
 	@Override
-	protected final Object doInBackground(Object aobj[])
+	protected final Object doInBackground(Object[] params)
 	{
 		return clearCaches();
 	}
@@ -61,9 +61,9 @@ final class ClearCachesTask extends AsyncTask
 	}
 
 	@Override
-	protected final void onPostExecute(Object obj)
+	protected final void onPostExecute(Object result)
 	{
-		super.onPostExecute(obj);
+		super.onPostExecute(result);
 		((Refreshable)activity.getCurrentActivity()).refresh();
 		activity.hideProgress();
 	}

@@ -16,7 +16,7 @@ final class ClearUpdateFlagsTask extends AsyncTask {
 	}
 
 	@Override
-	protected Object doInBackground(Object[] arg0) {
+	protected Object doInBackground(Object[] params) {
 		try {
 			if (activity.appContext.feedItems != null) {
 				List<FeedItem> updateModeItems = new ArrayList<FeedItem>();

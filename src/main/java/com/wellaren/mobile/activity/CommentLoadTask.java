@@ -71,8 +71,8 @@ final class CommentLoadTask extends AsyncTask {
 			if (activity.feed.getTitle() != null) {
 				activity.setTitle(activity.feed.getTitle());
 			}
-			activity.commentLoader = new FeedItemAdapter(activity, activity.feed.getFeedItems());
-			activity.setListAdapter(activity.commentLoader);
+			activity.commentAdapter = new FeedItemAdapter(activity, activity.feed.getFeedItems());
+			activity.setListAdapter(activity.commentAdapter);
 		} catch (Exception e) {
 			ErrorLogger.log(e);
 		}

@@ -24,7 +24,7 @@ import java.net.URL;
 public class CommentsActivity extends ListActivity {
 	ApplicationContext appContext;
 	Feed feed;
-	FeedItemAdapter commentLoader;
+	FeedItemAdapter commentAdapter;
 	URL feedUrl;
 	int loadingCount = 0;
 

@@ -49,7 +49,7 @@ final class DeleteAllFeedsTask extends AsyncTask
 	}
 
 	@Override
-	protected final Object doInBackground(Object aobj[])
+	protected final Object doInBackground(Object[] params)
 	{
 		return deleteAllFeeds();
 	}
@@ -62,9 +62,9 @@ final class DeleteAllFeedsTask extends AsyncTask
 	}
 
 	@Override
-	protected final void onPostExecute(Object obj)
+	protected final void onPostExecute(Object result)
 	{
-		super.onPostExecute(obj);
+		super.onPostExecute(result);
 		((Refreshable)activity.getCurrentActivity()).refresh();
 		activity.hideProgress();
 	}

@@ -14,18 +14,18 @@ final class DeleteCategoryListener implements android.content.DialogInterface.On
 	final ManageCategoryActivity activity;
 	final int position;
 
-	DeleteCategoryListener(ManageCategoryActivity managecategoryactivity, int i)
+	DeleteCategoryListener(ManageCategoryActivity managecategoryactivity, int position)
 	{
 		super();
 		activity = managecategoryactivity;
-		position = i;
+		this.position = position;
 	}
 
 	@Override
-	public final void onClick(DialogInterface dialoginterface, int i)
+	public final void onClick(DialogInterface dialog, int which)
 	{
 		
-        switch (i)
+        switch (which)
         {
             case DialogInterface.BUTTON_POSITIVE: 
             {

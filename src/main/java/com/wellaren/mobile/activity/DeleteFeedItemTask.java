@@ -15,7 +15,7 @@ final class DeleteFeedItemTask extends AsyncTask {
 	}
 
 	@Override
-	protected Object doInBackground(Object[] arg0) {
+	protected Object doInBackground(Object[] params) {
 		try {
 			activity.appContext.dataManager.deleteFeedItem(feedItem);
 		} catch (Exception e) {

@@ -12,9 +12,9 @@ final class EnclosureDownloadClickListener implements View.OnClickListener {
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		try {
-			activity.downloadEnclosure(arg0, activity.currentItem);
+			activity.downloadEnclosure(v, activity.currentItem);
 		} catch (Exception ex) {
 			ErrorLogger.log(ex);
 		}

@@ -17,7 +17,7 @@ final class EnclosureDownloadTask extends AsyncTask {
 	}
 
 	@Override
-	protected Object doInBackground(Object[] arg0) {
+	protected Object doInBackground(Object[] params) {
 		try {
 			//if this enclosure is already downloaded nothing to do here
 			if (activity.currentItem.getEnclosureStatus() == FeedItem.EnclosureStatusEnum.DownloadPending) {
@@ -41,26 +41,26 @@ final class EnclosureDownloadTask extends AsyncTask {
 	}
 
 	@Override
-	protected void onPostExecute(Object arg0) {
-		super.onPostExecute(arg0);
+	protected void onPostExecute(Object result) {
+		super.onPostExecute(result);
 
 		try {
 			//get the reference of the download image view from the selected page
-			ImageView btnEnclosureStatus = (ImageView) activity.viewFlow.getSelectedView().findViewById(R.id.btnEnclosureDownload);
+			ImageView btnEnclosureDownload = (ImageView) activity.viewFlow.getSelectedView().findViewById(R.id.btnEnclosureDownload);
 			//...and set the icon based on the enclosure status
 			if (activity.currentItem.getEnclosureLink() != null) {
 				if (activity.currentItem.getEnclosureStatus() == FeedItem.EnclosureStatusEnum.DownloadCompleted) {
-					btnEnclosureStatus.setImageResource(R.drawable.enclosure_download_completed);
-					btnEnclosureStatus.setVisibility(View.VISIBLE);
+					btnEnclosureDownload.setImageResource(R.drawable.enclosure_download_completed);
+					btnEnclosureDownload.setVisibility(View.VISIBLE);
 				} else if (activity.currentItem.getEnclosureStatus() == FeedItem.EnclosureStatusEnum.DownloadPending) {
 					Toast.makeText(activity.appContext, R.string.enclosure_download_queued, Toast.LENGTH_LONG).show();
-					btnEnclosureStatus.setImageResource(R.drawable.enclosure_download_queued);
-					btnEnclosureStatus.setVisibility(View.VISIBLE);
+					btnEnclosureDownload.setImageResource(R.drawable.enclosure_download_queued);
+					btnEnclosureDownload.setVisibility(View.VISIBLE);
 				} else {
-					btnEnclosureStatus.setVisibility(View.GONE);
+					btnEnclosureDownload.setVisibility(View.GONE);
 				}
 			} else {
-				btnEnclosureStatus.setVisibility(View.GONE);
+				btnEnclosureDownload.setVisibility(View.GONE);
 			}
 
 			FeedItemDetailActivity.hideProgress(activity);

@@ -16,14 +16,14 @@ final class EnclosureOpenTask extends AsyncTask {
 	public View itemView;
 	final FeedItemDetailActivity activity;
 
-	public EnclosureOpenTask(FeedItemDetailActivity activity, View _itemView, FeedItem feedItem) {
+	public EnclosureOpenTask(FeedItemDetailActivity activity, View itemView, FeedItem feedItem) {
 		this.activity = activity;
 		this.feedItem = feedItem;
-		this.itemView = _itemView;
+		this.itemView = itemView;
 	}
 
 	@Override
-	protected Object doInBackground(Object[] arg0) {
+	protected Object doInBackground(Object[] params) {
 		try {
 			if (feedItem.getEnclosureStatus() == FeedItem.EnclosureStatusEnum.DownloadCompleted && feedItem.getIsQueued() == false) {
 				feedItem.setIsQueued(true);
@@ -43,8 +43,8 @@ final class EnclosureOpenTask extends AsyncTask {
 	}
 
 	@Override
-	protected void onPostExecute(Object arg0) {
-		super.onPostExecute(arg0);
+	protected void onPostExecute(Object result) {
+		super.onPostExecute(result);
 
 		try {
 			if (feedItem.getEnclosureStatus() == FeedItem.EnclosureStatusEnum.DownloadCompleted && activity.appContext.fileManager.contains(feedItem.getEnclosureLinkMD5())) {

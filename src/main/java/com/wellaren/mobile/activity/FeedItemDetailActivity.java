@@ -68,11 +68,11 @@ public class FeedItemDetailActivity extends Activity {
 
     private ViewFlow.OutOfBoundListener outOfBoundListener = new OutOfBoundsToastListener(this);
 
-    View.OnClickListener shareListener = new RefreshFeedClickListener(this);
+    View.OnClickListener refreshFeedListener = new RefreshFeedClickListener(this);
 
-    View.OnClickListener openInBrowserListener = new EnclosureDownloadClickListener(this);
+    View.OnClickListener downloadEnclosureListener = new EnclosureDownloadClickListener(this);
 
-    View.OnClickListener pageTouchListener = new MarkAllReadClickListener(this);
+    View.OnClickListener markAllReadListener = new MarkAllReadClickListener(this);
 
     private View.OnTouchListener touchListener = new GestureTouchListener(this);
     View.OnClickListener textClickListener = new MarkUnreadClickListener(this);

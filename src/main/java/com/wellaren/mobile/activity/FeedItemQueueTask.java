@@ -37,7 +37,7 @@ final class FeedItemQueueTask extends AsyncTask
 	}
 
 	@Override
-	protected final Object doInBackground(Object aobj[])
+	protected final Object doInBackground(Object[] params)
 	{
 		return toggleQueued();
 	}
@@ -50,9 +50,9 @@ final class FeedItemQueueTask extends AsyncTask
 	}
 
 	@Override
-	protected final void onPostExecute(Object obj)
+	protected final void onPostExecute(Object result)
 	{
-		super.onPostExecute(obj);
+		super.onPostExecute(result);
 
 		try
         {

@@ -60,7 +60,7 @@ final class FeedItemStarTask extends AsyncTask
 	}
 
 	@Override
-	protected final Object doInBackground(Object aobj[])
+	protected final Object doInBackground(Object[] params)
 	{
 		return toggleStarred();
 	}
@@ -73,9 +73,9 @@ final class FeedItemStarTask extends AsyncTask
 	}
 
 	@Override
-	protected final void onPostExecute(Object obj)
+	protected final void onPostExecute(Object result)
 	{
-		super.onPostExecute(obj);
+		super.onPostExecute(result);
 		FeedItemDetailActivity.hideProgress(activity);
 		
 		ImageButton imagebutton = (ImageButton)activity.findViewById(R.id.starButton);

@@ -19,11 +19,11 @@ final class FeedItemViewAddedListener implements ViewFlow.ViewAddListener {
 		try {
 			FeedItemDetailActivity.FixThemeColor(activity, view);
 
-			((ImageButton) view.findViewById(R.id.btnShare)).setOnClickListener(activity.shareListener);
+			((ImageButton) view.findViewById(R.id.btnShare)).setOnClickListener(activity.refreshFeedListener);
 
-			((ImageButton) view.findViewById(R.id.btnOpenInBrowser)).setOnClickListener(activity.openInBrowserListener);
+			((ImageButton) view.findViewById(R.id.btnOpenInBrowser)).setOnClickListener(activity.downloadEnclosureListener);
 
-			((ImageButton) view.findViewById(R.id.btnFullPage)).setOnClickListener(activity.pageTouchListener);
+			((ImageButton) view.findViewById(R.id.btnFullPage)).setOnClickListener(activity.markAllReadListener);
 
 		} catch (Exception ex) {
 			ErrorLogger.log(ex);

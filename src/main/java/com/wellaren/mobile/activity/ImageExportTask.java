@@ -107,7 +107,7 @@ final class ImageExportTask extends AsyncTask
 	}
 
 	@Override
-	protected final Object doInBackground(Object aobj[])
+	protected final Object doInBackground(Object[] params)
 	{
 		return exportImages();
 	}
@@ -119,9 +119,9 @@ final class ImageExportTask extends AsyncTask
 	}
 
 	@Override
-	protected final void onPostExecute(Object obj)
+	protected final void onPostExecute(Object result)
 	{
-		super.onPostExecute(obj);
+		super.onPostExecute(result);
         if(hasExported)
         {
             Intent intent = new Intent();

@@ -423,8 +423,8 @@ public class MainActivity extends ThemedTabActivity {
 				String androidProduct = android.os.Build.PRODUCT;
 				reportString = reportString + "Product\t= " + androidProduct + "\n";
 
-				String abn = getPackageName();
-				reportString = reportString + "App\t\t= " + abn + ", version " + info.versionName + " (build " + info.versionCode + ")\n";
+				String packageName = getPackageName();
+				reportString = reportString + "App\t\t= " + packageName + ", version " + info.versionName + " (build " + info.versionCode + ")\n";
 
 				String Loc = getResources().getConfiguration().locale.getDisplayName();
 				reportString = reportString + "Locale\t= " + Loc + "\n";
@@ -454,26 +454,26 @@ public class MainActivity extends ThemedTabActivity {
 
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
-		MenuItem showUnreadItem = (MenuItem) menu.findItem(R.id.show_all);
-		MenuItem showAllItem = (MenuItem) menu.findItem(R.id.show_unread);
+		MenuItem showAllItem = menu.findItem(R.id.show_all);
+		MenuItem showUnreadItem = menu.findItem(R.id.show_unread);
 		if (getCurrentActivity().getClass() == UnreadActivity.class) {
 			// UnreadActivity so show Unread will be the only option
-			showUnreadItem.setVisible(false);
-			showAllItem.setVisible(true);
-			showUnreadItem.setEnabled(false);
+			showAllItem.setVisible(false);
+			showUnreadItem.setVisible(true);
 			showAllItem.setEnabled(false);
+			showUnreadItem.setEnabled(false);
 		} else {
-			showUnreadItem.setEnabled(true);
 			showAllItem.setEnabled(true);
+			showUnreadItem.setEnabled(true);
 
 			if (appContext.preferences.isShowUnreadOnly()) {
 				// Show Unread is On
-				showUnreadItem.setVisible(true);
-				showAllItem.setVisible(false);
+				showAllItem.setVisible(true);
+				showUnreadItem.setVisible(false);
 			} else {
 				// Show Unread is Off
-				showUnreadItem.setVisible(false);
-				showAllItem.setVisible(true);
+				showAllItem.setVisible(false);
+				showUnreadItem.setVisible(true);
 			}
 		}
 

@@ -16,20 +16,20 @@ final class ManageCategoryDropListener implements TouchListView.DropListener
 	}
 
 	@Override
-	public final void drop(int i, int j)
+	public final void drop(int from, int to)
 	{
 		
         try
         {
-            Category category = (Category)activity.adapter.getItem(i);
+            Category category = (Category)activity.adapter.getItem(from);
             activity.adapter.remove(category);
-            activity.adapter.insert(category, j);
-            int k = activity.categories.size();
-            for(int l = 0; l < k; l++)
+            activity.adapter.insert(category, to);
+            int count = activity.categories.size();
+            for(int i = 0; i < count; i++)
             {
-                Category category1 = (Category)activity.categories.get(l);
-                category1.setOrder(l);
-                activity.appContext.dataManager.updateCategory(category1);
+                Category item = (Category)activity.categories.get(i);
+                item.setOrder(i);
+                activity.appContext.dataManager.updateCategory(item);
             }
         }
         catch (Exception exception)

@@ -76,8 +76,8 @@ public class ManageSourceGoogleReaderActivity extends Activity {
 		sourceList.setVisibility(View.VISIBLE);
 		emptyView.setVisibility(View.GONE);
 
-		Button importButton = (Button) this.findViewById(R.id.btnSelectAll);
-		importButton.setOnClickListener(buttonClickListener);
+		Button selectAllButton = (Button) this.findViewById(R.id.btnSelectAll);
+		selectAllButton.setOnClickListener(buttonClickListener);
 
 		new ManageSourceGoogleReaderLoadTask(this, accountName).execute(new Void[0]);
 	}

@@ -57,7 +57,7 @@ public class ManageSourcePropertyActivity extends Activity {
 		okButton.setOnClickListener(saveClickListener);
 
 		Button cancelButton = (Button) this.findViewById(R.id.btnPropertyCancel);
-		cancelButton.setOnClickListener(deleteClickListener);
+		cancelButton.setOnClickListener(cancelClickListener);
 
 		boolean isValid = false;
 		Bundle extras = getIntent().getExtras();
@@ -90,12 +90,12 @@ public class ManageSourcePropertyActivity extends Activity {
 
 		EditText titleEditText = (EditText) this.findViewById(R.id.title_editText);
 		EditText urlEditText = (EditText) this.findViewById(R.id.url_editText);
-		CheckBox hasNotificationCheckBox = (CheckBox) this.findViewById(R.id.download_new_articles);
+		CheckBox downloadNewArticlesCheckBox = (CheckBox) this.findViewById(R.id.download_new_articles);
 		CheckBox downloadNewEnclosuresCheckBox = (CheckBox) this.findViewById(R.id.download_new_enclosure);
 		CheckBox skipAutoUpdateCheckBox = (CheckBox) this.findViewById(R.id.skip_autoupdate);
 		titleEditText.setText(feed.getTitle());
 		urlEditText.setText(feed.getLink());
-		hasNotificationCheckBox.setChecked(feed.getIsDownloadNewArticle());
+		downloadNewArticlesCheckBox.setChecked(feed.getIsDownloadNewArticle());
 		downloadNewEnclosuresCheckBox.setChecked(feed.getIsDownloadNewEnclosure());
 		skipAutoUpdateCheckBox.setChecked(feed.getIsSkipAutoUpdate());
 
@@ -170,7 +170,7 @@ public class ManageSourcePropertyActivity extends Activity {
 	private View.OnClickListener saveClickListener = new ManageSourcePropertySaveClickListener(
 			this);
 
-	private View.OnClickListener deleteClickListener = new ManageSourcePropertyCancelClickListener(
+	private View.OnClickListener cancelClickListener = new ManageSourcePropertyCancelClickListener(
 			this);
 
 	@Override

@@ -15,9 +15,9 @@ final class MarkAllReadListener
 	}
 
 	@Override
-	public final void onClick(DialogInterface dialoginterface, int i)
+	public final void onClick(DialogInterface dialog, int which)
 	{
-		switch (i)
+		switch (which)
 		{
 			case DialogInterface.BUTTON_POSITIVE: 
 				(new ResetAllTask(activity)).execute(new Void[0]);

@@ -11,7 +11,7 @@ final class OpenPlayListClickListener implements View.OnClickListener {
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		Intent intent = new Intent(activity, PlayListActivity.class);
 		activity.startActivity(intent);
 	}

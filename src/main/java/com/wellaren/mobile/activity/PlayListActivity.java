@@ -186,23 +186,23 @@ public class PlayListActivity extends Activity {
         try {
             AdapterContextMenuInfo info = (AdapterContextMenuInfo) menuInfo;
 
-            FeedItem questionItem = feedItemAdapter.getItem(info.position);
-            if (questionItem.getTitle() != null) {
-                menu.setHeaderTitle(questionItem.getTitle());
+            FeedItem feedItem = feedItemAdapter.getItem(info.position);
+            if (feedItem.getTitle() != null) {
+                menu.setHeaderTitle(feedItem.getTitle());
             }
             MenuInflater inflater = getMenuInflater();
             inflater.inflate(R.menu.contex_menu_play_list, menu);
-            if (questionItem.getEnclosureLink() == null) {
+            if (feedItem.getEnclosureLink() == null) {
                 menu.removeItem(R.id.context_menu_play_list_download);
                 menu.removeItem(R.id.context_menu_play_list_already_downloaded);
                 menu.removeItem(R.id.context_menu_play_list_download_completed);
                 menu.removeItem(R.id.context_menu_play_list_play);
-            } else if (questionItem.getEnclosureStatus() == EnclosureStatusEnum.DownloadCompleted) {
+            } else if (feedItem.getEnclosureStatus() == EnclosureStatusEnum.DownloadCompleted) {
                 menu.removeItem(R.id.context_menu_play_list_download);
                 menu.removeItem(R.id.context_menu_play_list_already_downloaded);
             } else {
                 menu.removeItem(R.id.context_menu_play_list_download_completed);
-                if (questionItem.getEnclosureStatus() == EnclosureStatusEnum.DownloadPending) {
+                if (feedItem.getEnclosureStatus() == EnclosureStatusEnum.DownloadPending) {
                     menu.removeItem(R.id.context_menu_play_list_download);
                     menu.removeItem(R.id.context_menu_play_list_play);
                 } else {
@@ -210,12 +210,12 @@ public class PlayListActivity extends Activity {
                     menu.removeItem(R.id.context_menu_play_list_play);
                 }
             }
-            if (questionItem.getIsQueued()) {
+            if (feedItem.getIsQueued()) {
                 menu.removeItem(R.id.context_menu_play_list_add_to_play_list);
             } else {
                 menu.removeItem(R.id.context_menu_play_list_remove_from_play_list);
             }
-            if (app.playbackManager.getCurrentItem() != null && app.playbackManager.getCurrentItem().getFeedItemId().equals(questionItem.getFeedItemId())) {
+            if (app.playbackManager.getCurrentItem() != null && app.playbackManager.getCurrentItem().getFeedItemId().equals(feedItem.getFeedItemId())) {
                 menu.removeItem(R.id.context_menu_play_list_remove_from_play_list);
                 menu.removeItem(R.id.context_menu_play_list_add_to_play_list);
             }
@@ -374,24 +374,24 @@ public class PlayListActivity extends Activity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent msg) {
-        boolean b = false;
+        boolean handled = false;
         if ((keyCode == KeyEvent.KEYCODE_BACK) && (listType == PlayListMode.Podcast)) {
             ImageView view = (ImageView) findViewById(R.id.play_list_split1);
             listType = PlayListMode.PlayList;
             view.setImageResource(R.drawable.white_split);
             this.loadPlayList();
-            b = true;
+            handled = true;
         } else {
-            b = super.onKeyDown(keyCode, msg);
+            handled = super.onKeyDown(keyCode, msg);
         }
-        return b;
+        return handled;
     }
 
     private class ClearDialogClickListener implements DialogInterface.OnClickListener {
         private final PlayListActivity activity;
 
-        private ClearDialogClickListener(PlayListActivity activity1) {
-            activity = activity1;
+        private ClearDialogClickListener(PlayListActivity activity) {
+            this.activity = activity;
         }
 
         @Override
@@ -406,10 +406,10 @@ public class PlayListActivity extends Activity {
 
         private final ImageView viewMode;
 
-        private ViewModeToggleListener(PlayListActivity activity1, ImageView viewMode1) {
+        private ViewModeToggleListener(PlayListActivity activity, ImageView viewMode) {
 
-            activity = activity1;
-            viewMode = viewMode1;
+            this.activity = activity;
+            this.viewMode = viewMode;
         }
 
         @Override

@@ -14,14 +14,14 @@ final class PlayListItemClickListener implements AdapterView.OnItemClickListener
 	}
 	
 	@Override
-	public final void onItemClick(AdapterView<?> arg0, View view, int pos, long id) {
+	public final void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
 		try {
 			if (PlayListActivity.listType == PlayListMode.PlayList) {
 				activity.playItem(pos);
 			}
 			else {
-				FeedItem w = activity.feedItemAdapter.getItem(pos);
-				activity.addToPlayList(w);
+				FeedItem feedItem = activity.feedItemAdapter.getItem(pos);
+				activity.addToPlayList(feedItem);
 			}
 			activity.feedItemAdapter.notifyDataSetChanged();
 			activity.updateTitle();

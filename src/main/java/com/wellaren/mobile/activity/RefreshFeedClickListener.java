@@ -12,7 +12,7 @@ final class RefreshFeedClickListener implements View.OnClickListener {
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		try {
 			activity.refreshFeed();
 		} catch (Exception ex) {

@@ -46,7 +46,7 @@ final class ResetAllTask extends AsyncTask
 	}
 
 	@Override
-	protected final Object doInBackground(Object aobj[])
+	protected final Object doInBackground(Object[] params)
 	{
 		return resetAll();
 	}
@@ -59,10 +59,10 @@ final class ResetAllTask extends AsyncTask
 	}
 
 	@Override
-	protected final void onPostExecute(Object obj)
+	protected final void onPostExecute(Object result)
 	{
-		super.onPostExecute(obj);
-		Toast.makeText(activity.appContext, Boolean.TRUE.equals(obj) ? R.string.delete_success : R.string.error_occurred, Toast.LENGTH_LONG).show();
+		super.onPostExecute(result);
+		Toast.makeText(activity.appContext, Boolean.TRUE.equals(result) ? R.string.delete_success : R.string.error_occurred, Toast.LENGTH_LONG).show();
 		((Refreshable)activity.getCurrentActivity()).refresh();
 		activity.hideProgress();
 	}

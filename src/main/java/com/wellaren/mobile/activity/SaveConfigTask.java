@@ -25,24 +25,24 @@ final class SaveConfigTask extends AsyncTask
 	private Boolean saveConfig()
 	{
         
-        Boolean flag = false;
+        Boolean saved = false;
         
         try
         {
             activity.appContext.dataManager.saveToken(activity.appContext.config.userToken);
             
-            flag = true;
+            saved = true;
         }
         catch (Exception exception)
         {
             ErrorLogger.log(exception);
         }
         
-        return flag;
+        return saved;
 	}
 
 	@Override
-	protected final Object doInBackground(Object aobj[])
+	protected final Object doInBackground(Object[] params)
 	{
 		return saveConfig();
 	}
@@ -54,11 +54,11 @@ final class SaveConfigTask extends AsyncTask
 	}
 
 	@Override
-	protected final void onPostExecute(Object obj)
+	protected final void onPostExecute(Object result)
 	{
-		Boolean boolean1 = (Boolean)obj;
+		Boolean saved = (Boolean)result;
 		activity.hideProgress();
-		if(boolean1.booleanValue())
+		if(saved.booleanValue())
 		{
 			activity.setResult(1);	
 		} else

@@ -42,15 +42,15 @@ public class SettingsActivity extends PreferenceActivity {
         aboutScreen = (PreferenceScreen) findPreference("SETTINGS_ABOUT");
         clearHistoryScreen = (PreferenceScreen) findPreference("SETTINGS_CLEARSEARCHHISTORY");
         mediaScreen = (PreferenceScreen) this.findPreference("SETTINGS_MEDIA");
-        Preference updateProviderLinkpodcast = (Preference) this.findPreference("SETTINGS_UPDATES_WIFIONLY_PODCAST");
+        Preference wifiOnlyPodcastPreference = (Preference) this.findPreference("SETTINGS_UPDATES_WIFIONLY_PODCAST");
         if (!app.config.isPodcastEnabled()) {
             this.getPreferenceScreen().removePreference(mediaScreen);
-            ((PreferenceGroup) findPreference("SETTINGS_UPDATES_OPTIONS")).removePreference(updateProviderLinkpodcast);
+            ((PreferenceGroup) findPreference("SETTINGS_UPDATES_OPTIONS")).removePreference(wifiOnlyPodcastPreference);
         }
 
-        PreferenceGroup displayFavoritePreferenceGroup = (PreferenceGroup) this.findPreference("SETTINGS_DISPLAY_FEEDLIST_OPTIONS");
+        PreferenceGroup feedListOptionsGroup = (PreferenceGroup) this.findPreference("SETTINGS_DISPLAY_FEEDLIST_OPTIONS");
         if (!app.config.isFeedListOptionsEnabled()) {
-            ((PreferenceScreen) findPreference("SETTINGS_DISPLAY_SCREEN")).removePreference(displayFavoritePreferenceGroup);
+            ((PreferenceScreen) findPreference("SETTINGS_DISPLAY_SCREEN")).removePreference(feedListOptionsGroup);
         } else {
             CheckBoxPreference displayFavoritePreference = (CheckBoxPreference) this.findPreference("SETTINGS_DISPLAY_DISPLAYFAVORITE");
             if (!app.config.isFavoriteEnabled()) {

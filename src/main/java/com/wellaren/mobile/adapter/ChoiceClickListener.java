@@ -11,12 +11,12 @@ final class ChoiceClickListener implements View.OnClickListener
 	final ChoiceItem item;
 	final CheckBox checkBox;
 
-	ChoiceClickListener(ChoiceCheckAdapter adapter, ChoiceItem item, CheckBox convertView)
+	ChoiceClickListener(ChoiceCheckAdapter adapter, ChoiceItem item, CheckBox checkBox)
 	{
 		super();
 		this.adapter = adapter;
 		this.item = item;
-		this.checkBox = convertView;
+		this.checkBox = checkBox;
 	}
 
 	@Override

@@ -29,7 +29,7 @@ public final class ConfigCheckAdapter extends ArrayAdapter<ConfigItem>
     }
 
     @Override
-    public final View getView(final int paramInt, View convertView, final ViewGroup parent)
+    public final View getView(final int position, View convertView, final ViewGroup parent)
     {
         try
         {
@@ -45,7 +45,7 @@ public final class ConfigCheckAdapter extends ArrayAdapter<ConfigItem>
             convertView.findViewById(R.id.choiceImageView);
             final CheckBox checkBox = (CheckBox) convertView.findViewById(R.id.choiceCheckBox);
 
-            final ConfigItem config = items.get(paramInt);
+            final ConfigItem config = items.get(position);
             line1TextView.setText(config.getTitle());
             line2TextView.setText(config.getSubtitle());
 

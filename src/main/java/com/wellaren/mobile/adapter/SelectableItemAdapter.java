@@ -29,7 +29,7 @@ public final class SelectableItemAdapter extends ArrayAdapter<ItemInfo>
     }
 
     @Override
-    public final View getView(final int paramInt, View convertView, final ViewGroup parent)
+    public final View getView(final int position, View convertView, final ViewGroup parent)
     {
         try
         {
@@ -44,7 +44,7 @@ public final class SelectableItemAdapter extends ArrayAdapter<ItemInfo>
             final TextView textViewLine3 = (TextView) convertView.findViewById(R.id.selectableTextViewLine3);
             final CheckBox checkBox = (CheckBox) convertView.findViewById(R.id.choiceCheckBox);
 
-            final ItemInfo item = items.get(paramInt);
+            final ItemInfo item = items.get(position);
             textViewLine1.setText(item.name);
             textViewLine2.setText(item.value);
             textViewLine3.setText(item.text);

@@ -28,34 +28,34 @@ public final class TagCheckAdapter extends ArrayAdapter<SourceItem> {
 	}
 
 	@Override
-	public final View getView(final int paramInt, View convertView, final ViewGroup parent) {
+	public final View getView(final int position, View convertView, final ViewGroup parent) {
 		try {
 			if (convertView == null) {
 				LayoutInflater layoutInflater = (LayoutInflater) appContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				convertView = layoutInflater.inflate(R.layout.tag2_item, null);
 			}
 
-			final SourceItem item1 = items.get(paramInt);
-			if (item1 != null) {
+			final SourceItem item = items.get(position);
+			if (item != null) {
 
 				final TextView title = (TextView) convertView.findViewById(R.id.tagItemTitle);
 				final CheckBox checkbox = (CheckBox) convertView.findViewById(R.id.tagItemCheckBox);				
 				final ImageView imageView = (ImageView) convertView.findViewById(R.id.tagItemStaredImageView);
 
-				if (item1.title == null || item1.title.trim().equals(""))
-					title.setText(item1.name);
+				if (item.title == null || item.title.trim().equals(""))
+					title.setText(item.name);
 				else
-					title.setText(item1.title);
+					title.setText(item.title);
 
-				if (item1.starred) {
+				if (item.starred) {
 					imageView.setVisibility(View.VISIBLE);
 				} else {
 					imageView.setVisibility(View.GONE);
 				}
 
-				checkbox.setChecked(item1.starred);
+				checkbox.setChecked(item.starred);
 
-				checkbox.setOnClickListener(new TagClickListener(this, item1, checkbox, imageView));
+				checkbox.setOnClickListener(new TagClickListener(this, item, checkbox, imageView));
 			}
 		} catch (Exception ex) {
 			ErrorLogger.log(ex);

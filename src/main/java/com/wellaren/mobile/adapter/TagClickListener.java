@@ -20,7 +20,7 @@ final class TagClickListener implements View.OnClickListener {
 	}
 
 	@Override
-	public void onClick(View paramView) {
+	public void onClick(View v) {
 		this.item.starred = checkBox.isChecked();
 		checkBox.setChecked(this.item.starred);
 		if (this.item.starred) {

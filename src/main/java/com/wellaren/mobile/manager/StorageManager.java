@@ -16,7 +16,7 @@ public class StorageManager {
 	// Folder under the external storage holding Database.db and AppSettings.xml
 	public String backupFolder;
 	// Result of calculate(): number of cached files and their total size
-	public long bytes;
+	public long fileCount;
 	public long sizeBytes;
 
 	public StorageManager(ApplicationContext appContext) {
@@ -47,7 +47,7 @@ public class StorageManager {
 			count += result[0];
 			size += result[1];
 		}
-		bytes = count;
+		fileCount = count;
 		sizeBytes = size;
 	}
 

@@ -12,9 +12,9 @@ final class CategoryOrderComparator implements Comparator {
     }
 
     @Override
-    public final int compare(Object obj, Object obj1) {
-        Category category = (Category) obj;
-        Category category1 = (Category) obj1;
+    public final int compare(Object item1, Object item2) {
+        Category category = (Category) item1;
+        Category category1 = (Category) item2;
         
         return (category.getOrder() - category1.getOrder());
     }

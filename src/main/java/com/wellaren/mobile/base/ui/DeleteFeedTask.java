@@ -36,7 +36,7 @@ final class DeleteFeedTask extends AsyncTask {
     }
 
     @Override
-    protected final Object doInBackground(Object aobj[]) {
+    protected final Object doInBackground(Object[] params) {
         return deleteFeedAndItems();
     }
 
@@ -51,10 +51,10 @@ final class DeleteFeedTask extends AsyncTask {
     }
 
     @Override
-    protected final void onPostExecute(Object obj) {
-        super.onPostExecute(obj);
+    protected final void onPostExecute(Object result) {
+        super.onPostExecute(result);
         try {
-            Toast.makeText(host.appContext, Boolean.TRUE.equals(obj) ? R.string.feed_deleted : R.string.error_occurred, Toast.LENGTH_LONG).show();
+            Toast.makeText(host.appContext, Boolean.TRUE.equals(result) ? R.string.feed_deleted : R.string.error_occurred, Toast.LENGTH_LONG).show();
             host.refresh();
         } catch (Exception ex) {
             ErrorLogger.log(ex);

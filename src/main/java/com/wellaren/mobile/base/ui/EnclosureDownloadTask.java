@@ -15,9 +15,9 @@ final class EnclosureDownloadTask extends AsyncTask {
 
     private int position;
 
-    public EnclosureDownloadTask(FeedItemListActivity activity, int i) {
+    public EnclosureDownloadTask(FeedItemListActivity activity, int position) {
         host = activity;
-        position = i;
+        this.position = position;
     }
 
     private Void toggleEnclosureDownload() {
@@ -38,7 +38,7 @@ final class EnclosureDownloadTask extends AsyncTask {
     }
 
     @Override
-    protected final Object doInBackground(Object aobj[]) {
+    protected final Object doInBackground(Object[] params) {
         return toggleEnclosureDownload();
     }
 
@@ -64,8 +64,8 @@ final class EnclosureDownloadTask extends AsyncTask {
     }
 
     @Override
-    protected final void onPostExecute(Object obj) {
-        super.onPostExecute((Void) obj);
+    protected final void onPostExecute(Object result) {
+        super.onPostExecute((Void) result);
         host.updateTitleBar();
         if (feedItem != null && feedItem.getEnclosureStatus() == FeedItem.EnclosureStatusEnum.DownloadPending)
             Toast.makeText(host.appContext, R.string.enclosure_added_to_download_queue,

@@ -13,7 +13,7 @@ final class FeedItemClickListener implements android.widget.AdapterView.OnItemCl
     }
 
     @Override
-    public final void onItemClick(AdapterView<?> variable, View view, int position, long id)
+    public final void onItemClick(AdapterView<?> parent, View view, int position, long id)
     {
         	activity.openItemDetail(position);
     }

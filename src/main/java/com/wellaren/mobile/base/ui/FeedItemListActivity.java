@@ -253,7 +253,7 @@ public class FeedItemListActivity extends Activity implements ResultHandler, Ref
 		}
 	}
 	
-	private void markRead(int position)
+	private void toggleArticleDownload(int position)
 	{
 		try 
 		{			
@@ -272,7 +272,7 @@ public class FeedItemListActivity extends Activity implements ResultHandler, Ref
 		((ProgressBar)findViewById(R.id.progressBar)).setVisibility(View.VISIBLE);
 	}
 	
-	private void toggleStar(int position)
+	private void toggleEnclosureDownload(int position)
 	{
 		try 
 		{			
@@ -285,7 +285,7 @@ public class FeedItemListActivity extends Activity implements ResultHandler, Ref
 		}
 	}
 	
-	final void shareItem(int position)
+	final void toggleRead(int position)
 	{
 		try 
 		{			
@@ -298,7 +298,7 @@ public class FeedItemListActivity extends Activity implements ResultHandler, Ref
 		}
 	}	
 
-	final void archiveItem(int position)
+	final void toggleStar(int position)
 	{
 		try 
 		{			
@@ -849,22 +849,22 @@ public class FeedItemListActivity extends Activity implements ResultHandler, Ref
         {
             if (menuItem.getItemId() == R.id.context_toggle_star)
             {
-                archiveItem(adapterMenuInfo.position);
+                toggleStar(adapterMenuInfo.position);
                 result = true;
             }
             else if (menuItem.getItemId() == R.id.context_download_article)
             {
-                markRead(adapterMenuInfo.position);
+                toggleArticleDownload(adapterMenuInfo.position);
                 result = true;
             }
             else if (menuItem.getItemId() == R.id.context_cancel_download_article)
             {
-                markRead(adapterMenuInfo.position);
+                toggleArticleDownload(adapterMenuInfo.position);
                 result = true;
             }
             else if (menuItem.getItemId() == R.id.context_download_enclosure)
             {
-                toggleStar(adapterMenuInfo.position);
+                toggleEnclosureDownload(adapterMenuInfo.position);
                 result = true;
             }
             else if (menuItem.getItemId() == R.id.context_queue_article)
@@ -884,12 +884,12 @@ public class FeedItemListActivity extends Activity implements ResultHandler, Ref
             }
             else if (menuItem.getItemId() == R.id.context_cancel_download_enclosure)
             {
-                toggleStar(adapterMenuInfo.position);
+                toggleEnclosureDownload(adapterMenuInfo.position);
                 result = true;
             }
             else if (menuItem.getItemId() == R.id.context_toggle_read)
             {
-            	shareItem(adapterMenuInfo.position);
+            	toggleRead(adapterMenuInfo.position);
                 result = true;
             }
             else if (menuItem.getItemId() == R.id.context_cancel_enclosure_download)

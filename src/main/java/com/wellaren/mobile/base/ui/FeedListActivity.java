@@ -410,14 +410,14 @@ public class FeedListActivity extends Activity implements ResultHandler, Refresh
 				return true;
 			} else if (item.getItemId() == R.id.menu_ManageCategoryRead) {
 				try {
-					CategoryReadListener catRemoveListener = new CategoryReadListener(this, category);
+					CategoryReadListener catReadListener = new CategoryReadListener(this, category);
 					if (applicationContext.preferences.isConfirmActions()) {
 						// Show a dialog asking them if they really want to delete this category
 						AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
 						builder.setTitle(this.getString(R.string.confirm));
-						builder.setMessage(R.string.are_you_sure_you_want_to_delete_category).setIcon(R.drawable.ic_dialog_alert).setTitle(R.string.are_you_sure).setPositiveButton(this.getString(R.string.yes), catRemoveListener)
-								.setNegativeButton(this.getString(R.string.no), catRemoveListener).show();
+						builder.setMessage(R.string.are_you_sure_you_want_to_delete_category).setIcon(R.drawable.ic_dialog_alert).setTitle(R.string.are_you_sure).setPositiveButton(this.getString(R.string.yes), catReadListener)
+								.setNegativeButton(this.getString(R.string.no), catReadListener).show();
 					} else {
 						CategoryReadTask task = new CategoryReadTask(this);
 						task.execute(new Category[] { category });

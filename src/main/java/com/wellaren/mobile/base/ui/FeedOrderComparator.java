@@ -12,9 +12,9 @@ final class FeedOrderComparator implements Comparator {
     }
 
     @Override
-    public final int compare(Object obj, Object obj1) {
-        Feed feed = (Feed) obj;
-        Feed feed1 = (Feed) obj1;
+    public final int compare(Object item1, Object item2) {
+        Feed feed = (Feed) item1;
+        Feed feed1 = (Feed) item2;
         
         return (feed.getOrder() - feed1.getOrder());
     }

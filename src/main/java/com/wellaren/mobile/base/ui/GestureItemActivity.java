@@ -15,7 +15,7 @@ import com.wellaren.mobile.util.ErrorLogger;
 
 public class GestureItemActivity extends FeedItemListActivity {
     GestureDetector gestureDetector;
-    private View.OnTouchListener touchListener2 = new ItemTouchListener(this);
+    private View.OnTouchListener headerTouchListener = new ItemTouchListener(this);
 
     @Override
     protected void onCreate(Bundle bundle) {
@@ -23,7 +23,7 @@ public class GestureItemActivity extends FeedItemListActivity {
         gestureDetector = new GestureDetector(this, new DoubleTapListener(this));
 
         RelativeLayout headerLayout = (RelativeLayout) this.findViewById(R.id.HeadLinearLayout);
-        headerLayout.setOnTouchListener(touchListener2);
+        headerLayout.setOnTouchListener(headerTouchListener);
     }
 
     @Override

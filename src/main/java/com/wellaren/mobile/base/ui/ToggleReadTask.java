@@ -15,9 +15,9 @@ final class ToggleReadTask extends AsyncTask {
 
     private int position;
 
-    public ToggleReadTask(FeedItemListActivity activity, int i) {
+    public ToggleReadTask(FeedItemListActivity activity, int position) {
         host = activity;
-        position = i;
+        this.position = position;
     }
 
     private Void toggleReadStatus() {
@@ -36,7 +36,7 @@ final class ToggleReadTask extends AsyncTask {
     }
 
     @Override
-    protected final Object doInBackground(Object aobj[]) {
+    protected final Object doInBackground(Object[] params) {
         return toggleReadStatus();
     }
 
@@ -65,7 +65,7 @@ final class ToggleReadTask extends AsyncTask {
     }
 
     @Override
-    protected final void onPostExecute(Object obj) {
+    protected final void onPostExecute(Object result) {
         host.updateTitleBar();
         host.refreshView();
     }

@@ -16,9 +16,9 @@ final class ToggleStarTask extends AsyncTask {
 
     private int position;
 
-    public ToggleStarTask(FeedItemListActivity activity, int i) {
+    public ToggleStarTask(FeedItemListActivity activity, int position) {
         host = activity;
-        position = i;
+        this.position = position;
     }
 
     private Void toggleStarStatus() {
@@ -44,7 +44,7 @@ final class ToggleStarTask extends AsyncTask {
     }
 
     @Override
-    protected final Object doInBackground(Object aobj[]) {
+    protected final Object doInBackground(Object[] params) {
         return toggleStarStatus();
     }
 
@@ -82,8 +82,8 @@ final class ToggleStarTask extends AsyncTask {
     }
 
     @Override
-    protected final void onPostExecute(Object obj) {
-        super.onPostExecute((Void) obj);
+    protected final void onPostExecute(Object result) {
+        super.onPostExecute((Void) result);
         host.updateTitleBar();
         host.refreshView();
     }
