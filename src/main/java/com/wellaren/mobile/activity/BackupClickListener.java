@@ -12,6 +12,6 @@ final class BackupClickListener implements View.OnClickListener {
     @Override
     public void onClick( View arg0 ) {
     	activity.backupTask = new BackupTask(activity, activity);
-    	activity.backupTask.execute(new Void[0]);
+    	activity.backupTask.execute();
     }
 }

@@ -55,6 +55,6 @@ final class CalculateStorageTask extends AsyncTask
             Toast.makeText(activity, R.string.error_occurred, Toast.LENGTH_LONG).show();
             return;
         }
-        Toast.makeText(activity, String.format(activity.appContext.getString(R.string.storage_details), activity.appContext.storageManager.fileCount, Double.valueOf((double)activity.appContext.storageManager.sizeBytes / 1048576D)), Toast.LENGTH_LONG).show();
+        Toast.makeText(activity, String.format(activity.appContext.getString(R.string.storage_details), activity.appContext.storageManager.fileCount, activity.appContext.storageManager.sizeBytes / 1048576D), Toast.LENGTH_LONG).show();
 	}
 }

@@ -47,7 +47,7 @@ final class CleanUpTask extends AsyncTask {
 		super.onPostExecute(result);
 		try {
 			if (result != null) {
-				Toast.makeText(activity.appContext, String.format(activity.getString(R.string.articles_cleaned_up), (Long) result), Toast.LENGTH_LONG).show();
+				Toast.makeText(activity.appContext, String.format(activity.getString(R.string.articles_cleaned_up), result), Toast.LENGTH_LONG).show();
 				activity.setResult(1);
 			} else {
 				Toast.makeText(activity.appContext, R.string.error_occurred, Toast.LENGTH_LONG).show();

@@ -20,7 +20,7 @@ final class ClearCachesListener
 		switch (which)
 		{
 			case DialogInterface.BUTTON_POSITIVE: 
-				(new ClearCachesTask(activity)).execute(new Void[0]);
+				new ClearCachesTask(activity).execute();
 				return;
 		}
 	}

@@ -85,7 +85,7 @@ public class CommentsActivity extends ListActivity {
 		}
 
 		CommentLoadTask loadTask = new CommentLoadTask(this);
-		loadTask.execute(new Void[0]);
+		loadTask.execute();
 	}
 
 	@Override

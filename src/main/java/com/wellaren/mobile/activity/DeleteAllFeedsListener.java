@@ -20,7 +20,7 @@ final class DeleteAllFeedsListener
 		switch (which)
 		{
 			case DialogInterface.BUTTON_POSITIVE: 
-				(new DeleteAllFeedsTask(activity)).execute(new Void[0]);
+				new DeleteAllFeedsTask(activity).execute();
 				return;
 		}
 	}

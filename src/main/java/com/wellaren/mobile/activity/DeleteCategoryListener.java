@@ -32,7 +32,7 @@ final class DeleteCategoryListener implements android.content.DialogInterface.On
                 try
                 {
                     CategoryAdapter categoryadapter = (CategoryAdapter)activity.getListView().getAdapter();
-                    Category category = (Category)categoryadapter.getItem(position);
+                    Category category = categoryadapter.getItem(position);
                     if(category.getCategoryId().longValue() != 0L && category.getCategoryId().longValue() != -1L)
                     {
                         activity.appContext.dataManager.deleteCategory(category);

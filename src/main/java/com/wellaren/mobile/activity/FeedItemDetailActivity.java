@@ -80,9 +80,6 @@ public class FeedItemDetailActivity extends Activity {
     static void bindFeedItemView(FeedItemDetailActivity activity, View view) {
         try {
             TextView titleView = (TextView) view.findViewById(R.id.article_list_entry_title);
-            view.findViewById(R.id.article_list_entry_header);
-            view.findViewById(R.id.article_list_entry_toolbar);
-            view.findViewById(R.id.article_list_entry_meta);
             titleView.setOnClickListener(activity.textClickListener);
             view.findViewById(R.id.article_list_entry_delete).setOnClickListener(activity.deleteListener);
             view.findViewById(R.id.article_list_entry_download).setOnClickListener(activity.downloadListener);
@@ -103,7 +100,7 @@ public class FeedItemDetailActivity extends Activity {
 
     private void downloadArticle() {
         try {
-            new ArticleDownloadTask(this).execute(new Void[0]);
+            new ArticleDownloadTask(this).execute();
         } catch (Exception ex) {
             ErrorLogger.log(ex);
         }
@@ -143,7 +140,7 @@ public class FeedItemDetailActivity extends Activity {
             else {
                 totalCount = 0;
             }
-            feedTitle.setText(feed.getTitle() + String.format(" (%d/%d)", Integer.valueOf(unreadCount), Integer.valueOf(totalCount)));
+            feedTitle.setText(feed.getTitle() + String.format(" (%d/%d)", unreadCount, totalCount));
         }
         catch (Exception ex) {
             ErrorLogger.log(ex);
@@ -329,7 +326,7 @@ public class FeedItemDetailActivity extends Activity {
 
     public final void queueFeedItem() {
         try {
-            new FeedItemQueueTask(this).execute(new Void[0]);
+            new FeedItemQueueTask(this).execute();
         }
         catch (Exception ex) {
             ErrorLogger.log(ex);
@@ -338,7 +335,7 @@ public class FeedItemDetailActivity extends Activity {
 
     public final void openEnclosure(View downloadingView, FeedItem item) {
         try {
-            new EnclosureOpenTask(this, downloadingView, item).execute(new Void[0]);
+            new EnclosureOpenTask(this, downloadingView, item).execute();
         }
         catch (Exception ex) {
             ErrorLogger.log(ex);
@@ -348,13 +345,13 @@ public class FeedItemDetailActivity extends Activity {
     public final void deleteFeedItem(FeedItem item) {
         if ((item != null) && (!item.getIsDeleted())) {
             item.setIsDeleted(true);
-            new DeleteFeedItemTask(this, item).execute(new Void[0]);
+            new DeleteFeedItemTask(this, item).execute();
         }
     }
 
     public final void downloadEnclosure() {
         try {
-            new EnclosureDownloadTask(this).execute(new Void[0]);
+            new EnclosureDownloadTask(this).execute();
         }
         catch (Exception ex) {
             ErrorLogger.log(ex);
@@ -420,7 +417,7 @@ public class FeedItemDetailActivity extends Activity {
 
     public final void toggleStar(FeedItem oFeedItem) {
         try {
-            new FeedItemStarTask(this, oFeedItem).execute(new Void[0]);
+            new FeedItemStarTask(this, oFeedItem).execute();
         }
         catch (Exception ex) {
             ErrorLogger.log(ex);
@@ -789,7 +786,7 @@ public class FeedItemDetailActivity extends Activity {
         }
         super.onPause();
         try {
-            new ClearUpdateFlagsTask(this).execute(new Void[0]);
+            new ClearUpdateFlagsTask(this).execute();
         }
         catch (Exception ex) {
             ErrorLogger.log(ex);

@@ -72,7 +72,6 @@ final class ImageExportTask extends AsyncTask
                     exportable = false;
                 } else
                 {
-                    bitmapcache.context.getResources();
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inJustDecodeBounds = true;
                     BitmapFactory.decodeFile(bitmapcache.getFilePath(fileCacheName), options);
@@ -83,7 +82,7 @@ final class ImageExportTask extends AsyncTask
                 }
                 if(exportable)
                 {
-                    String s = String.format("%03d", new Object[] {Integer.valueOf(i)});
+                    String s = String.format("%03d", i);
                     activity.appContext.exportCache.exportTo(activity.appContext.fileCache, filecache.getFileCacheName(), s + filecache.getFileCacheName() + ".png");
                     if(activity.imageUrl.equals(filecache.getFileCacheName()))
                         exportedFileName = s + filecache.getFileCacheName() + ".png";
@@ -128,8 +127,7 @@ final class ImageExportTask extends AsyncTask
             intent.setAction("android.intent.action.VIEW");
             
             BitmapCache bitmapcache = activity.appContext.exportCache;
-            String s = exportedFileName;
-            Uri uri = Uri.fromFile(new File(bitmapcache.rootDir + bitmapcache.subDir, s));
+            Uri uri = Uri.fromFile(new File(bitmapcache.rootDir + bitmapcache.subDir, exportedFileName));
             
             intent.setDataAndType(uri, "image/*");
             activity.startActivity(intent);

@@ -62,7 +62,7 @@ public class ImageViewerActivity extends Activity
 					.toCacheKey(URLDecoder.decode(URLDecoder.decode(_imageUrl)));
 			imageUrl = _imageUrl;
 
-			new ImageExportTask(this).execute(new Void[0]);
+			new ImageExportTask(this).execute();
 
 		} else 
 		{

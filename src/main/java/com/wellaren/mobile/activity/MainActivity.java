@@ -478,8 +478,8 @@ public class MainActivity extends ThemedTabActivity {
 		}
 
 		// Show/Cancel sync
-		MenuItem syncItem = (MenuItem) menu.findItem(R.id.sync);
-		MenuItem cancelSyncItem = (MenuItem) menu.findItem(R.id.cancel_sync);
+		MenuItem syncItem = menu.findItem(R.id.sync);
+		MenuItem cancelSyncItem = menu.findItem(R.id.cancel_sync);
 		if (appContext.getRunningSyncCount() > 0) {
 			syncItem.setVisible(false);
 			cancelSyncItem.setVisible(true);
@@ -507,8 +507,8 @@ public class MainActivity extends ThemedTabActivity {
 			menu.findItem(R.id.open_getapp_link).setVisible(false);
 
 		try {
-			MenuItem enterFullScreenItem = (MenuItem) menu.findItem(R.id.hide_title);
-			MenuItem exitFullScreenItem = (MenuItem) menu.findItem(R.id.show_title);
+			MenuItem enterFullScreenItem = menu.findItem(R.id.hide_title);
+			MenuItem exitFullScreenItem = menu.findItem(R.id.show_title);
 			if (enterFullScreenItem != null && exitFullScreenItem != null) {
 				if (appContext.screenSize != Configuration.SCREENLAYOUT_SIZE_LARGE && appContext.screenSize != Configuration.SCREENLAYOUT_SIZE_XLARGE) {
 					if (appContext.preferences.isFullScreen()) {
@@ -528,7 +528,7 @@ public class MainActivity extends ThemedTabActivity {
 		}
 
 		// Manage Category
-		MenuItem manageCategoryItem = (MenuItem) menu.findItem(R.id.manage_categories);
+		MenuItem manageCategoryItem = menu.findItem(R.id.manage_categories);
 		if (appContext.preferences.isCategoryEnabled()) {
 			manageCategoryItem.setVisible(true);
 		} else {
@@ -536,7 +536,7 @@ public class MainActivity extends ThemedTabActivity {
 		}
 
 		// Manage Organize
-		MenuItem manageOrganizeItem = (MenuItem) menu.findItem(R.id.manage_organize);
+		MenuItem manageOrganizeItem = menu.findItem(R.id.manage_organize);
 		if (appContext.preferences.getOrganizeMode() == OrganizeMode.UserDefined) {
 			manageOrganizeItem.setVisible(true);
 		} else {

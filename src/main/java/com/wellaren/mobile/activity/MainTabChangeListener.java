@@ -18,9 +18,4 @@ final class MainTabChangeListener extends ScrollableTabActivity.SliderBarActivit
 	{
 		activity.handleTabChanged();
 	}
-
-	MainTabChangeListener(MainActivity mainactivity, byte byte0)
-	{
-		this(mainactivity);
-	}
 }

@@ -21,13 +21,13 @@ final class ManageCategoryDropListener implements TouchListView.DropListener
 		
         try
         {
-            Category category = (Category)activity.adapter.getItem(from);
+            Category category = activity.adapter.getItem(from);
             activity.adapter.remove(category);
             activity.adapter.insert(category, to);
             int count = activity.categories.size();
             for(int i = 0; i < count; i++)
             {
-                Category item = (Category)activity.categories.get(i);
+                Category item = activity.categories.get(i);
                 item.setOrder(i);
                 activity.appContext.dataManager.updateCategory(item);
             }

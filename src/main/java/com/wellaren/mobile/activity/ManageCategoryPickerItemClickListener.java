@@ -16,7 +16,7 @@ final class ManageCategoryPickerItemClickListener implements AdapterView.OnItemC
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		try {
-			Feed feed = (Feed) activity.adapter.getItem(position);
+			Feed feed = activity.adapter.getItem(position);
 			feed.setIsSelected(!feed.getIsSelected());
 			activity.adapter.notifyDataSetChanged();
 		} catch (Exception ex) {

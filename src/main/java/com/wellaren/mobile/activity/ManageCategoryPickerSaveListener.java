@@ -30,7 +30,7 @@ final class ManageCategoryPickerSaveListener implements android.view.View.OnClic
             int i = activity.adapter.getCount();
             for(int j = 0; j < i; j++)
             {
-                Feed feed = (Feed)activity.adapter.getItem(j);
+                Feed feed = activity.adapter.getItem(j);
                 if(feed.getIsSelected() && feed.getCategoryId() != activity.categoryId)
                 {
                     feed.setCategoryId(activity.categoryId);

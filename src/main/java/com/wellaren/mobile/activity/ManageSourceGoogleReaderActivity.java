@@ -79,7 +79,7 @@ public class ManageSourceGoogleReaderActivity extends Activity {
 		Button selectAllButton = (Button) this.findViewById(R.id.btnSelectAll);
 		selectAllButton.setOnClickListener(buttonClickListener);
 
-		new ManageSourceGoogleReaderLoadTask(this, accountName).execute(new Void[0]);
+		new ManageSourceGoogleReaderLoadTask(this, accountName).execute();
 	}
 
 	private View.OnClickListener buttonClickListener = new ManageSourceGoogleReaderSelectAllClickListener(

@@ -27,7 +27,7 @@ public class ManageSourceOpmlActivity extends Activity {
 	int pendingTasks = 0;
 
 	static void loadOpml(ManageSourceOpmlActivity activity, String url) {
-		new ManageSourceOpmlLoadTask(activity, url).execute(new Void[0]);
+		new ManageSourceOpmlLoadTask(activity, url).execute();
 	}
 
 	// Hides the progress indicator once the last running task has finished

@@ -132,7 +132,7 @@ public class ManageSourcePropertyActivity extends Activity {
 		categories = appContext.dataManager.getCategories();
 		Iterator<Category> i = categories.iterator();
 		while (i.hasNext()) {
-			Category c = (Category) i.next();
+			Category c = i.next();
 			if (c.getCategoryId() == -1l) {
 				i.remove();
 			}

@@ -24,7 +24,7 @@ public class ManageSourceSearchActivity extends Activity {
 	int pendingTasks = 0;
 
 	static void search(ManageSourceSearchActivity activity, String query) {
-		new SourceSearchTask(activity, query).execute(new Void[0]);
+		new SourceSearchTask(activity, query).execute();
 	}
 
 	// Hides the progress indicator once the last running task has finished

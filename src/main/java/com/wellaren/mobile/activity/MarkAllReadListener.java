@@ -20,7 +20,7 @@ final class MarkAllReadListener
 		switch (which)
 		{
 			case DialogInterface.BUTTON_POSITIVE: 
-				(new ResetAllTask(activity)).execute(new Void[0]);
+				new ResetAllTask(activity).execute();
 				return;
 		}
 	}

@@ -20,7 +20,7 @@ final class ResetDataListener
 		switch (which)
 		{
 		case DialogInterface.BUTTON_POSITIVE: 
-			(new ResetDataTask(activity)).execute(new Void[0]);
+			new ResetDataTask(activity).execute();
 			return;
 		}
 	}

@@ -16,7 +16,7 @@ final class RestoreClickListener implements android.view.View.OnClickListener
 	@Override
 	public final void onClick(View view)
 	{
-		activity.restoreSettingsTask = new RestoreSettingsTask(activity, activity, (byte) 0);
-		activity.restoreSettingsTask.execute(new Void[0]);
+		activity.restoreSettingsTask = new RestoreSettingsTask(activity, activity);
+		activity.restoreSettingsTask.execute();
 	}
 }

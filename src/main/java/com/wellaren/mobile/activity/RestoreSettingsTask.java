@@ -26,7 +26,7 @@ final class RestoreSettingsTask extends AsyncTask {
 	BackupRestoreActivity activity;
 	boolean done;
 
-	RestoreSettingsTask(BackupRestoreActivity outer, BackupRestoreActivity activity, byte unused) {
+	RestoreSettingsTask(BackupRestoreActivity outer, BackupRestoreActivity activity) {
 		this.outer = outer;
 		this.activity = activity;
 	}

@@ -17,11 +17,6 @@ final class SaveConfigTask extends AsyncTask
 		activity = mainactivity;
 	}
 
-	SaveConfigTask(MainActivity mainactivity, byte byte0)
-	{
-		this(mainactivity);
-	}
-
 	private Boolean saveConfig()
 	{
         

@@ -42,7 +42,7 @@ public class SettingsActivity extends PreferenceActivity {
         aboutScreen = (PreferenceScreen) findPreference("SETTINGS_ABOUT");
         clearHistoryScreen = (PreferenceScreen) findPreference("SETTINGS_CLEARSEARCHHISTORY");
         mediaScreen = (PreferenceScreen) this.findPreference("SETTINGS_MEDIA");
-        Preference wifiOnlyPodcastPreference = (Preference) this.findPreference("SETTINGS_UPDATES_WIFIONLY_PODCAST");
+        Preference wifiOnlyPodcastPreference = this.findPreference("SETTINGS_UPDATES_WIFIONLY_PODCAST");
         if (!app.config.isPodcastEnabled()) {
             this.getPreferenceScreen().removePreference(mediaScreen);
             ((PreferenceGroup) findPreference("SETTINGS_UPDATES_OPTIONS")).removePreference(wifiOnlyPodcastPreference);
@@ -58,7 +58,7 @@ public class SettingsActivity extends PreferenceActivity {
             }
         }
 
-        Preference articleDownloadProviderLink = (Preference) this.findPreference("SETTINGS_UPDATES_ARTICLEDOWNLOADPROVIDER");
+        Preference articleDownloadProviderLink = this.findPreference("SETTINGS_UPDATES_ARTICLEDOWNLOADPROVIDER");
         if (!app.config.isArticleDownloadEnabled()) {
             ((PreferenceGroup) findPreference("SETTINGS_UPDATES_OPTIONS")).removePreference(articleDownloadProviderLink);
         }
@@ -76,7 +76,7 @@ public class SettingsActivity extends PreferenceActivity {
         displayLanguageLink.setEntries(displayLanguages);
         displayLanguageLink.setEntryValues(displayLanguageValues);
 
-        Preference colorTheme = (Preference) this.findPreference("SETTINGS_DISPLAY_COLORTHEME");
+        Preference colorTheme = this.findPreference("SETTINGS_DISPLAY_COLORTHEME");
         colorTheme.setOnPreferenceChangeListener(new ColorThemeChangeListener(this));
 
         app.analyticsManager.trackPageView("Settings");

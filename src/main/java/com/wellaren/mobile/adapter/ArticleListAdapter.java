@@ -235,11 +235,11 @@ public final class ArticleListAdapter extends BaseAdapter {
 
 			spanWebView.setTextSize(TypedValue.COMPLEX_UNIT_SP, fontSizePercentage * 17);
 			spanWebView.setLineSpacing(lineSpace, (float) 1.0);
-			textTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (float) fontSizePercentage * 16);
-			titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (float) fontSizePercentage * 19);
-			dateTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (float) fontSizePercentage * 16);
-			textTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (float) fontSizePercentage * 16);
-			senderTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (float) fontSizePercentage * 16);
+			textTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, fontSizePercentage * 16);
+			titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, fontSizePercentage * 19);
+			dateTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, fontSizePercentage * 16);
+			textTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, fontSizePercentage * 16);
+			senderTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, fontSizePercentage * 16);
 
 			context.viewHelper.applyReadState(entry.getIsRead(), titleTextView, dateTextView, null, textTextView, null, null,
 					spanWebView, senderTextView);

@@ -42,7 +42,6 @@ public final class ConfigCheckAdapter extends ArrayAdapter<ConfigItem>
             final TextView line1TextView = (TextView) convertView.findViewById(R.id.choiceTextViewLine1);
             final TextView line2TextView = (TextView) convertView.findViewById(R.id.choiceTextViewLine2);
             final TextView line3TextView = (TextView) convertView.findViewById(R.id.choiceTextViewLine3);
-            convertView.findViewById(R.id.choiceImageView);
             final CheckBox checkBox = (CheckBox) convertView.findViewById(R.id.choiceCheckBox);
 
             final ConfigItem config = items.get(position);

@@ -141,7 +141,7 @@ public final class PlayListAdapter extends ArrayAdapter<FeedItem> {
 				progress.setVisibility(View.GONE);
 			}
 
-			dateLabelTextView.setText(TimeFormatter.formatDate(appContext, item.getPubDate()) + " (" + TimeFormatter.formatRelativeTime((Context) appContext, item.getPubDate()) + ")");
+			dateLabelTextView.setText(TimeFormatter.formatDate(appContext, item.getPubDate()) + " (" + TimeFormatter.formatRelativeTime(appContext, item.getPubDate()) + ")");
 
 		} catch (Exception ex) {
 			ErrorLogger.log(ex);

@@ -47,7 +47,6 @@ public final class ImageLoader {
 	public final void display(String link, ImageView view) {
 		String url = StringUtils.toCacheKey(link);
 		// Drop pending requests for this view
-		RequestQueue queue = this.queue;
 		try {
 			synchronized (queue.requests) {
 				Iterator<ImageRequest> iterator = queue.requests.iterator();

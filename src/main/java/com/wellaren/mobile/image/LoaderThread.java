@@ -35,8 +35,7 @@ public final class LoaderThread extends Thread {
 							if (imageViewUrl != null && imageViewUrl.equals(request.key)) {
 								if (bitmap != null) {
 									if (bitmap.getWidth() >= loader.minSize && bitmap.getHeight() >= loader.minSize) {
-										ImageSetTask imageSetTask = new ImageSetTask(loader, bitmap, request.view, request.key);
-										loader.handler.post(imageSetTask);
+										loader.handler.post(new ImageSetTask(loader, bitmap, request.view, request.key));
 									}
 								}
 							}

@@ -12,7 +12,7 @@ final class ArchiveDialogListener implements DialogInterface.OnClickListener {
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
 		if (which == DialogInterface.BUTTON_POSITIVE) {
-			(new ArchiveTask(host)).execute(new Void[0]);
+			new ArchiveTask(host).execute();
 		}
 	}
 }

@@ -51,7 +51,6 @@ final class CategoryArticleStatusTask extends AsyncTask {
 		final Category category = categories[0];
 		try {
 			final DataManager dataManager = fragment.applicationContext.dataManager;
-			final ArticleStatusEnum articleStatus = this.articleStatus;
 			try {
 				TransactionManager.callInTransaction(dataManager.dbHelper.getConnectionSource(),
 						new CategoryArticleStatusCallable(dataManager, articleStatus, category));

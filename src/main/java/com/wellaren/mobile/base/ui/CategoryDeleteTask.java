@@ -44,7 +44,7 @@ final class CategoryDeleteTask extends AsyncTask {
 
 	@Override
 	protected final void onPostExecute(Object result) {
-		super.onPostExecute((Void) result);
+		super.onPostExecute(result);
 		owner.refresh();
 		owner.stopLoading();
 	}

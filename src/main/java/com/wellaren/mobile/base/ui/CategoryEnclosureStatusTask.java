@@ -51,7 +51,6 @@ final class CategoryEnclosureStatusTask extends AsyncTask {
 		final Category category = categories[0];
 		try {
 			final DataManager dataManager = fragment.applicationContext.dataManager;
-			final EnclosureStatusEnum enclosureStatus = this.enclosureStatus;
 			try {
 				TransactionManager.callInTransaction(dataManager.dbHelper.getConnectionSource(),
 						new CategoryEnclosureStatusCallable(dataManager, enclosureStatus, category));

@@ -12,7 +12,7 @@ final class DeleteAllDialogListener implements DialogInterface.OnClickListener {
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
 		if (which == DialogInterface.BUTTON_POSITIVE) {
-			(new DeleteFeedTask(host)).execute(new Void[0]);
+			new DeleteFeedTask(host).execute();
 		}
 	}
 }

@@ -65,7 +65,7 @@ final class EnclosureDownloadTask extends AsyncTask {
 
     @Override
     protected final void onPostExecute(Object result) {
-        super.onPostExecute((Void) result);
+        super.onPostExecute(result);
         host.updateTitleBar();
         if (feedItem != null && feedItem.getEnclosureStatus() == FeedItem.EnclosureStatusEnum.DownloadPending)
             Toast.makeText(host.appContext, R.string.enclosure_added_to_download_queue,

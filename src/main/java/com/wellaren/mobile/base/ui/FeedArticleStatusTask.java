@@ -51,7 +51,6 @@ final class FeedArticleStatusTask extends AsyncTask {
 		final Feed feed = feeds[0];
 		try {
 			final DataManager dataManager = fragment.applicationContext.dataManager;
-			final ArticleStatusEnum articleStatus = this.articleStatus;
 			try {
 				TransactionManager.callInTransaction(dataManager.dbHelper.getConnectionSource(),
 						new FeedArticleStatusCallable(dataManager, feed, articleStatus));

@@ -51,7 +51,6 @@ final class FeedEnclosureStatusTask extends AsyncTask {
 		final Feed feed = feeds[0];
 		try {
 			final DataManager dataManager = fragment.applicationContext.dataManager;
-			final EnclosureStatusEnum enclosureStatus = this.enclosureStatus;
 			try {
 				TransactionManager.callInTransaction(dataManager.dbHelper.getConnectionSource(),
 						new FeedEnclosureStatusCallable(dataManager, feed, enclosureStatus));

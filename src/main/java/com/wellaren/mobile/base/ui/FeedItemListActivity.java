@@ -258,7 +258,7 @@ public class FeedItemListActivity extends Activity implements ResultHandler, Ref
 		try 
 		{			
 			ToggleArticleDownloadTask task = new ToggleArticleDownloadTask(this, position);
-			task.execute(new Void[0]);
+			task.execute();
 		} 
 		catch (Exception e)
 		{
@@ -277,7 +277,7 @@ public class FeedItemListActivity extends Activity implements ResultHandler, Ref
 		try 
 		{			
 			EnclosureDownloadTask task = new EnclosureDownloadTask(this, position);
-			task.execute(new Void[0]);
+			task.execute();
 		} 
 		catch (Exception e)
 		{
@@ -290,7 +290,7 @@ public class FeedItemListActivity extends Activity implements ResultHandler, Ref
 		try 
 		{			
 			ToggleReadTask task = new ToggleReadTask(this, position);
-			task.execute(new Void[0]);
+			task.execute();
 		} 
 		catch (Exception e)
 		{
@@ -303,7 +303,7 @@ public class FeedItemListActivity extends Activity implements ResultHandler, Ref
 		try 
 		{			
 			ToggleStarTask task = new ToggleStarTask(this, position);
-			task.execute(new Void[0]);
+			task.execute();
 		} 
 		catch (Exception e)
 		{
@@ -418,8 +418,8 @@ public class FeedItemListActivity extends Activity implements ResultHandler, Ref
                     {
                         for (int i = 0; i < appContext.feedItems.size(); i++)
                         {                        	
-                            FeedItem feedItem1 = (FeedItem)feedItemAdapter.getItem(i);
-                            FeedItem feedItem2 = (FeedItem)appContext.feedItems.get(i);
+                            FeedItem feedItem1 = feedItemAdapter.getItem(i);
+                            FeedItem feedItem2 = appContext.feedItems.get(i);
                             if (feedItem1 != feedItem2)
                             {
                                 refresh(); 
@@ -438,8 +438,8 @@ public class FeedItemListActivity extends Activity implements ResultHandler, Ref
 	                                View view = getViewAt(i);
 	                                if (view != null)
 	                                {
-	                                    FeedItem feedItem = (FeedItem)appContext.feedItems.get(i);
-	                                    Feed feed = (Feed)appContext.feeds.get(feedItem.getFeed().getFeedId());
+	                                    FeedItem feedItem = appContext.feedItems.get(i);
+	                                    Feed feed = appContext.feeds.get(feedItem.getFeed().getFeedId());
 	                                    
 	                                    FeedItemViewHolder holder = new FeedItemViewHolder();
 	                                    if (appContext.preferences.getViewMode() == ViewMode.Grid)
@@ -509,7 +509,7 @@ public class FeedItemListActivity extends Activity implements ResultHandler, Ref
         {
         	feedItem.setIsDeleted(true);
             DeleteItemTask task = new DeleteItemTask(this, feedItem);
-            task.execute(new Void[0]);
+            task.execute();
         }
     }
     
@@ -549,7 +549,7 @@ public class FeedItemListActivity extends Activity implements ResultHandler, Ref
 	    	if (loadTask == null || (loadTask.getStatus() == AsyncTask.Status.FINISHED))
 	        {
 	    		loadTask = new LoadFeedItemsTask(this);
-	        	loadTask.execute(new Void[0]);
+	        	loadTask.execute();
 	        }
     	}
     	catch (Exception e)
@@ -579,7 +579,7 @@ public class FeedItemListActivity extends Activity implements ResultHandler, Ref
 	        {
 	        	try
 	        	{
-		        	Feed feed = (Feed) appContext.feeds.get(this.feedId);
+		        	Feed feed = appContext.feeds.get(this.feedId);
 		        	if (appContext.iconCache == null || feed.getFavIconUrlMD5() == null || appContext.iconCache.contains(feed.getFavIconUrlMD5()) == false)
 		            {
 		        		imgTitle.setImageResource(R.drawable.icon_source_small);
@@ -637,7 +637,7 @@ public class FeedItemListActivity extends Activity implements ResultHandler, Ref
 	        String title = null;
             if (feedId != null)
             {
-            	Feed feed = (Feed) appContext.feeds.get(feedId);
+            	Feed feed = appContext.feeds.get(feedId);
                 title = feed.getTitle();
             }
             else if (categoryId != null)
@@ -722,7 +722,7 @@ public class FeedItemListActivity extends Activity implements ResultHandler, Ref
     		else
     		{
     			MarkAllReadTask task = new MarkAllReadTask(this);
-                task.execute(new Void[0]);
+                task.execute();
     		}            
     	}
     	catch (Exception e)
@@ -749,7 +749,7 @@ public class FeedItemListActivity extends Activity implements ResultHandler, Ref
     		else
     		{
     			MarkAllUnreadTask task = new MarkAllUnreadTask(this);
-                task.execute(new Void[0]);
+                task.execute();
     		}
 		} 
     	catch (Exception e) 
@@ -776,7 +776,7 @@ public class FeedItemListActivity extends Activity implements ResultHandler, Ref
     		else
     		{
                 DeleteFeedTask task = new DeleteFeedTask(this);
-                task.execute(new Void[0]);
+                task.execute();
     		}
             	
 		} 
@@ -813,7 +813,7 @@ public class FeedItemListActivity extends Activity implements ResultHandler, Ref
 			else
     		{
 	            ArchiveTask task = new ArchiveTask(this);
-	            task.execute(new Void[0]);
+	            task.execute();
     		}
 		} 
 		catch (Exception e) 
@@ -872,9 +872,8 @@ public class FeedItemListActivity extends Activity implements ResultHandler, Ref
             	int position = adapterMenuInfo.position;
             	try 
             	{
-            		ArticleDownloadTask task = null;
-            		task = new ArticleDownloadTask(this, position);            		
-                    task.execute(new Void[0]);                  	
+            		ArticleDownloadTask task = new ArticleDownloadTask(this, position);            		
+                    task.execute();                  	
 				} 
             	catch (Exception e) 
 				{
@@ -898,7 +897,7 @@ public class FeedItemListActivity extends Activity implements ResultHandler, Ref
                 try 
                 {
                 	CancelEnclosureDownloadTask task = new CancelEnclosureDownloadTask(this, position);
-					task.execute(new Void[0]);
+					task.execute();
 				} 
                 catch (Exception e) 
 				{
@@ -912,7 +911,7 @@ public class FeedItemListActivity extends Activity implements ResultHandler, Ref
                 try 
                 {
                 	CancelArticleDownloadTask task = new CancelArticleDownloadTask(this, position);
-					task.execute(new Void[0]);
+					task.execute();
 				} 
                 catch (Exception e) 
 				{
@@ -997,7 +996,7 @@ public class FeedItemListActivity extends Activity implements ResultHandler, Ref
         try
         {
             AdapterContextMenuInfo adapterMenuInfo = (AdapterContextMenuInfo)menuInfo;
-            FeedItem feedItem = (FeedItem)feedItemAdapter.getItem(adapterMenuInfo.position);
+            FeedItem feedItem = feedItemAdapter.getItem(adapterMenuInfo.position);
             if (feedItem.getTitle() != null)
             {
                 menu.setHeaderTitle(feedItem.getTitle());

@@ -309,7 +309,7 @@ public class FeedListActivity extends Activity implements ResultHandler, Refresh
 		try {
 			if (loadTask == null || loadTask.getStatus() == AsyncTask.Status.FINISHED) {
 				loadTask = new FeedListLoadTask(this);
-				loadTask.execute(new Void[0]);
+				loadTask.execute();
 			}
 		} catch (Exception e) {
 			ErrorLogger.log(e);

@@ -200,7 +200,7 @@ final class FeedListLoadTask extends AsyncTask {
 						final List<Feed> removedItems = new ArrayList<Feed>();
 						final int count = fragment.feedAdapter.getCount();
 						for (int i = 0; i < count; i++) {
-							final Feed feed = (Feed) fragment.feedAdapter.getItem(i);
+							final Feed feed = fragment.feedAdapter.getItem(i);
 							if (fragment.findFeedInList(fragment.feeds, feed.getFeedId()) == null) {
 								removedItems.add(feed);
 							}

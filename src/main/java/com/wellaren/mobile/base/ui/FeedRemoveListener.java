@@ -40,8 +40,7 @@ final class FeedRemoveListener implements android.content.DialogInterface.OnClic
             }
 
             if (host.feedAdapter != null) {
-                Feed feed2 = host.findFeedById(feed.getFeedId());
-                host.feedAdapter.remove(feed2);
+                host.feedAdapter.remove(host.findFeedById(feed.getFeedId()));
             }
 
             host.refresh();

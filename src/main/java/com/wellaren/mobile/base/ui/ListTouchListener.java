@@ -41,7 +41,7 @@ final class ListTouchListener extends GestureDetector.SimpleOnGestureListener im
 				int position = host.listView.pointToPosition((int) e1.getX(), (int) e1.getY());
 				if (position != AdapterView.INVALID_POSITION && host.getItemAt(position) != null) {
 					consumed = true;
-					(new ToggleReadTask(host, position)).execute(new Void[0]);
+					new ToggleReadTask(host, position).execute();
 					return true;
 				}
 			}

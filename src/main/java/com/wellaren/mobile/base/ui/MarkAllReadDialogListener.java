@@ -12,7 +12,7 @@ final class MarkAllReadDialogListener implements DialogInterface.OnClickListener
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
 		if (which == DialogInterface.BUTTON_POSITIVE) {
-			(new MarkAllReadTask(host)).execute(new Void[0]);
+			new MarkAllReadTask(host).execute();
 		}
 	}
 }

@@ -12,7 +12,7 @@ final class MarkAllUnreadDialogListener implements DialogInterface.OnClickListen
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
 		if (which == DialogInterface.BUTTON_POSITIVE) {
-			(new MarkAllUnreadTask(host)).execute(new Void[0]);
+			new MarkAllUnreadTask(host).execute();
 		}
 	}
 }

@@ -49,7 +49,7 @@ final class ResetFeedCountsTask extends AsyncTask {
 
 	@Override
 	protected final void onPostExecute(Object result) {
-		super.onPostExecute((Long) result);
+		super.onPostExecute(result);
 		owner.refresh();
 
 		owner.loadingCount--;

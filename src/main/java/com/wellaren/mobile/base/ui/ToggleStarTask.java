@@ -83,7 +83,7 @@ final class ToggleStarTask extends AsyncTask {
 
     @Override
     protected final void onPostExecute(Object result) {
-        super.onPostExecute((Void) result);
+        super.onPostExecute(result);
         host.updateTitleBar();
         host.refreshView();
     }
