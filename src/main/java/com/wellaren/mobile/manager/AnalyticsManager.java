@@ -7,7 +7,7 @@ import com.wellaren.mobile.util.ErrorLogger;
 import java.util.HashMap;
 import java.util.Map;
 
-// Records page views through the Google Analytics tracker (a stand-in under stubs/).
+// Records page views through the Google Analytics tracker.
 // This build has a single tracker; secondaryTracker stays null.
 public class AnalyticsManager {
 

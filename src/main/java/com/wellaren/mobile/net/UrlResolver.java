@@ -2,7 +2,7 @@ package com.wellaren.mobile.net;
 
 import com.wellaren.mobile.util.StringUtils;
 
-// The URL encoding of StringUtils under the name the image code uses
+// Percent-encodes what is not legal in a URL (see StringUtils.encode)
 public final class UrlResolver {
 
 	private UrlResolver() {
