@@ -10,7 +10,7 @@ final class BackupClickListener implements View.OnClickListener {
     }
 
     @Override
-    public void onClick( View arg0 ) {
+    public void onClick( View v ) {
     	activity.backupTask = new BackupTask(activity, activity);
     	activity.backupTask.execute();
     }
