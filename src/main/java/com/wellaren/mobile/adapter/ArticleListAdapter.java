@@ -129,6 +129,8 @@ public final class ArticleListAdapter extends BaseAdapter {
 				playImageButton.setVisibility(View.GONE);
 				deleteImageButton.setVisibility(View.GONE);
 			}
+			// the download button's word shows with the button
+			view.findViewById(R.id.article_list_entry_download_label).setVisibility(downloadImageButton.getVisibility());
 
 			if (entry.getIsQueued()) {
 				queueImageView.setVisibility(View.VISIBLE);
